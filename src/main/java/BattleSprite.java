@@ -1,0 +1,1647 @@
+/**
+ * 精灵实体：支持玩家主控、敌人、道具等多种类型
+ * 处理移动、碰撞、动画、粒子效果和按键触发的技能
+ */
+public final class BattleSprite {
+    /**
+     * 精灵类型
+     */
+    short spriteType;
+    /**
+     * 动画状态
+     */
+    byte state;
+    /**
+     * 下一个动画状态
+     */
+    private byte nextState;
+    /**
+     * 当前帧索引
+     */
+    private byte frameIndex;
+    /**
+     * 动画计时器
+     */
+    int animTick;
+    /**
+     * 位置 X（×10 精度）
+     */
+    int posX;
+    /**
+     * 位置 Y（×10 精度）
+     */
+    int posY;
+    /**
+     * 起始 X
+     */
+    private int startX;
+    /**
+     * 起始 Y
+     */
+    private int startY;
+    /**
+     * 当前生命值
+     */
+    int health = 0;
+    /**
+     * 瞄准时记录的坐标 (x,y 对，最多 100 个)
+     */
+    private static int[][] savedPos = new int[100][2];
+    /**
+     * 备份位置数据
+     */
+    private static int[][] backupPos = new int[100][2];
+    /**
+     * 待处理位置数据
+     */
+    static int[][] pendingPos = new int[100][2];
+    /**
+     * 待处理位置数量
+     */
+    static int pendingCount;
+    /**
+     * 飞行位置数量
+     */
+    static int flyCount;
+    /**
+     * 掉落位置数量
+     */
+    static int dropCount;
+    /**
+     * 命中位置数量
+     */
+    static int hitCount;
+    /**
+     * 记录的位置 X（-1 表示无）
+     */
+    static int lastX;
+    /**
+     * 记录的位置 Y（-1 表示无）
+     */
+    static int lastY;
+    /**
+     * 飞行位置数据
+     */
+    static int[][] flyPos = new int[100][2];
+    /**
+     * 掉落位置数据
+     */
+    static int[][] dropPos = new int[100][2];
+    /**
+     * 命中位置数据
+     */
+    static int[][] hitPos = new int[100][2];
+    /**
+     * 渲染 X
+     */
+    int screenX;
+    /**
+     * 渲染 Y
+     */
+    int screenY;
+    /**
+     * 碰撞盒宽度
+     */
+    short width;
+    /**
+     * 碰撞盒高度
+     */
+    short height;
+    /**
+     * 是否存活
+     */
+    boolean alive;
+    /**
+     * 是否水平翻转
+     */
+    private byte flipped;
+    /**
+     * 帧持续计数器
+     */
+    private byte frameDelay;
+    /**
+     * 技能触发标志 (0=未触发)
+     */
+    int mode;
+    /**
+     * 发射准备标志
+     */
+    static boolean transitioning = false;
+    /**
+     * 在关卡数据和单位数组中的索引
+     */
+    short index = 0;
+    /**
+     * 当前选择的鸡的索引
+     */
+    static short weaponIndex = 0;
+    /**
+     * 图标基础编号
+     */
+    short baseId = 16;
+    /**
+     * 图标编号
+     */
+    static short icon = 0;
+    /**
+     * 保存的图标编号
+     */
+    private static short savedIcon = 0;
+    /**
+     * 是否已死亡 (等待下一轮)
+     */
+    private boolean dead;
+    /**
+     * 下一轮开始前的等待计数器
+     */
+    private int idleCount = 0;
+    /**
+     * 出界计数器
+     */
+    private int fallTicks = 0;
+    /**
+     * 图标计时器
+     */
+    static int blinkTimer = 0;
+    /**
+     * 是否有待处理的动作
+     */
+    static boolean pendingAction = false;
+    /**
+     * 当前动画的帧数
+     */
+    private int ticksPerFrame;
+    /**
+     * X 轴速度
+     */
+    int velX;
+    /**
+     * Y 轴速度
+     */
+    private int velY;
+    /**
+     * 基础速度值
+     */
+    private int baseSpeed = 200;
+    /**
+     * 实际速度值
+     */
+    private int speed = 200;
+    /**
+     * 每 tick 的重力加速度
+     */
+    private int stepSize = 2;
+    /**
+     * 选择值 (0-4)
+     */
+    int selected;
+    /**
+     * Cleared once a left pan reaches the map edge.
+     */
+    private static boolean fireHeld = false;
+    /**
+     * 键 -2/56 是否按下
+     */
+    private static boolean cancelHeld = false;
+    /**
+     * 键 -1 是否按下
+     */
+    private static boolean nextHeld = false;
+    /**
+     * 是否冻结
+     */
+    boolean frozen;
+    /**
+     * 是否已处理过发射结束
+     */
+    private boolean shotFired;
+    /**
+     * 模式 0 得分
+     */
+    static int scorePlayer1 = 0;
+    /**
+     * 模式 1 得分
+     */
+    static int scorePlayer2 = 0;
+    static int totalCoins = 0;
+    /**
+     * 镜头引用
+     */
+    private static LevelView camera = BattleGame.viewport;
+    /**
+     * 命中冷却时间
+     */
+    int hitCooldown;
+    /**
+     * 镜头平移方向 (1=左移, 2=右移, 3=已释放)
+     */
+    static byte fireMode = 0;
+    /**
+     * 分身状态 (1=已分身)
+     */
+    static byte grabState = 0;
+    /**
+     * 发射状态
+     */
+    static byte shotState = 0;
+    /**
+     * 模式 1 的发射状态
+     */
+    private static byte menuState = 0;
+    static boolean bossDefeated = false;
+    /**
+     * 待处理回合结束结算
+     */
+    static boolean pendingPayoff = false;
+    /**
+     * 回合结束结算进行中
+     */
+    static boolean bonusActive = false;
+    /**
+     * 狂暴状态
+     */
+    static boolean frenzy = false;
+    /**
+     * 狂暴持续时间
+     */
+    static byte frenzyTicks = 0;
+    /**
+     * 粒子效果起点 X
+     */
+    private int homeX;
+    /**
+     * 粒子效果起点 Y
+     */
+    private int homeY;
+    /**
+     * 粒子效果进行中
+     */
+    private boolean returning;
+    /**
+     * 粒子效果计时器
+     */
+    private int returnTimer;
+    /**
+     * 粒子数据 [35][7]: 0=x, 1=y, 2=帧, 3=下落速度, 4=水平扩散, 5=水平漂移, 6=垂直扩散
+     */
+    private short[][] particles;
+    /**
+     * 粒子动画计时器
+     */
+    private int particleAge;
+
+    /** 构造空精灵：初始化粒子数组和默认值 */
+    public BattleSprite() {
+        int[] offsets = new int[]{0, 30, 45, 60, 75};
+        selected = 0
+        ;
+        frozen = false;
+        shotFired = false;
+        hitCooldown = 0;
+        homeX = homeY = 0;
+        returning = false;
+        returnTimer = 0;
+        particles = new short[35][7]; // 粒子数组
+        particleAge = 0;
+        animTick = 0;
+        alive = true;
+        frameDelay = 0;
+    }
+
+    /** 从数据构造精灵：类型、位置、初始 Y 速度 */
+    public BattleSprite(short[] data) {
+        int[] offsets = new int[]{0, 30, 45, 60, 75};
+        selected = 0
+        ;
+        frozen = false;
+        shotFired = false;
+        hitCooldown = 0;
+        homeX = homeY = 0;
+        returning = false;
+        returnTimer = 0;
+        particles = new short[35][7]; // 粒子数组
+        particleAge = 0;
+        animTick = 0;
+        alive = true;
+        frameDelay = 0;
+        // The cast keeps only the low byte, so types must fit in a byte.
+        spriteType = (byte) data[0];
+        state = 0; // 站立状态
+        mode = 0;
+        posX = data[1];
+        posY = data[2];
+        velY = data[3];
+        width = PakLoader.spriteOffsets[spriteType];
+        height = PakLoader.effectOffsets[spriteType];
+        // Type 0 is shifted 12 pixels right, and types 1-4 are centered on their box. Example: x
+        // 100 with width 20 becomes 110, which is stored as 1100.
+        if (spriteType == 0) posX += 0xc; // 玩家 X 偏移
+        if (spriteType >= 1 && spriteType <= 4) posX += width / 2; // 居中放置
+        posX *= 10; // 转为 ×10 精度
+        posY *= 10;
+        if (spriteType == 0) {
+            // Only type 0 records a start position. beginStage and weapon switching return it
+            // there.
+            startX = posX; // 保存用于重置
+            startY = posY;
+        }
+        health = PakLoader.keyData[spriteType]; // 根据类型设置生命值
+    }
+
+    /** 从关卡精灵层条目加载数据 */
+    public final void loadLevelEntry(short[][] data) {
+        // The row is selected by index, which must be set before this call.
+        spriteType = (byte) data[index][0];
+        mode = 0;
+        posX = data[index][1];
+        posY = data[index][2];
+        width = PakLoader.spriteOffsets[spriteType];
+        height = PakLoader.effectOffsets[spriteType];
+        if (spriteType == 0) posX += 0xc; // 玩家 X 偏移
+        // In mode 1, types 0 and 5 start 50 pixels lower, and health is forced to 1 below.
+        if (BattleGame.mode == 1 && (spriteType == 0 || spriteType == 5))
+            posY += 50;
+        if (spriteType >= 1 && spriteType <= 4) posX += width / 2; // 居中放置
+        posX *= 10; // 转为 ×10 精度
+        posY *= 10;
+        if (spriteType == 0) {
+            startX = posX; // 保存用于重置
+            startY = posY;
+        }
+        health = PakLoader.keyData[spriteType]; // 根据类型设置生命值
+        if (BattleGame.mode == 1) health = 1;
+    }
+
+    /**
+     * 开始下一轮：选择可用的鸡并重置主控单位
+     * 没有可用的鸡时累计计数，达到 2 次后切换界面
+     */
+    private void beginStage() {
+        if (BattleGame.mode == 0 && BattleGame.noEnemiesAlive()) return;
+        shotFired = false;
+        menuState = 0;
+        int canStart = 0; // 0=无可用，1=可开始
+        if (BattleGame.mode == 1) {
+            canStart = 1;
+            BattleGame.units[0].spriteType = savedIcon;
+        } else {
+            // 当前选择不可用时查找下一个可用的
+            if (PakLoader.tileMap[BattleGame.rank][weaponIndex] == 0) {
+                // weaponIndex cycles through 0..4. Example: 4 wraps to 0.
+                weaponIndex = (short) (weaponIndex + 1 > 4 ? 0 : weaponIndex + 1); // 循环索引
+                for (int slot = 0; slot < PakLoader.tileMap[BattleGame.rank].length; slot++)
+                    if (PakLoader.tileMap[BattleGame.rank][slot] != 0) {
+                        canStart = 1;
+                        slot = PakLoader.tileMap[BattleGame.rank].length; // 退出循环
+                    }
+                if (canStart != 0) {
+                    // Precondition: at least one of entries 0..4 in the rank row is nonzero,
+                    // because this loop only visits those indices.
+                    while (PakLoader.tileMap[BattleGame.rank][weaponIndex] == 0)
+                        weaponIndex = (short) (weaponIndex + 1 > 4 ? 0 : weaponIndex + 1); // 前进到可用项
+                    // Slot 0 maps to type 0, and slots 1-4 map to 0x10-0x13. Example: weaponIndex
+                    // 3 gives 0x12.
+                    BattleGame.units[0].spriteType = (short) (weaponIndex == 0 ? 0 : 0x000f + weaponIndex);
+                    // The table is doubled so that order[slot + weaponIndex] rotates without a
+                    // modulo. Example: weaponIndex 2 gives 2,3,4,0,1. slotOrder.length + 4 must
+                    // not exceed 10.
+                    int[] order = new int[]{0, 1, 2, 3, 4, 0, 1, 2, 3, 4}; // 槽位映射表
+                    for (int slot = 0; slot < BattleGame.slotOrder.length; slot++)
+                        BattleGame.slotOrder[slot] = order[slot + weaponIndex]; // 重映射槽位
+                }
+            } else canStart = 1;
+        }
+        shotState = 0;
+        grabState = 0;
+        if (BattleGame.mode == 0) ChickenCanvas.aimAtNearest();
+        BattleGame.cameraFollow = true;
+        if (canStart == 0) {
+            // With no available slot, the screen changes only on the second such attempt.
+            if (++BattleGame.idleTicks >= 2) {
+                SoundPlayer.playSound(SoundPlayer.soundSlot3, 1);
+                ChickenCanvas.changeScreen((byte) 0x21, 0);
+            }
+            return;
+        }
+        // savedIcon restores unit 0's type at the start of a mode 1 round.
+        savedIcon = icon;
+        BattleGame.units[0].mode = 0;
+        BattleGame.units[0].posX = BattleGame.units[0].startX; // 重置到起始位置
+        BattleGame.units[0].posY = BattleGame.units[0].startY;
+        camera.moveCamera(posX / 10, posY / 10); // 重新居中镜头
+        BattleGame.debugDump = true;
+        BattleGame.units[0].width = PakLoader.spriteOffsets[spriteType]; // 碰撞：宽度
+        BattleGame.units[0].height = PakLoader.effectOffsets[spriteType]; // 碰撞：高度
+        BattleGame.units[0].state = 0; // 动画：站立
+        BattleGame.units[0].nextState = 0; // 下个状态
+        BattleGame.units[0].alive = true; // 存活
+        BattleGame.units[0].animTick = 0; // 帧
+        BattleGame.units[0].health = PakLoader.keyData[BattleGame.units[0].spriteType]; // 生命值
+        if (BattleGame.mode == 1) {
+            BattleSprite unit = BattleGame.units[0];
+            RenderQueue.randomUpTo(1);
+            unit.health = 1;
+        }
+        selected = 0;
+        // The boss state runs opposite to selected: 0 gives 4, and 4 gives 0.
+        BattleGame.boss.setState((byte) (4 - BattleGame.units[0].selected));
+        BattleGame.running = true;
+    }
+
+    /** 加载动画帧：从 BattleGame 查询帧数据 */
+    private void loadAnimation(byte animState, boolean reset) {
+        frameIndex = (byte) BattleGame.lookupFrame(spriteType, animState, (byte) 0, animTick);
+        flipped = (byte) BattleGame.lookupFrame(spriteType, animState, (byte) 1, animTick);
+        screenX += -BattleGame.lookupFrame(spriteType, animState, (byte) 3, animTick);
+        screenY += -BattleGame.lookupFrame(spriteType, animState, (byte) 5, animTick);
+        // The delay is reloaded only after it has run out, so one frame's delay counts down across
+        // several updates. Field 0 is the frame, 1 the flip, 2 the delay, and 3 and 5 the x/y
+        // offsets.
+        if (frameDelay <= 0)
+            frameDelay = (byte) BattleGame.lookupFrame(spriteType, animState, (byte) 2, animTick);
+        ticksPerFrame = (int) BattleGame.lookupFrameLength(spriteType, animState);
+    }
+
+    /** 设置动画状态 */
+    final void setState(byte newState) {
+        // animTick is reset immediately, but state changes only when update copies nextState over.
+        animTick = 0; // reset animation frame
+        nextState = newState;
+    }
+
+    /**
+     * 主更新循环：移动、碰撞检测、回合切换、动画帧进度
+     */
+    public final void update() {
+        // shotFired makes the 0x13 death advance shotState only once per sprite: 1 becomes 2, then
+        // 2 becomes 3.
+        if (spriteType == 0x13 && 7 == state && !shotFired) {
+            shotFired = true;
+            if (shotState == 1) shotState = 2; // stage 1->2
+            else if (shotState == 2) shotState = 3; // stage 2->3
+            System.out.println((new StringBuffer("Sprite.isShotcccc==")).append(shotState).toString());
+        }
+        // 出界检测：角色（类型 0, 0x10-0x13）离开屏幕范围 30 帧后死亡
+        if ((spriteType == 0 || spriteType == 0x10 || spriteType == 0x11 || spriteType == 0x12 || spriteType == 0x13) && state != 7 && health > 0 && (posX < 0 || posX / 10 > LevelView.cameraX + 240)) {
+            fallTicks++;
+            if (fallTicks >= 30) {
+                dead = true;
+                alive = false;
+                fallTicks = 0;
+                grabState = 0;
+                SoundPlayer.playSound(SoundPlayer.soundSlot2, 1);
+                setState((byte) 7);
+            }
+        }
+        if (frozen) return;
+        if (state == 1) BattleGame.bonus++;
+        // The reset must come before loadAnimation, which subtracts the frame offsets. At the end,
+        // pos/10 is added, so screenX = pixel X minus the frame's offset.
+        screenX = 0; // 重置逐帧渲染偏移
+        screenY = 0;
+        if (frenzy) {
+            // frenzyTicks == 20 时消灭所有普通敌人
+            if ((spriteType == 0 || spriteType == 0x10 || spriteType == 0x11 || spriteType == 0x12 || spriteType == 0x13) && frenzyTicks == 20) {
+                for (int ie = 0; ie < BattleGame.units.length; ie++)
+                    if ((BattleGame.units[ie].spriteType != 0 && BattleGame.units[ie].spriteType != 0x10 && BattleGame.units[ie].spriteType != 0x11 && BattleGame.units[ie].spriteType != 0x12 && BattleGame.units[ie].spriteType != 0x13 && BattleGame.units[ie].spriteType != 0x000c && BattleGame.units[ie].spriteType != 5 && BattleGame.units[ie].spriteType != 0x14 && BattleGame.units[ie].spriteType != 0x15)) {
+                        BattleGame.units[ie].setState((byte) 7);
+                        BattleGame.units[ie].health = 0;
+                        BattleGame.units[ie].alive = false;
+                    }
+            }
+            if (frenzyTicks >= 80) {
+                bonusActive = false;
+                BattleGame.instance.updateStage();
+                frenzy = false;
+            }
+            if (spriteType == 0 || spriteType == 0x10 || spriteType == 0x11 || spriteType == 0x12 || spriteType == 0x13) frenzyTicks++;
+        }
+        // 镜头左移，到 0 时结束
+        if (index == 0 && (fireMode == 1 || pendingPayoff))
+        {
+            // The compound assignment lowers cameraX before clamping. Example: 2 becomes -1, which
+            // clamps to 0. The payoff effect fires only on the frame the camera reaches 0.
+            LevelView.cameraX = (short) Math.max(LevelView.cameraX -= 3, 0);
+            if (LevelView.cameraX == 0) {
+                fireHeld = false;
+                if (pendingPayoff) {
+                    pendingPayoff = false;
+                    bonusActive = true;
+                    SoundPlayer.playSound(SoundPlayer.soundSlot7, 1);
+                    EffectManager.addEffect(50, LevelView.cameraY + 100, 10, 0, 9000, 1, -1, 0, 200);
+                }
+                if (BattleGame.instance.tutorialActive) BattleGame.instance.waitingInput = false;
+            }
+        }
+        // 镜头右移
+        if (index == 0 && fireMode == 2)
+            LevelView.cameraX = (short) Math.min(LevelView.cameraX += 3, LevelView.mapWidth - LevelView.screenWidth);
+        BattleSprite self = this;
+        // In mode 0, this runs only while no split is active (grabState != 1) and this sprite is
+        // dead. In mode 1 it runs on every update.
+        if ((BattleGame.mode != 0 || grabState != 1) && (BattleGame.mode != 0 || self.dead)) {
+            // 主控单位死亡后延迟开始下一轮
+            if (BattleGame.mode == 0) {
+                // For type 0x13, the next round waits until shotState is back to 0 or has reached
+                // 3. For other types, it waits only until unit 0 is in state 7.
+                if ((shotState == 3 || shotState == 0) && BattleGame.units[0].spriteType == 0x13 && BattleGame.units[0].state == 7 || BattleGame.units[0].spriteType != 0x13 && BattleGame.units[0].state == 7) {
+                    // idleCount must exceed 50, so the next round begins on the 51st qualifying
+                    // update.
+                    if (BattleGame.mode != 0 || ++self.idleCount > 50) {
+                        if (BattleGame.units[0].spriteType == 0x13) shotState = 0;
+                        self.idleCount = 0;
+                        self.beginStage(); // 开始下一轮
+                    }
+                }
+            } else if (BattleGame.mode == 1) {
+                if (pendingAction) {
+                    self.beginStage();
+                    pendingAction = false;
+                }
+            }
+        }
+        // 状态机更新
+        if (state != nextState)
+        {
+            state = nextState;
+        }
+        if (hitCooldown > 0) hitCooldown--;
+        switch (state) {
+            default:
+                if (state != 7) { // 通用动画
+                    loadAnimation(state, false); // load animation
+                    if (--frameDelay <= 0) {
+                        if (++animTick >= ticksPerFrame) {
+                            animTick = 0;
+                            frameDelay = 0;
+                        }
+                    }
+                } else // 死亡：按类型加分并显示分数
+                if (spriteType != 0 && spriteType != 0x10 && spriteType != 0x11 && spriteType != 0x12 && spriteType != 0x13 && spriteType != 0x14 && spriteType != 0x000e && spriteType != 5 && spriteType != 0x15) {
+                    // Types 1-4 score 100, 400, 600 or 800, type 0x18 scores 1000, and any other
+                    // scoring type scores 100.
+                    int points;
+                    switch (spriteType) {
+                        case 1:
+                            points = 100;
+                            break;
+                        case 2:
+                            points = 400;
+                            break;
+                        case 3:
+                            points = 600;
+                            break;
+                        case 4:
+                            points = 800;
+                            break;
+                        default:
+                            points = spriteType != 0x18 ? 100 : 1000;
+                            break;
+                    } // 按类型得分
+                    // Points are added only on the first death frame (animTick 0), so each death
+                    // scores once.
+                    if (animTick == 0) {
+                        if (BattleGame.mode == 0) scorePlayer1 += points;
+                        else scorePlayer2 += points;
+                    }
+                    // The score floats up 3 pixels per frame for 20 frames, ending 60 pixels above
+                    // the death point. It is shown only in mode 0.
+                    if (++animTick <= 20 && BattleGame.mode == 0) {
+                        // 分数上飘
+                        RenderQueue.queueDigits(points, 5, 35, posX / 10, posY / 10 - animTick * 3, 12, 0, (byte) 4, 5000);
+                    }
+                }
+                break;
+            case 6:
+            case 1: // 飞行中
+                // Type 0x0f neither falls nor moves while flying.
+                if (spriteType != 0x000f) {
+                    // Gravity is added before the move, so this frame's displacement already uses
+                    // the increased velocity. Example: velY 10 moves 12 and becomes 12.
+                    moveWithCollision(velX, velY + stepSize); // 每 tick 重力
+                    velY += stepSize;
+                }
+                loadAnimation(state == 1 ? (byte) 1 : (byte) 6, false);
+                if (--frameDelay <= 0) {
+                    if (++animTick >= ticksPerFrame) {
+                        animTick = 0;
+                        frameDelay = 0;
+                    }
+                }
+                break;
+            case 0:
+            case 2:
+            case 3:
+            case 4:
+                // Vertical motion in these states applies only to: types 1-4 in mode 1, type 0x1a
+                // in mode 0, and type 0x14 in any mode.
+                moveWithCollision(0, BattleGame.mode == 1 && spriteType >= 1 && spriteType <= 4 || BattleGame.mode == 0 && spriteType == 0x1a || spriteType == 0x14 ? velY : 0);
+                loadAnimation(state, false);
+                if (--frameDelay <= 0) {
+                    if (++animTick >= ticksPerFrame) {
+                        if (spriteType == 0 || spriteType >= 0x10 && spriteType <= 0x13) // 玩家随机空闲动画
+                        {
+                            int roll;
+                            switch (roll = RenderQueue.randomUpTo(20)) {
+                                case 2:
+                                    setState((byte) 2);
+                                    break;
+                                default:
+                                    setState((byte) 0);
+                                    break;
+                            }
+                        }
+                        if (spriteType >= 1 && spriteType <= 4) { // 敌人随机空闲动画
+                            int roll = RenderQueue.randomUpTo(10);
+                            // While in state 3, no idle roll happens, so the hit animation repeats
+                            // until something else calls setState.
+                            if (state != 3) {
+                                switch (roll) {
+                                    case 8:
+                                        setState((byte) 2);
+                                        break;
+                                    default:
+                                        setState((byte) 0);
+                                        break;
+                                }
+                            }
+                        }
+                        animTick = 0;
+                        // The launch velocity was set at input. The sprite starts flying only
+                        // after the launch animation completes.
+                        if (state == 4 && spriteType != 0x000f) { // 发射动画完成
+                            explode();
+                            setState((byte) 1);
+                            SoundPlayer.playSound(SoundPlayer.soundSlot5, 1);
+                        }
+                        frameDelay = 0;
+                    }
+                }
+                break;
+            case 5:
+                loadAnimation(state, false);
+                switch (spriteType) {
+                    case 0x10:
+                        // In state 5, only type 0x10 moves.
+                        moveWithCollision(velX, velY); // 移动
+                        break;
+                    default:
+                        break;
+                }
+                if (--frameDelay <= 0) {
+                    if (++animTick >= ticksPerFrame) {
+                        animTick = 0;
+                        frameDelay = 0;
+                    }
+                }
+                break;
+        } // 结束 switch
+        screenX += posX / 10;
+        screenY += posY / 10;
+    }
+
+    /** 检查前三个分身是否都已没有生命值 */
+    private static boolean allAttacksDone() {
+        boolean done = true;
+        // Precondition: allies holds at least 3 entries. Setting i to allies.length ends the loop
+        // early.
+        for (int i = 0; i < 3; i++)
+            if (BattleGame.allies[i].health > 0) {
+                done = false;
+                i = BattleGame.allies.length; // 提前退出
+            }
+        return done;
+    }
+
+    /** 按精灵类型播放效果 */
+    private void explode()
+    {
+        int effect = 0;
+        switch (spriteType) {
+            case 0:
+                effect = 4;
+                break;
+            case 0x10:
+                effect = 5;
+                break;
+            case 0x11:
+                effect = 6;
+                break;
+            case 0x12:
+                effect = 7;
+                break;
+            case 0x13:
+                effect = 8;
+                break;
+        }
+        EffectManager.addEffect(posX / 10, posY / 10, effect, 0, 1000, 1, -1, 0, 0);
+    }
+
+    /** 带碰撞检测的移动，每步最多 10 */
+    private int[] moveWithCollision(int dx, int dy)
+    {
+        // Vertical motion is cancelled during the end-of-round payoff, but the horizontal steps
+        // below still run.
+        if (bonusActive) dy = 0; // 回合结算期间无垂直移动
+        int remX = dx;
+        int remY = dy;
+        // 角色下落碰到底部时反弹并扣血
+        if ((spriteType == 0 || spriteType >= 0x10 && spriteType <= 0x13) && velY > 0 && LevelView.isAboveLimit(posY / 10) && hitCooldown == 0)
+        {
+            if (state != 6) setState((byte) 6);
+            // Example: velY 40 at health 1 or 2 becomes -30; at health 3 it becomes -20. At any
+            // other health, velY keeps its sign and size.
+            switch (health) // 反弹衰减
+            {
+                case 1:
+                    velY = -velY * 3 / 4;
+                    break;
+                case 2:
+                    velY = -velY * 3 / 4;
+                    break;
+                case 3:
+                    velY = -velY / 2;
+                    break;
+            }
+            if (hitCooldown <= 0 && health > 0) {
+                hitCooldown = 1;
+                health--;
+            }
+            if (health == 0) {
+                explode();
+                alive = false;
+                dead = true;
+                if (allAttacksDone()) {
+                    if (grabState == 1) {
+                        grabState = 0;
+                        BattleGame.units[0].state = 7;
+                        BattleGame.units[0].nextState = 7;
+                        BattleGame.units[0].animTick = 0;
+                    }
+                }
+                SoundPlayer.playSound(SoundPlayer.soundSlot2, 1);
+                EffectManager.addEffect(this.posX / 10, this.posY / 10, 1, 0, 1000, 1, -1, 0, 0);
+                state = 7;
+                nextState = 7;
+                animTick = 0;
+                return new int[]{this.posX, this.posY};
+            }
+        }
+        // 水平移动步进
+        while (Math.abs(remX) > 10) {
+            tryMoveX(remX > 0 ? 10 : -10);
+            remX = remX > 0 ? remX - 10 : remX + 10;
+        }
+        if (remX != 0) {
+            tryMoveX(remX);
+        }
+        // 垂直移动步进
+        while (Math.abs(remY) > 10) {
+            tryMoveY(remY > 0 ? 10 : -10);
+            remY = remY > 0 ? remY - 10 : remY + 10;
+        }
+        // Type 20 (0x14) always ends with a 30-unit vertical step, even when no remainder is left.
+        // It therefore moves at least 3 pixels per call.
+        if (spriteType == 20) remY = 30;
+        if (remY != 0) {
+            tryMoveY(remY);
+        }
+        return new int[]{this.posX, this.posY};
+    }
+
+    /**
+     * 处理命中：减少生命值，死亡时按类型触发效果或转换
+     * hitType 0、1、2 的扣血方式不同，2 直接清零
+     */
+    public final void onHit(int hitType) {
+        // hitType 0 costs 1 health and spares types 8, 9, 0x0c and 0x15. hitType 1 costs 2 or 1
+        // only for the listed types. hitType 2 always zeroes health except for 0x0c and 0x15.
+        switch (hitType) {
+            case 0:
+                if (spriteType == 8 || spriteType == 9 || spriteType == 0x000c || spriteType == 0x15) break;
+                health--; // 减少生命值
+                hitCooldown = 5; // 防止连续命中
+                if (health <= 0) {
+                    alive = false; // 标记死亡
+                    if (spriteType >= 1 && spriteType <= 4 || spriteType >= 0x10 && spriteType <= 0x13 || spriteType == 0x19)
+                        EffectManager.addEffect(posX / 10, posY / 10, 1, 0, 1000, 1, -1, 0, 0);
+                    // The 0x19 branch returns before setState, so it writes state and nextState
+                    // directly to enter state 7 this frame. The spawned 0x1a gets a starting velY
+                    // of 50.
+                    if (spriteType == 0x19) { // 生成类型 0x1a 的精灵
+                        state = 7;
+                        nextState = 7;
+                        BattleGame.effectSprites.addElement(new BattleSprite(new short[]{0x1a, (short) (posX / 10), (short) (posY / 10), 50}));
+                        scorePlayer1 += 100;
+                        animTick = 0;
+                        health = 0;
+                        return;
+                    }
+                    // Particles start from the death point. Because render draws them before its
+                    // alive check, they still show after death.
+                    if (spriteType == 7) { // 启动粒子效果
+                        homeX = posX / 10;
+                        homeY = posY / 10;
+                        returning = true;
+                        particleAge = 0;
+                    }
+                    if (spriteType == 0x000e) { // 转换为类型 0x12 并立即触发
+                        spriteType = 0x12;
+                        scorePlayer1 += 100;
+                        state = 1;
+                        nextState = 1;
+                        animTick = 0;
+                        // 0x35 is 53, the fire key. With the type now 0x12 and state 1, this runs
+                        // the explosion branch at once, unless a payoff is pending or active.
+                        onInput(0x35);
+                        SoundPlayer.playSound(SoundPlayer.soundSlot6, 1);
+                    }
+                    setState((byte) 7);
+                } else setState((byte) 3);
+                break;
+            case 1:
+                if (spriteType != 0x000c && spriteType != 0x15) {
+                    hitCooldown = 5;
+                    // Types outside both lists lose no health here, but they still enter state 3
+                    // or die if health is already 0 or below.
+                    if (spriteType == 6 || spriteType == 7 || spriteType == 10 || spriteType == 11 || spriteType == 13 || spriteType == 0x19) health -= 2;
+                    else if (spriteType == 8 || spriteType == 9 || spriteType == 0x000e) health--;
+                    if (health <= 0) {
+                        alive = false; // 标记死亡
+                        if (spriteType >= 1 && spriteType <= 4 || spriteType >= 0x10 && spriteType <= 0x13 || spriteType == 0x19)
+                            EffectManager.addEffect(posX / 10, posY / 10, 1, 0, 1000, 1, -1, 0, 0);
+                        if (spriteType == 0x19) { // 生成类型 0x1a 的精灵
+                            state = 7;
+                            nextState = 7;
+                            BattleGame.effectSprites.addElement(new BattleSprite(new short[]{0x1a, (short) (posX / 10), (short) (posY / 10), 50}));
+                            scorePlayer1 += 100;
+                            animTick = 0;
+                            return;
+                        }
+                        if (spriteType == 7) { // 启动粒子效果
+                            homeX = posX / 10;
+                            homeY = posY / 10;
+                            returning = true;
+                            particleAge = 0;
+                        }
+                        if (spriteType == 0x000e) { // 转换为类型 0x12 并立即触发
+                            spriteType = 0x12;
+                            scorePlayer1 += 100;
+                            state = 1;
+                            nextState = 1;
+                            SoundPlayer.playSound(SoundPlayer.soundSlot6, 1);
+                            animTick = 0;
+                            onInput(0x35);
+                        }
+                        setState((byte) 7);
+                    } else setState((byte) 3);
+                }
+                break;
+            case 2:
+                if (spriteType != 0x000c && spriteType != 0x15) {
+                    hitCooldown = 5; // 防止连续命中
+                    health = 0; // 直接清零生命值
+                    alive = false; // 标记死亡
+                    if (spriteType == 0x19) { // 生成类型 0x1a 的精灵
+                        state = 7;
+                        nextState = 7;
+                        BattleGame.effectSprites.addElement(new BattleSprite(new short[]{0x1a, (short) (posX / 10), (short) (posY / 10), 50}));
+                        scorePlayer1 += 100;
+                        animTick = 0;
+                        health = 0;
+                        return;
+                    }
+                    if (spriteType == 0x000e) { // 转换为类型 0x12 并立即触发
+                        spriteType = 0x12;
+                        scorePlayer1 += 100;
+                        state = 1;
+                        nextState = 1;
+                        SoundPlayer.playSound(SoundPlayer.soundSlot6, 1);
+                        animTick = 0;
+                        onInput(0x35);
+                    } else if (spriteType == 7) { // 启动粒子效果
+                        homeX = posX / 10;
+                        homeY = posY / 10;
+                        returning = true;
+                        particleAge = 0;
+                    } else EffectManager.addEffect(posX / 10, posY / 10, 2, 0, 1000, 1, -1, 0, 0);
+                    setState((byte) 7);
+                }
+                break;
+        } // 结束 switch
+    }
+
+    /**
+     * 水平移动一步；角色发生碰撞时反弹并扣血
+     * @return 是否完成移动
+     */
+    private boolean tryMoveX(int dx) {
+        boolean moved = true;
+        if (dx != 0) {
+            // Only characters (0, 0x10-0x13), 0x14 and 0x1a are collision-tested horizontally.
+            // Every other type moves freely.
+            if (spriteType != 0 && (spriteType < 0x10 || spriteType > 0x13) && spriteType != 0x14 && spriteType != 0x1a) {
+                posX += dx; // 非角色直接移动
+            } else {
+                // isBlocked returns true when the lookup finds nothing, so true here lets the move
+                // go through. A running hitCooldown or lastTargetSide 0x18-0x1a also lets the move
+                // through.
+                if (isBlocked(posX + dx, posY) || hitCooldown != 0 || BattleGame.lastTargetSide == 0x18 || BattleGame.lastTargetSide == 0x19 || BattleGame.lastTargetSide == 0x1a)
+                    posX += dx; // 无碰撞，移动
+                else {
+                    EffectManager.addEffect(posX / 10, posY / 10, 9, 0, 1000, 1, -1, 0, 0); // 碰撞效果
+                    if (state != 6) {
+                        state = 6;
+                        nextState = 6;
+                        animTick = 0;
+                    }
+                    if (hitCooldown <= 0 && health > 0)
+                    {
+                        hitCooldown = 5;
+                        health--;
+                    }
+                    // The damping switch runs after health is decremented, unlike the floor
+                    // bounce. Example: a hit at health 3 drops health to 2, and velX 40 becomes
+                    // -30.
+                    switch (health) // 反弹衰减
+                    {
+                        case 1:
+                            velX = -velX * 3 / 4;
+                            break;
+                        case 2:
+                            velX = -velX * 3 / 4;
+                            break;
+                        case 3:
+                            velX = -velX / 2;
+                            break;
+                    }
+                    // On death the unit must still pass through setState(7). Until the next update
+                    // copies nextState into state, state stays 6.
+                    if (health == 0) { // health depleted
+                        explode();
+                        if (allAttacksDone()) {
+                            if (grabState == 1) {
+                                grabState = 0;
+                                BattleGame.units[0].state = 7;
+                                BattleGame.units[0].nextState = 7;
+                                BattleGame.units[0].animTick = 0;
+                            }
+                        }
+                        dead = true;
+                        alive = false;
+                        SoundPlayer.playSound(SoundPlayer.soundSlot2, 1);
+                        EffectManager.addEffect(posX / 10, posY / 10, 1, 0, 1000, 1, -1, 0, 0);
+                        setState((byte) 7);
+                    }
+                    moved = false;
+                }
+            }
+        }
+        return moved;
+    }
+
+    /**
+     * 垂直移动一步；角色发生碰撞时反弹并扣血
+     * @return 是否完成移动
+     */
+    private boolean tryMoveY(int dy) {
+        boolean moved = true;
+        if (dy != 0) {
+            // Vertically, 0x1a is not in the tested list, so it moves freely. Only characters and
+            // 0x14 are collision-tested.
+            if (spriteType != 0 && (spriteType < 0x10 || spriteType > 0x13) && spriteType != 0x14) posY += dy;
+            else if (!isBlocked(posX, posY + dy) && hitCooldown == 0 && BattleGame.lastTargetSide != 0x18 && BattleGame.lastTargetSide != 0x19 && BattleGame.lastTargetSide != 0x1a) {
+                EffectManager.addEffect(posX / 10, posY / 10, 9, 0, 1000, 1, -1, 0, 0); // 碰撞效果
+                if (state != 6) {
+                    state = 6;
+                    nextState = 6;
+                    animTick = 0;
+                }
+                // Unlike tryMoveX, this decrement has no health > 0 guard.
+                if (hitCooldown <= 0) {
+                    hitCooldown = 5;
+                    health--;
+                }
+                switch (health) {
+                    case 1:
+                        velY = -velY * 3 / 4;
+                        break;
+                    case 2:
+                        velY = -velY * 3 / 4;
+                        break;
+                    case 3:
+                        velY = -velY / 2;
+                        break;
+                }
+                if (health == 0) { // health depleted
+                    explode();
+                    if (allAttacksDone()) {
+                        if (grabState == 1) {
+                            grabState = 0;
+                            BattleGame.units[0].state = 7;
+                            BattleGame.units[0].nextState = 7;
+                            BattleGame.units[0].animTick = 0;
+                        }
+                    }
+                    dead = true;
+                    alive = false;
+                    SoundPlayer.playSound(SoundPlayer.soundSlot2, 1);
+                    EffectManager.addEffect(posX / 10, posY / 10, 1, 0, 1000, 1, -1, 0, 0);
+                    setState((byte) 7);
+                }
+                moved = false;
+            } else posY += dy;
+        }
+        return moved;
+    }
+
+    /** 松开按键：结束镜头平移 */
+    static void releaseFire() {
+        // Mode 3 stops both pans, because update reacts only to 1 and 2.
+        if (fireMode == 2 || fireMode == 1) fireMode = 3;
+        cancelHeld = false;
+        nextHeld = false;
+    }
+
+    /** 处理输入事件 */
+    final void onInput(int key) {
+        // 回合结算中忽略所有输入
+        if (pendingPayoff) return;
+        if (bonusActive) return;
+        switch (key) {
+            case -6:
+                if (BattleGame.mode != 0 || BattleGame.rank > 3 && BattleGame.rank != 5 && BattleGame.rank != 9)
+                    ChickenCanvas.changeScreen((byte) 3, 0);
+                break;
+            case -7:
+                if (BattleGame.rank > 3 && BattleGame.rank != 5 && BattleGame.rank != 9 && BattleGame.mode != 1) {
+                    ChickenCanvas.flagF = 0;
+                    ChickenCanvas.changeScreen((byte) 1, 0);
+                    BattleGame.startStage((byte) 0x10, (byte) 29);
+                }
+                return;
+        }
+        if (BattleGame.mode == 1) {
+            switch (key) {
+                case 53:
+                case -5:
+                    if (blinkTimer == 0) {
+                        // The icon is chosen only when blinkTimer is 0. With baseId 16, it is one
+                        // of 16..19, based on frameCount % 4.
+                        blinkTimer = 30;
+                        icon = (short) (baseId + ChickenCanvas.frameCount % 4);
+                    }
+                    BattleGame.debugDump = false;
+                    SoundPlayer.playSound(SoundPlayer.soundSlot1, 1);
+                    switch (menuState) {
+                        case 0: // 发射
+                            // menuState 1 makes the next fire press trigger the in-flight skill
+                            // instead of another launch.
+                            menuState = 1;
+                            transitioning = true;
+                            fireMode = 0;
+                            BattleGame.running = false;
+                            // With baseSpeed 200, the mode 1 launch speed is 200*100/148 = 135.
+                            speed = baseSpeed * 100 / 148;
+                            // The >> 16 divides the product by 65536. The y component is negated
+                            // so a positive sine launches upward.
+                            velX = speed * RenderQueue.cosOf(ChickenCanvas.aimAngle) >> 16;
+                            velY = -(speed * RenderQueue.sinOf(ChickenCanvas.aimAngle)) >> 16;
+                            setState((byte) 4);
+                            // The position buffers are replaced with fresh arrays and all counts
+                            // are zeroed, so no trail from the previous shot remains. lastX and
+                            // lastY of -1 mean no split position is recorded.
+                            pendingPos = new int[100][2];
+                            pendingCount = 0;
+                            flyPos = new int[100][2];
+                            flyCount = 0;
+                            dropPos = new int[100][2];
+                            dropCount = 0;
+                            hitPos = new int[100][2];
+                            hitCount = 0;
+                            lastX = -1;
+                            lastY = -1;
+                            transitioning = false;
+                            return;
+                        case 1: // 飞行中触发技能
+                            switch (state) {
+                                case 1:
+                                case 6:
+                                    // In state 6, only type 0x12 can still trigger its skill.
+                                    if (state != 6 || spriteType == 0x12) switch (key) {
+                                        case 53:
+                                        case -5:
+                                            switch (spriteType) {
+                                                case 0x10: { // 加速
+                                                    // Doubling both components keeps the direction and
+                                                    // doubles the speed. Example: (30, -40) becomes (60,
+                                                    // -80).
+                                                    velX <<= 1;
+                                                    velY <<= 1;
+                                                    mode = 1;
+                                                    return;
+                                                }
+                                                case 0x12: { // 爆炸
+                                                    alive = false;
+                                                    setState((byte) 7);
+                                                    mode = 2;
+                                                    dead = true;
+                                                    EffectManager.addEffect(posX / 10, posY / 10, 2, 0, 1000, 1, -1, 0, 0);
+                                                    EffectManager.addEffect(posX / 10 - width, posY / 10, 2, 0, 1000, 1, -1, 0, 0);
+                                                    EffectManager.addEffect(posX / 10 + width, posY / 10, 2, 0, 1000, 1, -1, 0, 0);
+                                                    EffectManager.addEffect(posX / 10, posY / 10 - height, 2, 0, 1000, 1, -1, 0, 0);
+                                                    EffectManager.addEffect(posX / 10, posY / 10 + height, 2, 0, 1000, 1, -1, 0, 0);
+                                                    SoundPlayer.playSound(SoundPlayer.soundSlot6, 1);
+                                                    // The hit area is 5 widths wide and 3 heights tall,
+                                                    // starting one width left of the sprite.
+                                                    BattleGame.findHitSprite((posX / 10 - width) * 10, 10 * (posY / 10 + height), 5 * width, 3 * height, false);
+                                                }
+                                                break;
+                                                case 0x11: { // 分身
+                                                    // The split can happen only once while grabState is
+                                                    // 1.
+                                                    if (grabState == 1) return;
+                                                    grabState = 1;
+                                                    alive = false;
+                                                    lastX = posX;
+                                                    lastY = posY;
+                                                    // One fewer clone is made than the allies array
+                                                    // holds. Each clone starts at the parent's position
+                                                    // and velocity with health 3.
+                                                    for (int i = 0; i < BattleGame.allies.length - 1; i++) {
+                                                        BattleGame.allies[i].alive = true;
+                                                        BattleGame.allies[i].mode = 1;
+                                                        BattleGame.allies[i].posX = posX;
+                                                        BattleGame.allies[i].posY = posY;
+                                                        BattleGame.allies[i].health = 3;
+                                                        BattleGame.allies[i].alive = true;
+                                                        BattleGame.allies[i].velX = velX;
+                                                        BattleGame.allies[i].velY = velY;
+                                                        // The clones' vertical speeds are staggered by -30,
+                                                        // 0 and +30 for i = 0, 1, 2.
+                                                        BattleGame.allies[i].velY += -30 + i * 30; // 分身间纵向速度错开
+                                                        BattleGame.allies[i].setState((byte) 1);
+                                                        BattleGame.allies[i].state = 1;
+                                                    }
+                                                    return;
+                                                }
+                                                case 0x13: {
+                                                    if (shotState == 0) {
+                                                        // In mode 1, velY is set to -100. The mode 0 branch
+                                                        // instead subtracts 30 from the current velY.
+                                                        velY = -100;
+                                                        velX <<= 1;
+                                                        shotState = 1;
+                                                        BattleGame.effectSprites.addElement(new BattleSprite(new short[]{0x14, (short) (posX / 10), (short) (posY / 10), 20}));
+                                                        BattleGame.aimX = (short) (posX / 10);
+                                                        BattleGame.aimY = (short) (posY / 10);
+                                                        return;
+                                                    }
+                                                    break;
+                                                }
+                                            }
+                                            break;
+                                    }
+                                    break;
+                            }
+                            break;
+                    }
+                    break;
+                case 56:
+                case -2:
+                    // selected is clamped to 0..4.
+                    selected = selected - 1 < 0 ? 0 : selected - 1;
+                    BattleGame.boss.setState((byte) (4 - BattleGame.units[0].selected));
+                    return;
+                case 50:
+                case -1:
+                    selected = selected + 1 >= 4 ? 4 : selected + 1;
+                    BattleGame.boss.setState((byte) (4 - BattleGame.units[0].selected));
+                    return;
+                default:
+                    return;
+                case 35:
+                    // In mode 1, key 35 only needs a skill count left. With none left, it opens
+                    // screen 71 with menuMode 4.
+                    if (ChickenCanvas.skillCounts[ChickenCanvas.kindC] > 0) {
+                        ChickenCanvas.skillCounts[ChickenCanvas.kindC]--;
+                        pendingPayoff = true;
+                        return;
+                    }
+                    ChickenCanvas.menuMode = 4;
+                    ChickenCanvas.changeScreen((byte) 71, 0);
+                    return;
+            }
+            return;
+        }
+        if (transitioning) { // 按键发射
+            switch (state) {
+                case 0:
+                case 2:
+                case 3:
+                    switch (key) {
+                        case 53:
+                        case -5:
+                            // Launch speed is proportional to panelSlide. Example: panelSlide 107
+                            // gives 200, and 53 gives 99.
+                            speed = baseSpeed * ChickenCanvas.panelSlide / 107;
+                            velX = speed * RenderQueue.cosOf(ChickenCanvas.aimAngle) >> 16;
+                            velY = -(speed * RenderQueue.sinOf(ChickenCanvas.aimAngle)) >> 16;
+                            setState((byte) 4);
+                            savedPos = new int[100][2];
+                            pendingPos = new int[100][2];
+                            pendingCount = 0;
+                            flyPos = new int[100][2];
+                            flyCount = 0;
+                            dropPos = new int[100][2];
+                            dropCount = 0;
+                            hitPos = new int[100][2];
+                            hitCount = 0;
+                            lastX = -1;
+                            lastY = -1;
+                            // This spends one use of the current weapon slot, if any remain.
+                            // Setting idx to the array length ends the loop.
+                            for (int idx = 0; idx < ChickenCanvas.levelStats.length; idx++)
+                                if (weaponIndex == idx && ChickenCanvas.levelStats[idx] > 0) {
+                                    ChickenCanvas.levelStats[idx]--;
+                                    idx = ChickenCanvas.levelStats.length;
+                                } // 退出循环
+                            return;
+                    }
+                    break;
+                default:
+                    return;
+            }
+            return;
+        }
+        switch (key) {
+            case 53:
+            case -5:
+                switch (state) {
+                    case 0:
+                    case 2:
+                    case 3: // 进入瞄准
+                        // All 100 saved positions start at the same point: the horizontal center
+                        // and half a height above screenY.
+                        for (int idx = 0; idx < savedPos.length; idx++) {
+                            savedPos[idx][0] = screenX + width / 2;
+                            savedPos[idx][1] = screenY - height / 2;
+                            backupPos[idx][0] = savedPos[idx][0]; // 备份位置
+                            backupPos[idx][1] = savedPos[idx][1];
+                        }
+                        ChickenCanvas.changeScreen((byte) 28, 0); // 进入瞄准状态
+                        // panelSlide restarts at 0 for each aim, so the launch speed is always
+                        // computed from a fresh value.
+                        ChickenCanvas.panelSlide = 0;
+                        return;
+                    case 1:
+                    case 6: // 飞行中触发技能
+                        if (state != 6 || spriteType == 0x12) switch (key) {
+                            case 53:
+                            case -5:
+                                // Type 0x12 plays its own explosion sound instead of the skill
+                                // sound.
+                                if (spriteType != 0x12) SoundPlayer.playSound(SoundPlayer.soundSlot8, 1);
+                                switch (spriteType) {
+                                    case 0x10: { // 加速
+                                        velX <<= 1;
+                                        velY <<= 1;
+                                        mode = 1;
+                                        return;
+                                    }
+                                    case 0x11: { // 分身
+                                        if (grabState == 1) return;
+                                        grabState = 1;
+                                        alive = false;
+                                        lastX = posX;
+                                        lastY = posY;
+                                        for (int i = 0; i < BattleGame.allies.length - 1; i++) {
+                                            BattleGame.allies[i].mode = 1;
+                                            BattleGame.allies[i].posX = posX;
+                                            BattleGame.allies[i].posY = posY;
+                                            BattleGame.allies[i].health = 3;
+                                            BattleGame.allies[i].alive = true;
+                                            BattleGame.allies[i].velX = velX;
+                                            BattleGame.allies[i].velY = velY;
+                                            BattleGame.allies[i].velY += -30 + i * 30;
+                                            BattleGame.allies[i].setState((byte) 1);
+                                            BattleGame.allies[i].state = 1;
+                                        }
+                                        return;
+                                    }
+                                    case 0x12: { // 爆炸，命中范围内的单位
+                                        alive = false;
+                                        setState((byte) 7);
+                                        dead = true;
+                                        mode = 2;
+                                        EffectManager.addEffect(posX / 10, posY / 10, 2, 0, 1000, 1, -1, 0, 0);
+                                        EffectManager.addEffect(posX / 10 - width, posY / 10, 2, 0, 1000, 1, -1, 0, 0);
+                                        EffectManager.addEffect(posX / 10 + width, posY / 10, 2, 0, 1000, 1, -1, 0, 0);
+                                        EffectManager.addEffect(posX / 10, posY / 10 - height, 2, 0, 1000, 1, -1, 0, 0);
+                                        EffectManager.addEffect(posX / 10, posY / 10 + height, 2, 0, 1000, 1, -1, 0, 0);
+                                        SoundPlayer.playSound(SoundPlayer.soundSlot6, 1);
+                                        for (int idx = 0; idx < BattleGame.units.length; idx++) {
+                                            // The explosion skips itself, unit 0, type 5 and units
+                                            // with no health. Units still in hitCooldown are
+                                            // skipped below.
+                                            if (idx == index || BattleGame.units[idx].spriteType == 5 || BattleGame.units[idx].health <= 0) continue;
+                                            if (idx == 0) continue;
+                                            // 矩形重叠检查
+                                            if (!RenderQueue.overlaps(posX / 10 - width - width - width / 2, posY / 10 + height / 2, 5 * width, 3 * height, BattleGame.units[idx].posX / 10 + (BattleGame.units[idx].spriteType >= 1 && BattleGame.units[idx].spriteType <= 4 ? -width / 2 : 0), BattleGame.units[idx].posY / 10, BattleGame.units[idx].width, BattleGame.units[idx].height))
+                                                continue;
+                                            if (BattleGame.units[idx].hitCooldown != 0) continue;
+                                            BattleGame.units[idx].onHit(2);
+                                        }
+                                        return;
+                                    }
+                                    case 0x13: {
+                                        if (shotState == 0) {
+                                            velY -= 0x1e;
+                                            velX <<= 1;
+                                            shotState = 1;
+                                            BattleGame.effectSprites.addElement(new BattleSprite(new short[]{0x14, (short) (posX / 10), (short) (posY / 10), 20}));
+                                            BattleGame.aimX = (short) (posX / 10);
+                                            BattleGame.aimY = (short) (posY / 10);
+                                            return;
+                                        }
+                                        return;
+                                    }
+                                }
+                                break;
+                        }
+                        break;
+                    default:
+                        return;
+                }
+                break;
+            case 52:
+            case -3: {
+                fireMode = 1; // 镜头左移
+                break;
+            }
+            case 54:
+            case -4: {
+                fireMode = 2; // 镜头右移
+                break;
+            }
+            case 56:
+            case -2: {
+                // This flag stays set until releaseFire clears it.
+                cancelHeld = true;
+                return;
+            }
+            case -1: {
+                nextHeld = true;
+                return;
+            }
+            // 切换到下一个可用的鸡
+            case 42: {
+                // Switching weapons is allowed only while unit 0 is idle (states 0, 2, 3), when
+                // not locked by the tutorial, and never in mode 1.
+                if ((BattleGame.units[0].state == 2 || BattleGame.units[0].state == 3 || BattleGame.units[0].state == 0) && (!BattleGame.instance.tutorialActive || BattleGame.instance.tutorialFlags[BattleGame.rank][0] != 1) && BattleGame.mode != 1) {
+                    weaponIndex = (short) (weaponIndex + 1 > 4 ? 0 : weaponIndex + 1);
+                    // As in beginStage, at least one of entries 0..4 in the rank row must be
+                    // nonzero, or this loop never ends.
+                    while (PakLoader.tileMap[BattleGame.rank][weaponIndex] == 0)
+                        weaponIndex = (short) (weaponIndex + 1 > 4 ? 0 : weaponIndex + 1);
+                    int[] order = new int[]{0, 1, 2, 3, 4, 0, 1, 2, 3, 4}; // 槽位映射表
+                    for (int idx = 0; idx < BattleGame.slotOrder.length; idx++)
+                        BattleGame.slotOrder[idx] = order[idx + weaponIndex];
+                    BattleSprite self = this;
+                    menuState = 0;
+                    BattleGame.units[0].spriteType = (short) (weaponIndex == 0 ? 0 : 0x000f + weaponIndex);
+                    BattleGame.units[0].posX = BattleGame.units[0].startX; // 回到起始位置
+                    BattleGame.units[0].posY = BattleGame.units[0].startY;
+                    BattleGame.units[0].width = PakLoader.spriteOffsets[self.spriteType];
+                    BattleGame.units[0].height = PakLoader.effectOffsets[self.spriteType];
+                    BattleGame.units[0].state = 0;
+                    BattleGame.units[0].nextState = 0;
+                    BattleGame.units[0].alive = true;
+                    BattleGame.units[0].animTick = 0;
+                    BattleGame.units[0].health = PakLoader.keyData[BattleGame.units[0].spriteType];
+                    BattleGame.units[0].mode = 0;
+                    if (BattleGame.mode == 1) {
+                        BattleSprite unit = BattleGame.units[0];
+                        RenderQueue.randomUpTo(1);
+                        unit.health = 1;
+                    }
+                    self.selected = 0;
+                    BattleGame.boss.setState((byte) (4 - BattleGame.units[0].selected));
+                    BattleGame.running = true;
+                    ChickenCanvas.selectedSkill = weaponIndex;
+                    ChickenCanvas.aimAtNearest();
+                }
+                return;
+            }
+            case 55: {
+                // Granting a unit needs: a unit left in the rank, no tutorial, mode 0 and a living
+                // enemy. It spends one skill count and adds one to both tileMap and levelStats.
+                if (hasAnyItem() && !BattleGame.instance.tutorialActive && BattleGame.mode != 1 && !BattleGame.noEnemiesAlive()) {
+                    if (ChickenCanvas.skillCounts[ChickenCanvas.kindB] > 0) {
+                        BattleGame.message = "\u83b7\u5f97\u201c\u9a6c\u91cc\u5965\u9e21\u201d+1";
+                        BattleGame.messageTimer = 20;
+                        ChickenCanvas.skillCounts[ChickenCanvas.kindB]--;
+                        PakLoader.tileMap[BattleGame.rank][ChickenCanvas.kindB]++;
+                        ChickenCanvas.aimAtFarthest();
+                        ChickenCanvas.levelStats[ChickenCanvas.kindB]++;
+                    } else {
+                        ChickenCanvas.menuMode = 3;
+                        ChickenCanvas.changeScreen((byte) 71, 0);
+                    }
+                }
+                return;
+            }
+            case 51: {
+                if (hasAnyItem() && !BattleGame.instance.tutorialActive && BattleGame.mode != 1 && !BattleGame.noEnemiesAlive()) {
+                    if (ChickenCanvas.skillCounts[ChickenCanvas.kindA] > 0) {
+                        BattleGame.message = "\u83b7\u5f97\u201c\u8759\u8760\u4fa0\u9e21\u201d+1";
+                        BattleGame.messageTimer = 20;
+                        ChickenCanvas.skillCounts[ChickenCanvas.kindA]--;
+                        PakLoader.tileMap[BattleGame.rank][ChickenCanvas.kindA]++;
+                        ChickenCanvas.aimAtFarthest();
+                        ChickenCanvas.levelStats[ChickenCanvas.kindA]++;
+                    } else {
+                        ChickenCanvas.menuMode = 2;
+                        ChickenCanvas.changeScreen((byte) 71, 0);
+                    }
+                }
+                return;
+            }
+            case 50: {
+                if (hasAnyItem() && !BattleGame.instance.tutorialActive && BattleGame.mode != 1 && !BattleGame.noEnemiesAlive()) {
+                    if (ChickenCanvas.skillCounts[ChickenCanvas.lastTarget] > 0) {
+                        ChickenCanvas.skillCounts[ChickenCanvas.lastTarget]--;
+                        BattleGame.message = "\u83b7\u5f97\u201c\u5fcd\u8005\u9e21\u201d+1";
+                        BattleGame.messageTimer = 20;
+                        PakLoader.tileMap[BattleGame.rank][ChickenCanvas.lastTarget]++;
+                        ChickenCanvas.levelStats[ChickenCanvas.lastTarget]++;
+                        ChickenCanvas.aimAtFarthest();
+                    } else {
+                        ChickenCanvas.menuMode = 1;
+                        ChickenCanvas.changeScreen((byte) 71, 0);
+                    }
+                }
+                return;
+            }
+            case 49: {
+                if (hasAnyItem() && !BattleGame.instance.tutorialActive && BattleGame.mode != 1 && !BattleGame.noEnemiesAlive()) {
+                    if (ChickenCanvas.skillCounts[ChickenCanvas.stateAlpha] > 0) {
+                        ChickenCanvas.skillCounts[ChickenCanvas.stateAlpha]--;
+                        BattleGame.message = "\u83b7\u5f97\u201c\u8d85\u4eba\u9e21\u201d+1";
+                        BattleGame.messageTimer = 20;
+                        PakLoader.tileMap[BattleGame.rank][ChickenCanvas.stateAlpha]++;
+                        ChickenCanvas.aimAtFarthest();
+                        ChickenCanvas.levelStats[ChickenCanvas.stateAlpha]++;
+                    } else {
+                        ChickenCanvas.menuMode = 0;
+                        ChickenCanvas.changeScreen((byte) 71, 0);
+                    }
+                }
+                return;
+            }
+            case 48: {
+                if (!hasAnyItem() || BattleGame.mode == 1 || BattleGame.noEnemiesAlive()) return;
+                // Pausing is toggled only when bonusH for the current level is 1. Otherwise screen
+                // 71 opens.
+                if (ChickenCanvas.bonusH[ChickenCanvas.levelIndex] == 1) ChickenCanvas.paused = !ChickenCanvas.paused;
+                else {
+                    ChickenCanvas.menuMode = 6;
+                    ChickenCanvas.changeScreen((byte) 71, 0);
+                }
+                return;
+            }
+            case 57:
+                // This jumps the camera straight to the left edge instead of panning.
+                LevelView.cameraX = 0;
+                BattleGame.instance.waitingInput = false;
+                return;
+            case 35: {
+                // Outside mode 1, key 35 needs: a unit left, no tutorial, rank other than 3, unit
+                // 0 idle and a living enemy.
+                if (BattleGame.mode != 1 && (!hasAnyItem() || BattleGame.instance.tutorialActive
+                        || BattleGame.rank == 3
+                        || BattleGame.units[0].state != 0 && BattleGame.units[0].state != 2 && BattleGame.units[0].state != 3
+                        || BattleGame.noEnemiesAlive())) return;
+                if (ChickenCanvas.skillCounts[ChickenCanvas.kindC] > 0) {
+                    ChickenCanvas.skillCounts[ChickenCanvas.kindC]--;
+                    pendingPayoff = true;
+                } else {
+                    ChickenCanvas.menuMode = 4;
+                    ChickenCanvas.changeScreen((byte) 71, 0);
+                }
+                break;
+            }
+        }
+    }
+
+    /**
+     * 查询指定坐标的碰撞
+     * @param px 位置 x（×10 精度）
+     * @param py 位置 y（×10 精度）
+     * @return 查询结果为 -1（未碰到）时返回 true
+     */
+    private boolean isBlocked(int px, int py) {
+        // px and py are in tenths of a pixel. The method returns true when the lookup reports -1
+        // (nothing hit). In mode 0, type 0x1a never reports true.
+        boolean blocked = false;
+        if (BattleGame.mode == 1 && BattleGame.findHitSprite(px, py, width, height, true) == -1) blocked = true;
+        if (BattleGame.mode != 1 && spriteType != 0x1a && BattleGame.findHitUnit(index, px, py, width, height) == -1)
+            blocked = true;
+        return blocked;
+    }
+
+    /**
+     * 渲染精灵：粒子效果、图标和精灵帧
+     */
+    final void render(int tick) {
+        // 粒子效果更新和渲染
+        if (returning) {
+            int homeX = this.homeX;
+            int homeY = this.homeY;
+            int px = homeX;
+            BattleSprite self = this;
+            if (particleAge == 0) {
+                // 初始化粒子
+                for (int i = 0; i < self.particles.length; i++) {
+                    self.particles[i][0] = (short) px;
+                    self.particles[i][1] = (short) homeY;
+                    self.particles[i][2] = (short) RenderQueue.randomUpTo(3);
+                    self.particles[i][3] = (short) (1 + RenderQueue.randomUpTo(5));
+                    self.particles[i][4] = (short) (120 - RenderQueue.randomUpTo(240));
+                    self.particles[i][5] = (short) (2 - RenderQueue.randomUpTo(5));
+                    // Vertical spread narrows as horizontal spread grows. Example: with [4] = 100,
+                    // [6] = 10 - randomUpTo(21).
+                    self.particles[i][6] = (short) ((120 - Math.abs(self.particles[i][4]) + 1) / 2 - RenderQueue.randomUpTo(120 - Math.abs(self.particles[i][4]) + 1));
+                }
+            } else if (self.particleAge < 5) // 第一阶段：向外扩散
+            {
+                for (int i = 0; i < self.particles.length; i++) {
+                    self.particles[i][0] += self.particles[i][4] / 4;
+                    // The squared value keeps its sign. Example: [6] = 8 moves down 4, and -8
+                    // moves up 4.
+                    self.particles[i][1] += self.particles[i][6] * self.particles[i][6] * (self.particles[i][6] > 0 ? 1 : -1) / 16;
+                }
+            } else { // 第二阶段：漂移下落
+                for (int i = 0; i < self.particles.length; i++) {
+                    self.particles[i][0] += self.particles[i][5] + (1 - RenderQueue.randomUpTo(3));
+                    self.particles[i][1] += self.particles[i][3];
+                }
+            }
+            if (self.particleAge > 0) {
+                for (int i = 0; i < self.particles.length; i++) {
+                    // The per-particle frame cycles 0, 1, 2.
+                    if (++self.particles[i][2] > 2) self.particles[i][2] = 0;
+                    RenderQueue.queueImageAuto(5, 6, self.particles[i][0], self.particles[i][1], (byte) 0, (byte) 0, 21);
+                }
+            }
+            if (++self.particleAge > 40) self.particleAge = 0;
+            // The effect ends on the 40th call, before particleAge could wrap back to 0 and
+            // restart it.
+            if (++returnTimer >= 40) {
+                returning = false;
+                returnTimer = 0;
+            }
+        }
+        // Particles are drawn before this check, so a dead sprite can still show them.
+        if (!alive) return;
+        if (icon != -1)
+            RenderQueue.queueFrames(3, icon, PakLoader.spriteFrameData[icon], PakLoader.spriteClipData[icon], 0, 300, 0, flipped != 0, (byte) 2, 100);
+        // When the sprite is above the visible area, a marker is drawn at the top edge instead.
+        if (posY < LevelView.cameraY) // 超出屏幕上方时显示标记
+            RenderQueue.queueImageAuto(5, 8, posX / 10, LevelView.cameraY, (byte) 0, (byte) 0, 99);
+        // Type 5 is drawn from two fixed images and skips the frame data below.
+        if (spriteType == 5) {
+            RenderQueue.queueImageAuto(5, 0, screenX + 0xc, screenY, (byte) 2, (byte) 0, 99);
+            RenderQueue.queueImageAuto(5, 1, screenX + 0xc - 9, screenY - 26, (byte) 2, (byte) 0, 101);
+            return;
+        }
+        short idx;
+        if ((idx = spriteType) == 2 || idx == 3) // 类型 2、3 使用类型 1 的图像
+            idx = 1;
+        if (spriteType == 0x19) {
+            RenderQueue.queueImageAuto(3, 0x1a, screenX + 7, screenY + 41, (byte) 2, (byte) 0, 100);
+        }
+        if (spriteType == 0x10 && mode == 1) { // 加速后的附加图像
+            RenderQueue.queueImageAuto(5, 0x38, screenX - 0x1b + 8, screenY + 5, (byte) 2, (byte) 0, 99);
+        }
+        // Without clip data, the whole image is drawn. With clip data but no frame data, one clip
+        // is picked by frameIndex. Otherwise a composed frame is drawn.
+        if (PakLoader.spriteClipData[idx] == null)
+            RenderQueue.queueImageAuto(3, idx, screenX, screenY, (byte) 2, (byte) 0, 100);
+        else if (PakLoader.spriteFrameData[idx] == null)
+            RenderQueue.queueImageBytes(3, idx, screenX, screenY, PakLoader.spriteClipData[idx][frameIndex], (byte) 2, flipped == 0 ? (byte) 0 : (byte) 1, 100);
+        else
+            RenderQueue.queueFrames(3, idx, PakLoader.spriteFrameData[idx], PakLoader.spriteClipData[idx], screenX, screenY, frameIndex, flipped != 0, (byte) 2, 100);
+    }
+
+    /** 检查当前关卡是否还有任何可用的鸡 */
+    private static boolean hasAnyItem() {
+        int total = 0;
+        for (int idx = 0; idx < PakLoader.tileMap[BattleGame.rank].length; idx++)
+            total += PakLoader.tileMap[BattleGame.rank][idx];
+        // The row total counts every unit left in the current rank, so any one is enough.
+        if (total > 0) return true;
+        return false;
+    }
+
+}
