@@ -76,7 +76,7 @@ public final class BattleGame {
         for (int k = 0; k < units.length; k++) {
             // Units of types 1 to 4 are anchored at their horizontal centre, so their box is
             // shifted left by half the probe width; other types are anchored at their left edge.
-            if (k != skip && units[k].spriteType != 5 && units[k].health > 0 && k != 0 && RenderQueue.overlaps((x / 10) - (w / 2), y / 10, w, h, (units[k].posX / 10) + ((units[k].spriteType >= 1 && units[k].spriteType <= 4) ? -(w / 2) : 0), (units[k].posY / 10), units[k].width, units[k].height)) {
+            if (k != skip && units[k].spriteType != 5 && units[k].health > 0 && k != 0 && RenderQueue.isIntersects((x / 10) - (w / 2), y / 10, w, h, (units[k].posX / 10) + ((units[k].spriteType >= 1 && units[k].spriteType <= 4) ? -(w / 2) : 0), (units[k].posY / 10), units[k].width, units[k].height)) {
                 if (units[k].hitCooldown == 0) {
                     // Each hit that lands moves shotState from 1 to 2 and from 2 to 3. State 3
                     // stays at 3, and state 0 is never started here.
@@ -114,7 +114,7 @@ public final class BattleGame {
         idleTicks = 0;
         bonus = 0;
         cameraFollow = true;
-        BattleSprite.recentHits = 0;
+        BattleSprite.frenzyTicks = 0;
         ChickenCanvas.overlayPick = -1;
         ChickenCanvas.selectedSkill = 0;
         slotOrder = new int[]{0, 1, 2, 3, 4};
@@ -122,11 +122,11 @@ public final class BattleGame {
         // Rank 3 teaches the special move, so one use of kind kindC is granted here. The # key
         // handler in onKeyPressed sets that count back to 0.
         if (instance.tutorialActive && rank == 3) {
-            ChickenCanvas.skillCounts[ChickenCanvas.kindC]++;
+            ChickenCanvas.skillCounts[ChickenCanvas.skillSlot5]++;
         }
 
         running = true;
-        BattleSprite.turnCounter = 0;
+        BattleSprite.weaponIndex = 0;
         BattleSprite.scorePlayer1 = 0;
         wave = 0;
         spawnCount = 0;
@@ -148,12 +148,12 @@ public final class BattleGame {
         // Adds the stored levelStats bonus once, on top of the restored baseline, then clears the
         // flag so a later reset does not add it again. The first and last entries of levelStats
         // are skipped.
-        if (ChickenCanvas.loadedFlag) {
-            for (int k = 1; k < ChickenCanvas.levelStats.length - 1; k++) {
-                System.out.println("Data.sprite_check[gameRank][i]===" + PakLoader.tileMap[rank][k] + "  ==" + ChickenCanvas.levelStats[k]);
-                PakLoader.tileMap[rank][k] = (short) (PakLoader.tileMap[rank][k] + ChickenCanvas.levelStats[k]);
+        if (ChickenCanvas.newStage) {
+            for (int k = 1; k < ChickenCanvas.saveNumber.length - 1; k++) {
+                System.out.println("Data.sprite_check[gameRank][i]===" + PakLoader.tileMap[rank][k] + "  ==" + ChickenCanvas.saveNumber[k]);
+                PakLoader.tileMap[rank][k] = (short) (PakLoader.tileMap[rank][k] + ChickenCanvas.saveNumber[k]);
             }
-            ChickenCanvas.loadedFlag = false;
+            ChickenCanvas.newStage = false;
         }
 
         BattleSprite.pendingCount = 0;
@@ -182,7 +182,7 @@ public final class BattleGame {
             BattleSprite target = (BattleSprite) activeSprites.elementAt(k);
             // Here the shift for types 1 to 4 is half the target's own width, not half the probe
             // width as in findHitUnit.
-            if (target.state != 7 && RenderQueue.overlaps((x / 10) - (w / 2), y / 10, w, h, (target.posX / 10) + ((target.spriteType >= 1 && target.spriteType <= 4) ? -(target.width / 2) : 0), (target.posY / 10), target.width, target.height) && ((checkCd && target.hitCooldown == 0) || (!checkCd))) {
+            if (target.state != 7 && RenderQueue.isIntersects((x / 10) - (w / 2), y / 10, w, h, (target.posX / 10) + ((target.spriteType >= 1 && target.spriteType <= 4) ? -(target.width / 2) : 0), (target.posY / 10), target.width, target.height) && ((checkCd && target.hitCooldown == 0) || (!checkCd))) {
                 target.onHit(units[0].mode);
                 return k;
             }
@@ -775,7 +775,7 @@ public final class BattleGame {
 
                 // A type 26 effect gets a box 10 px wider and passes through what it hits. Any
                 // other effect explodes and is removed on its first hit.
-                if (canHit && units[j].state != 7 && RenderQueue.overlaps((units[j].posX / 10) + ((units[j].spriteType >= 1 && units[j].spriteType <= 4) ? -(units[j].width / 2) : 0), (units[j].posY / 10), units[j].width, units[j].height, (eff.posX / 10) - (eff.width / 2), eff.posY / 10, eff.width + ((eff.spriteType == 26) ? 10 : 0), eff.height) && units[j].hitCooldown == 0) {
+                if (canHit && units[j].state != 7 && RenderQueue.isIntersects((units[j].posX / 10) + ((units[j].spriteType >= 1 && units[j].spriteType <= 4) ? -(units[j].width / 2) : 0), (units[j].posY / 10), units[j].width, units[j].height, (eff.posX / 10) - (eff.width / 2), eff.posY / 10, eff.width + ((eff.spriteType == 26) ? 10 : 0), eff.height) && units[j].hitCooldown == 0) {
                     units[j].onHit(units[0].mode);
                     if (eff.spriteType == 20) {
                         if (BattleSprite.shotState == 1) {
@@ -887,6 +887,14 @@ public final class BattleGame {
         timer.schedule(new TickTask(eventId), GMIDlet.frameMillis);
     }
 
+    /**
+     * Schedules the task, which then changes to the given screen.
+     */
+    public static void scheduleTask(byte eventId, byte screen) {
+        returnScreen = screen;
+        scheduleTask(eventId);
+    }
+
     public static void showChapterSelect() {
         RenderQueue.removeImageGroup(4);
         RenderQueue.removeImageGroup(3);
@@ -895,7 +903,7 @@ public final class BattleGame {
         RenderQueue.loadImageGroupPart(5, new String[]{"7"});
 
         // Level indices 0 to 4 each load their own part of group 7. Any other index loads none.
-        switch (ChickenCanvas.levelIndex) {
+        switch (ChickenCanvas.chapter) {
             case 0:
                 RenderQueue.loadImageGroupPart(7, new String[]{"0"});
                 break;
@@ -930,12 +938,12 @@ public final class BattleGame {
             RenderQueue.removeImage(4, 14);
         }
 
-        if (RenderQueue.getImage(4, 20 + ChickenCanvas.levelIndex) != null) {
-            RenderQueue.removeImage(4, 20 + ChickenCanvas.levelIndex);
+        if (RenderQueue.getImage(4, 20 + ChickenCanvas.chapter) != null) {
+            RenderQueue.removeImage(4, 20 + ChickenCanvas.chapter);
         }
         RenderQueue.loadImageGroup(3);
         // Each level has two images in group 4. Level 2 loads "4" and "5".
-        RenderQueue.loadImageGroupPart(4, new String[]{"" + (ChickenCanvas.levelIndex << 1), "" + ((ChickenCanvas.levelIndex << 1) + 1)});
+        RenderQueue.loadImageGroupPart(4, new String[]{"" + (ChickenCanvas.chapter << 1), "" + ((ChickenCanvas.chapter << 1) + 1)});
         // Order matters: the stage is loaded first, initSprites then sizes units from
         // LevelView.deckData, and resetGame runs last.
         viewport.loadStage(rank);
@@ -958,19 +966,19 @@ public final class BattleGame {
 
     public static void showRankUnlock() {
         RenderQueue.loadImageGroupPart(4, new String[]{"16", "17", "18", "19"});
-        RenderQueue.loadImageGroupPart(4, new String[]{"" + (20 + ChickenCanvas.levelIndex)});
-        RenderQueue.loadImageGroupPart(4, new String[]{"" + (25 + ChickenCanvas.levelIndex)});
+        RenderQueue.loadImageGroupPart(4, new String[]{"" + (20 + ChickenCanvas.chapter)});
+        RenderQueue.loadImageGroupPart(4, new String[]{"" + (25 + ChickenCanvas.chapter)});
         RenderQueue.loadImageGroupPart(5, new String[]{"7"});
         RenderQueue.loadImageGroupPart(2, new String[]{"9"});
         ChickenCanvas.changeScreen(returnScreen, 1);
-        ChickenCanvas.screenTimer = ChickenCanvas.levelIndex;
+        ChickenCanvas.screenTimer = ChickenCanvas.chapter;
     }
 
     public static void showContinueScreen() {
         RenderQueue.removeImageGroup(7);
         RenderQueue.loadImageGroupPart(4, new String[]{"16", "17", "18", "19"});
-        RenderQueue.loadImageGroupPart(4, new String[]{"" + (20 + ChickenCanvas.levelIndex)});
-        RenderQueue.loadImageGroupPart(4, new String[]{"" + (25 + ChickenCanvas.levelIndex)});
+        RenderQueue.loadImageGroupPart(4, new String[]{"" + (20 + ChickenCanvas.chapter)});
+        RenderQueue.loadImageGroupPart(4, new String[]{"" + (25 + ChickenCanvas.chapter)});
         RenderQueue.loadImageGroupPart(5, new String[]{"7"});
         RenderQueue.loadImageGroupPart(2, new String[]{"9"});
         ChickenCanvas.changeScreen(returnScreen, 1);
@@ -979,9 +987,9 @@ public final class BattleGame {
     public static void showNextLevel() {
         RenderQueue.loadImageGroupPart(5, new String[]{"7"});
 
-        // Loads the art for the level after levelIndex. A levelIndex of -1, as set by resetStats,
+        // Loads the art for the chapter after chapter. A chapter of -1, as set by resetStats,
         // loads part "0". Index 4 loads nothing.
-        switch (ChickenCanvas.levelIndex + 1) {
+        switch (ChickenCanvas.chapter + 1) {
             case 0:
                 RenderQueue.loadImageGroupPart(7, new String[]{"0"});
                 break;
@@ -1031,16 +1039,16 @@ public final class BattleGame {
     public static void setPhaseFromRank() {
         switch (rank) {
             case 1:
-                ChickenCanvas.phase = 1;
+                ChickenCanvas.selectedIndex = 1;
                 break;
             case 2:
-                ChickenCanvas.phase = 0;
+                ChickenCanvas.selectedIndex = 0;
                 break;
             case 5:
-                ChickenCanvas.phase = 2;
+                ChickenCanvas.selectedIndex = 2;
                 break;
             case 9:
-                ChickenCanvas.phase = 3;
+                ChickenCanvas.selectedIndex = 3;
                 break;
         }
 
@@ -1078,7 +1086,7 @@ public final class BattleGame {
         RenderQueue.removeImageGroup(3);
         RenderQueue.removeImageGroup(5);
         RenderQueue.loadImageGroupPart(5, new String[]{"7"});
-        RenderQueue.loadImageGroupPart(4, new String[]{"" + (25 + ChickenCanvas.levelIndex)});
+        RenderQueue.loadImageGroupPart(4, new String[]{"" + (25 + ChickenCanvas.chapter)});
         RenderQueue.loadImageGroupPart(11, new String[]{"30", "31", "32", "33", "34"});
         ChickenCanvas.changeScreen(returnScreen, 1);
     }
@@ -1105,7 +1113,7 @@ public final class BattleGame {
         RenderQueue.loadImageGroupPart(4, new String[]{"12", "13", "14", "15", "16"});
         RenderQueue.loadImageGroupPart(5, new String[]{"10"});
 
-        switch (ChickenCanvas.levelIndex) {
+        switch (ChickenCanvas.chapter) {
             case 0:
                 RenderQueue.loadImageGroupPart(4, new String[]{"20"});
                 break;
@@ -1131,11 +1139,11 @@ public final class BattleGame {
     public static void showGameOver() {
         RenderQueue.removeImageGroup(4);
         RenderQueue.loadImageGroupPart(4, new String[]{"16", "17", "18", "19"});
-        RenderQueue.loadImageGroupPart(4, new String[]{"" + (20 + ChickenCanvas.levelIndex)});
-        RenderQueue.loadImageGroupPart(4, new String[]{"" + (25 + ChickenCanvas.levelIndex)});
+        RenderQueue.loadImageGroupPart(4, new String[]{"" + (20 + ChickenCanvas.chapter)});
+        RenderQueue.loadImageGroupPart(4, new String[]{"" + (25 + ChickenCanvas.chapter)});
         RenderQueue.loadImageGroupPart(2, new String[]{"9"});
         ChickenCanvas.changeScreen(returnScreen, 1);
-        ChickenCanvas.screenTimer = ChickenCanvas.levelIndex;
+        ChickenCanvas.screenTimer = ChickenCanvas.chapter;
     }
 
     public static void showHint() {
@@ -1154,13 +1162,13 @@ public final class BattleGame {
         for (int k = 0; k < ChickenCanvas.skillCounts.length; k++) {
             ChickenCanvas.skillCounts[k] = 0;
         }
-        ChickenCanvas.levelLocks = new byte[]{0, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1,
+        ChickenCanvas.levelStates = new byte[]{0, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1,
                 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
         ChickenCanvas.levelStars = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
                 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-        ChickenCanvas.levelCleared = new byte[]{0, 1, 1, 1, 1};
-        ChickenCanvas.levelIndex = -1;
-        ChickenCanvas.stageIndex = 0;
+        ChickenCanvas.chapterLocks = new byte[]{0, 1, 1, 1, 1};
+        ChickenCanvas.chapter = -1;
+        ChickenCanvas.levelIndex = 0;
     }
 
     /**
@@ -1191,6 +1199,7 @@ public final class BattleGame {
         return 0;
     }
     static boolean scheduled;
+    static boolean fireReady;
 
     /**
      * Record format: a byte, a short, a short and a byte. Column 4 is never read, so it stays 0.
@@ -1403,7 +1412,7 @@ public final class BattleGame {
                     case 35:
                         tutorialActive = false;
                         units[0].onInput(key);
-                        ChickenCanvas.skillCounts[ChickenCanvas.kindC] = 0;
+                        ChickenCanvas.skillCounts[ChickenCanvas.skillSlot5] = 0;
                         tutorialDone[rank] = 1;
                         BattleSprite.pendingPayoff = true;
                         break;

@@ -535,7 +535,7 @@ public final class BattleSprite {
         }
         // 镜头右移
         if (index == 0 && fireMode == 2)
-            LevelView.cameraX = (short) Math.min(LevelView.cameraX += 3, LevelView.mapWidth - LevelView.screenWidth);
+            LevelView.cameraX = (short) Math.min(LevelView.cameraX += 3, LevelView.mapWidth - LevelView.viewWidth);
         BattleSprite self = this;
         // In mode 0, this runs only while no split is active (grabState != 1) and this sprite is
         // dead. In mode 1 it runs on every update.
@@ -1075,7 +1075,7 @@ public final class BattleSprite {
                 break;
             case -7:
                 if (BattleGame.rank > 3 && BattleGame.rank != 5 && BattleGame.rank != 9 && BattleGame.mode != 1) {
-                    ChickenCanvas.flagF = 0;
+                    ChickenCanvas.purchaseFlag = 0;
                     ChickenCanvas.changeScreen((byte) 1, 0);
                     BattleGame.startStage((byte) 0x10, (byte) 29);
                 }
@@ -1105,8 +1105,8 @@ public final class BattleSprite {
                             speed = baseSpeed * 100 / 148;
                             // The >> 16 divides the product by 65536. The y component is negated
                             // so a positive sine launches upward.
-                            velX = speed * RenderQueue.cosOf(ChickenCanvas.aimAngle) >> 16;
-                            velY = -(speed * RenderQueue.sinOf(ChickenCanvas.aimAngle)) >> 16;
+                            velX = speed * RenderQueue.cos(ChickenCanvas.aimAngle) >> 16;
+                            velY = -(speed * RenderQueue.sin(ChickenCanvas.aimAngle)) >> 16;
                             setState((byte) 4);
                             // The position buffers are replaced with fresh arrays and all counts
                             // are zeroed, so no trail from the previous shot remains. lastX and
@@ -1223,8 +1223,8 @@ public final class BattleSprite {
                 case 35:
                     // In mode 1, key 35 only needs a skill count left. With none left, it opens
                     // screen 71 with menuMode 4.
-                    if (ChickenCanvas.skillCounts[ChickenCanvas.kindC] > 0) {
-                        ChickenCanvas.skillCounts[ChickenCanvas.kindC]--;
+                    if (ChickenCanvas.skillCounts[ChickenCanvas.skillSlot5] > 0) {
+                        ChickenCanvas.skillCounts[ChickenCanvas.skillSlot5]--;
                         pendingPayoff = true;
                         return;
                     }
@@ -1245,8 +1245,8 @@ public final class BattleSprite {
                             // Launch speed is proportional to panelSlide. Example: panelSlide 107
                             // gives 200, and 53 gives 99.
                             speed = baseSpeed * ChickenCanvas.panelSlide / 107;
-                            velX = speed * RenderQueue.cosOf(ChickenCanvas.aimAngle) >> 16;
-                            velY = -(speed * RenderQueue.sinOf(ChickenCanvas.aimAngle)) >> 16;
+                            velX = speed * RenderQueue.cos(ChickenCanvas.aimAngle) >> 16;
+                            velY = -(speed * RenderQueue.sin(ChickenCanvas.aimAngle)) >> 16;
                             setState((byte) 4);
                             savedPos = new int[100][2];
                             pendingPos = new int[100][2];
@@ -1261,10 +1261,10 @@ public final class BattleSprite {
                             lastY = -1;
                             // This spends one use of the current weapon slot, if any remain.
                             // Setting idx to the array length ends the loop.
-                            for (int idx = 0; idx < ChickenCanvas.levelStats.length; idx++)
-                                if (weaponIndex == idx && ChickenCanvas.levelStats[idx] > 0) {
-                                    ChickenCanvas.levelStats[idx]--;
-                                    idx = ChickenCanvas.levelStats.length;
+                            for (int idx = 0; idx < ChickenCanvas.saveNumber.length; idx++)
+                                if (weaponIndex == idx && ChickenCanvas.saveNumber[idx] > 0) {
+                                    ChickenCanvas.saveNumber[idx]--;
+                                    idx = ChickenCanvas.saveNumber.length;
                                 } // 退出循环
                             return;
                     }
@@ -1347,7 +1347,7 @@ public final class BattleSprite {
                                             if (idx == index || BattleGame.units[idx].spriteType == 5 || BattleGame.units[idx].health <= 0) continue;
                                             if (idx == 0) continue;
                                             // 矩形重叠检查
-                                            if (!RenderQueue.overlaps(posX / 10 - width - width - width / 2, posY / 10 + height / 2, 5 * width, 3 * height, BattleGame.units[idx].posX / 10 + (BattleGame.units[idx].spriteType >= 1 && BattleGame.units[idx].spriteType <= 4 ? -width / 2 : 0), BattleGame.units[idx].posY / 10, BattleGame.units[idx].width, BattleGame.units[idx].height))
+                                            if (!RenderQueue.isIntersects(posX / 10 - width - width - width / 2, posY / 10 + height / 2, 5 * width, 3 * height, BattleGame.units[idx].posX / 10 + (BattleGame.units[idx].spriteType >= 1 && BattleGame.units[idx].spriteType <= 4 ? -width / 2 : 0), BattleGame.units[idx].posY / 10, BattleGame.units[idx].width, BattleGame.units[idx].height))
                                                 continue;
                                             if (BattleGame.units[idx].hitCooldown != 0) continue;
                                             BattleGame.units[idx].onHit(2);
@@ -1437,13 +1437,13 @@ public final class BattleSprite {
                 // Granting a unit needs: a unit left in the rank, no tutorial, mode 0 and a living
                 // enemy. It spends one skill count and adds one to both tileMap and levelStats.
                 if (hasAnyItem() && !BattleGame.instance.tutorialActive && BattleGame.mode != 1 && !BattleGame.noEnemiesAlive()) {
-                    if (ChickenCanvas.skillCounts[ChickenCanvas.kindB] > 0) {
+                    if (ChickenCanvas.skillCounts[ChickenCanvas.skillSlot4] > 0) {
                         BattleGame.message = "\u83b7\u5f97\u201c\u9a6c\u91cc\u5965\u9e21\u201d+1";
                         BattleGame.messageTimer = 20;
-                        ChickenCanvas.skillCounts[ChickenCanvas.kindB]--;
-                        PakLoader.tileMap[BattleGame.rank][ChickenCanvas.kindB]++;
+                        ChickenCanvas.skillCounts[ChickenCanvas.skillSlot4]--;
+                        PakLoader.tileMap[BattleGame.rank][ChickenCanvas.skillSlot4]++;
                         ChickenCanvas.aimAtFarthest();
-                        ChickenCanvas.levelStats[ChickenCanvas.kindB]++;
+                        ChickenCanvas.saveNumber[ChickenCanvas.skillSlot4]++;
                     } else {
                         ChickenCanvas.menuMode = 3;
                         ChickenCanvas.changeScreen((byte) 71, 0);
@@ -1453,13 +1453,13 @@ public final class BattleSprite {
             }
             case 51: {
                 if (hasAnyItem() && !BattleGame.instance.tutorialActive && BattleGame.mode != 1 && !BattleGame.noEnemiesAlive()) {
-                    if (ChickenCanvas.skillCounts[ChickenCanvas.kindA] > 0) {
+                    if (ChickenCanvas.skillCounts[ChickenCanvas.skillSlot3] > 0) {
                         BattleGame.message = "\u83b7\u5f97\u201c\u8759\u8760\u4fa0\u9e21\u201d+1";
                         BattleGame.messageTimer = 20;
-                        ChickenCanvas.skillCounts[ChickenCanvas.kindA]--;
-                        PakLoader.tileMap[BattleGame.rank][ChickenCanvas.kindA]++;
+                        ChickenCanvas.skillCounts[ChickenCanvas.skillSlot3]--;
+                        PakLoader.tileMap[BattleGame.rank][ChickenCanvas.skillSlot3]++;
                         ChickenCanvas.aimAtFarthest();
-                        ChickenCanvas.levelStats[ChickenCanvas.kindA]++;
+                        ChickenCanvas.saveNumber[ChickenCanvas.skillSlot3]++;
                     } else {
                         ChickenCanvas.menuMode = 2;
                         ChickenCanvas.changeScreen((byte) 71, 0);
@@ -1469,12 +1469,12 @@ public final class BattleSprite {
             }
             case 50: {
                 if (hasAnyItem() && !BattleGame.instance.tutorialActive && BattleGame.mode != 1 && !BattleGame.noEnemiesAlive()) {
-                    if (ChickenCanvas.skillCounts[ChickenCanvas.lastTarget] > 0) {
-                        ChickenCanvas.skillCounts[ChickenCanvas.lastTarget]--;
+                    if (ChickenCanvas.skillCounts[ChickenCanvas.skillSlot2] > 0) {
+                        ChickenCanvas.skillCounts[ChickenCanvas.skillSlot2]--;
                         BattleGame.message = "\u83b7\u5f97\u201c\u5fcd\u8005\u9e21\u201d+1";
                         BattleGame.messageTimer = 20;
-                        PakLoader.tileMap[BattleGame.rank][ChickenCanvas.lastTarget]++;
-                        ChickenCanvas.levelStats[ChickenCanvas.lastTarget]++;
+                        PakLoader.tileMap[BattleGame.rank][ChickenCanvas.skillSlot2]++;
+                        ChickenCanvas.saveNumber[ChickenCanvas.skillSlot2]++;
                         ChickenCanvas.aimAtFarthest();
                     } else {
                         ChickenCanvas.menuMode = 1;
@@ -1485,13 +1485,13 @@ public final class BattleSprite {
             }
             case 49: {
                 if (hasAnyItem() && !BattleGame.instance.tutorialActive && BattleGame.mode != 1 && !BattleGame.noEnemiesAlive()) {
-                    if (ChickenCanvas.skillCounts[ChickenCanvas.stateAlpha] > 0) {
-                        ChickenCanvas.skillCounts[ChickenCanvas.stateAlpha]--;
+                    if (ChickenCanvas.skillCounts[ChickenCanvas.skillSlot1] > 0) {
+                        ChickenCanvas.skillCounts[ChickenCanvas.skillSlot1]--;
                         BattleGame.message = "\u83b7\u5f97\u201c\u8d85\u4eba\u9e21\u201d+1";
                         BattleGame.messageTimer = 20;
-                        PakLoader.tileMap[BattleGame.rank][ChickenCanvas.stateAlpha]++;
+                        PakLoader.tileMap[BattleGame.rank][ChickenCanvas.skillSlot1]++;
                         ChickenCanvas.aimAtFarthest();
-                        ChickenCanvas.levelStats[ChickenCanvas.stateAlpha]++;
+                        ChickenCanvas.saveNumber[ChickenCanvas.skillSlot1]++;
                     } else {
                         ChickenCanvas.menuMode = 0;
                         ChickenCanvas.changeScreen((byte) 71, 0);
@@ -1503,7 +1503,7 @@ public final class BattleSprite {
                 if (!hasAnyItem() || BattleGame.mode == 1 || BattleGame.noEnemiesAlive()) return;
                 // Pausing is toggled only when bonusH for the current level is 1. Otherwise screen
                 // 71 opens.
-                if (ChickenCanvas.bonusH[ChickenCanvas.levelIndex] == 1) ChickenCanvas.paused = !ChickenCanvas.paused;
+                if (ChickenCanvas.guideLineUnlocked[ChickenCanvas.chapter] == 1) ChickenCanvas.paused = !ChickenCanvas.paused;
                 else {
                     ChickenCanvas.menuMode = 6;
                     ChickenCanvas.changeScreen((byte) 71, 0);
@@ -1522,8 +1522,8 @@ public final class BattleSprite {
                         || BattleGame.rank == 3
                         || BattleGame.units[0].state != 0 && BattleGame.units[0].state != 2 && BattleGame.units[0].state != 3
                         || BattleGame.noEnemiesAlive())) return;
-                if (ChickenCanvas.skillCounts[ChickenCanvas.kindC] > 0) {
-                    ChickenCanvas.skillCounts[ChickenCanvas.kindC]--;
+                if (ChickenCanvas.skillCounts[ChickenCanvas.skillSlot5] > 0) {
+                    ChickenCanvas.skillCounts[ChickenCanvas.skillSlot5]--;
                     pendingPayoff = true;
                 } else {
                     ChickenCanvas.menuMode = 4;

@@ -75,7 +75,7 @@ public final class ChickenCanvas extends Canvas {
 	private static boolean angleUp = false;
 	static String[] messageLines;
 	// 加载页的小贴士
-	private String[] tipTexts = { "愤怒阿呆，神鸡无敌，任何一切阻碍都是浮云。",
+	static String[] tipTexts = { "愤怒阿呆，神鸡无敌，任何一切阻碍都是浮云。",
 			"蝙蝠侠鸡的高爆炸弹可以爆开任何东西，只是……有时候自己会来不及跑开……",
 			"忍者鸡的多重影分身是多点打击的利器。",
 			"马里奥鸡的愤怒蘑菇威力强劲，就是后座力大了点。",
@@ -121,6 +121,8 @@ public final class ChickenCanvas extends Canvas {
 	private int subState = 0;
 	static byte chapter = -1;
 	static byte levelIndex = 0;
+	static int unlockMask;
+	static int countD;
 	/**
 	 * State per level, indexed chapter * 9 + level: 0 playable, 1 locked, 2 cleared. Five chapters
 	 * of nine give indexes 0..44.
@@ -272,7 +274,7 @@ public final class ChickenCanvas extends Canvas {
 			splashImage = RenderQueue.loadImage("/sp.png");
 			// The loader starts once, on the first splash frame.
 			if(screenTimer == 0){
-				BattleGame.startLoader((byte)0);
+				BattleGame.scheduleTask((byte)0);
 			}
 			fillScreen(g6, 0xffffff);
 			g6.drawImage(splashImage, 120,160, 3);
@@ -292,7 +294,7 @@ public final class ChickenCanvas extends Canvas {
 			int splashdraw = ++screenTimer;
 			// Waits for both 20 frames and the loader. Resources are then read once, in this
 			// order, before the music prompt.
-			if (splashdraw >= 20 && BattleGame.loaded) {
+			if (splashdraw >= 20 && BattleGame.scheduled) {
 				RenderQueue.loadImageGroup(2);
 				RenderQueue.loadImageGroup(1);
 				GameInfoParser.parseGameInfo();
@@ -306,7 +308,7 @@ public final class ChickenCanvas extends Canvas {
 		}
 		case -2:// 是否开启音乐
 		{
-			BattleGame.resetView(0,0);
+			BattleGame.drawFrame(0,0);
 			RenderQueue.queueText("是否开启音乐", 120, 160, (byte)4,0xffffff,0);
 			drawSoftKeys("开启", "关闭",0);
 			break;
@@ -549,7 +551,7 @@ public final class ChickenCanvas extends Canvas {
 		case 8: // 通关画面
 		{
 			fillScreen(drawGraphics, 0);
-			BattleGame.resetView(0, 0);
+			BattleGame.drawFrame(0, 0);
 
 			int xx = LevelView.cameraX;
 			int yy = LevelView.cameraY;
@@ -850,11 +852,11 @@ public final class ChickenCanvas extends Canvas {
 		 				65 + (i / 2) * 140, rects[z[i]],
 						 (byte) 0, (byte) 0, 6001);
 			}
-			RenderQueue.queueDigits(BattleSprite.kindB, 5, 14,
+			RenderQueue.queueDigits(BattleSprite.scorePlayer2, 5, 14,
 					(LevelView.cameraX ) + 130,(LevelView.cameraY ) + 144, 11, 0, (byte) 0, 6001);
 			// -
 			RenderQueue.queueImageAuto(5, 16, (LevelView.cameraX ) + 45,(LevelView.cameraY ) + 143, (byte) 0, (byte) 0, 6001);
-			RenderQueue.queueDigits(BattleSprite.countE, 5, 14,
+			RenderQueue.queueDigits(BattleSprite.totalCoins, 5, 14,
 					(LevelView.cameraX ) + 130,(LevelView.cameraY ) + 143 + 14, 11, 0, (byte) 0, 6001);
 			// 选中光标
 			RenderQueue.queueImageRegion(4, 15,(LevelView.cameraX + 77 + 18) + (screenTimer % 2) * 124,(LevelView.cameraY + 85) +
@@ -1069,7 +1071,7 @@ public final class ChickenCanvas extends Canvas {
 		}
 		case 71: // 计费提示
 		{
-			BattleGame.backdrop.draw(g);
+			BattleGame.viewport.drawScene(g);
 			int index = menuMode;
 			String[] instructions = {
 					"化身超人，速度更快，力量更大，更给力！",
@@ -1124,7 +1126,7 @@ public final class ChickenCanvas extends Canvas {
 		if (screenId != 9) {
 			// While a message is up during play, the backdrop is drawn over the battle.
 			if(screenId == 7 && textCharGrid != null){
-				BattleGame.backdrop.draw(g);
+				BattleGame.viewport.drawScene(g);
 			}
 			drawOverlay();
 		}
@@ -1151,8 +1153,8 @@ public final class ChickenCanvas extends Canvas {
 		aimLength = 90;
 		RenderQueue.queueImageAuto(5, 33, 12, 186, (byte) 0, (byte) 0, 5000);
 		// 角度
-		aimX = (RenderQueue.cosOf(aimAngle) * aimLength >> 16) + deltaX;
-		aimY = deltaY - (RenderQueue.sinOf(aimAngle) * aimLength >> 16);
+		aimX = (RenderQueue.cos(aimAngle) * aimLength >> 16) + deltaX;
+		aimY = deltaY - (RenderQueue.sin(aimAngle) * aimLength >> 16);
 		boolean neetUp = false;
 		// Tutorial: once the sweeping angle hits the level's target, switch to the power bar and
 		// empty it. The sweep moves 1 degree per frame over 0..90, so any whole target in that
@@ -1194,8 +1196,8 @@ public final class ChickenCanvas extends Canvas {
 		if (BattleGame.mode == 0) {
 			// 前3关显示最佳角度
 			if (BattleGame.rank <= 2||paused) {
-				aimStart[0] = (RenderQueue.cosOf(PakLoader.tileData[BattleGame.rank][0]) * aimLength >> 16) + deltaX;
-				aimStart[1] = deltaY - (RenderQueue.sinOf(PakLoader.tileData[BattleGame.rank][0]) * aimLength >> 16);
+				aimStart[0] = (RenderQueue.cos(PakLoader.tileData[BattleGame.rank][0]) * aimLength >> 16) + deltaX;
+				aimStart[1] = deltaY - (RenderQueue.sin(PakLoader.tileData[BattleGame.rank][0]) * aimLength >> 16);
 				 g.setColor((frameCount % 8) / 4 == 0 ? 65280 : 3529471);
 				g.drawLine(deltaX,deltaY,aimStart[0], aimStart[1]);
 			} else {
@@ -2177,7 +2179,7 @@ public final class ChickenCanvas extends Canvas {
 		selectedSkill = BattleSprite.weaponIndex;
 		count[selectedSkill]--;
 		if (count[selectedSkill] > 0) {
-			BattleSprite.icon = (short) (selectedSkill == 0 ? 0 :BattleGame.units[0].spriteIndex + selectedSkill - 1);
+			BattleSprite.icon = (short) (selectedSkill == 0 ? 0 :BattleGame.units[0].baseId + selectedSkill - 1);
 			return;
 		}
 		count[selectedSkill]--;
@@ -2201,7 +2203,7 @@ public final class ChickenCanvas extends Canvas {
 				BattleSprite.icon = 0;
 				return;
 			}
-			BattleSprite.icon = (short) (BattleGame.units[0].spriteIndex + BattleSprite.icon - 1);
+			BattleSprite.icon = (short) (BattleGame.units[0].baseId + BattleSprite.icon - 1);
 			return;
 		}
 	}
@@ -2217,7 +2219,7 @@ public final class ChickenCanvas extends Canvas {
 			count[index] = tmpCount;
 		}
 		if (count[selectedSkill] > 1) {
-			BattleSprite.icon = (short) (selectedSkill == 0 ? 0 : BattleGame.units[0].spriteIndex + selectedSkill - 1);
+			BattleSprite.icon = (short) (selectedSkill == 0 ? 0 : BattleGame.units[0].baseId + selectedSkill - 1);
 			return;
 		}
 		BattleSprite.icon = (short) (selectedSkill + 1 > 4 ? 0 : (selectedSkill + 1));
@@ -2237,7 +2239,7 @@ public final class ChickenCanvas extends Canvas {
 				BattleSprite.icon = 0;
 				return;
 			}
-			BattleSprite.icon = (short) (BattleGame.units[0].spriteIndex + BattleSprite.icon - 1);
+			BattleSprite.icon = (short) (BattleGame.units[0].baseId + BattleSprite.icon - 1);
 			return;
 		}
 	}
@@ -2337,10 +2339,10 @@ public final class ChickenCanvas extends Canvas {
 				stage.stepTimer=30;
 			}
 			// 记录本次发射的角度
-			aimEnd[0] = (RenderQueue.cosOf(aimAngle) * 44 >> 16)
+			aimEnd[0] = (RenderQueue.cos(aimAngle) * 44 >> 16)
 					+ (BattleGame.boss.posX/10 - 20);
 			aimEnd[1] = ((BattleGame.boss.posY/10) - 15)
-					- (RenderQueue.sinOf(aimAngle) * 44 >> 16);
+					- (RenderQueue.sin(aimAngle) * 44 >> 16);
 			// transitioning is raised only around the switch to play and the fire input.
 			BattleSprite.transitioning = true;
 			changeScreen((byte) 7, 0);
@@ -2375,8 +2377,8 @@ public final class ChickenCanvas extends Canvas {
 	}
 
 	private void drawEnding() {
-		LevelView.setCamera(0, 0);
-		BattleGame.resetView(0, 0);
+		LevelView.resetCamera(0, 0);
+		BattleGame.drawFrame(0, 0);
 		String[] messages = { "已通关", "敬请期待下一部", "感谢使用！" };
 		for (int i = 0; i < messages.length; i++) {
 			RenderQueue.queueText(messages[i], 120, 130 + i * 20, (byte)4, 0xFFFFFF, 20);

@@ -162,7 +162,7 @@ public final class EffectManager {
         if (BattleGame.rank == 2 && effectType == 2) {
             BattleGame.units[1].setState((byte) 7);
             BattleGame.units[1].health = 0;
-            BattleGame.units[1].active = false;
+            BattleGame.units[1].alive = false;
         }
         // Only position, type, depth and startTick are stored. Facing, delay and loops are fixed
         // at 0, 0 and 1, so every effect plays once.

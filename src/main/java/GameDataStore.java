@@ -112,13 +112,13 @@ public final class GameDataStore {
             DataOutputStream dos = new DataOutputStream(bos);
             int i = 0;
             i = 0;
-            while (i < ChickenCanvas.levelCleared.length) {
-                dos.writeByte(ChickenCanvas.levelCleared[i]);
+            while (i < ChickenCanvas.chapterLocks.length) {
+                dos.writeByte(ChickenCanvas.chapterLocks[i]);
                 ++i;
             }
             i = 0;
-            while (i < ChickenCanvas.levelLocks.length) {
-                dos.writeByte(ChickenCanvas.levelLocks[i]);
+            while (i < ChickenCanvas.levelStates.length) {
+                dos.writeByte(ChickenCanvas.levelStates[i]);
                 ++i;
             }
             i = 0;
@@ -126,8 +126,8 @@ public final class GameDataStore {
                 dos.writeByte(ChickenCanvas.levelStars[i]);
                 ++i;
             }
-            dos.writeByte(ChickenCanvas.levelPage);
-            dos.writeByte(ChickenCanvas.stageIndex);
+            dos.writeByte(ChickenCanvas.chapter);
+            dos.writeByte(ChickenCanvas.levelIndex);
             dos.writeInt(ChickenCanvas.unlockMask);
             dos.writeInt(ChickenCanvas.countD);
             dos.writeInt(ChickenCanvas.unlockMask);
@@ -143,8 +143,8 @@ public final class GameDataStore {
             }
             dos.writeBoolean(ChickenCanvas.paused);
             i = 0;
-            while (i < ChickenCanvas.bonusH.length) {
-                dos.writeByte(ChickenCanvas.bonusH[i]);
+            while (i < ChickenCanvas.guideLineUnlocked.length) {
+                dos.writeByte(ChickenCanvas.guideLineUnlocked[i]);
                 ++i;
             }
             byte[] gameStateData = bos.toByteArray();
@@ -178,13 +178,13 @@ public final class GameDataStore {
             DataInputStream dis = new DataInputStream(bis);
             int i = 0;
             i = 0;
-            while (i < ChickenCanvas.levelCleared.length) {
-                ChickenCanvas.levelCleared[i] = dis.readByte();
+            while (i < ChickenCanvas.chapterLocks.length) {
+                ChickenCanvas.chapterLocks[i] = dis.readByte();
                 ++i;
             }
             i = 0;
-            while (i < ChickenCanvas.levelLocks.length) {
-                ChickenCanvas.levelLocks[i] = dis.readByte();
+            while (i < ChickenCanvas.levelStates.length) {
+                ChickenCanvas.levelStates[i] = dis.readByte();
                 ++i;
             }
             i = 0;
@@ -192,8 +192,8 @@ public final class GameDataStore {
                 ChickenCanvas.levelStars[i] = dis.readByte();
                 ++i;
             }
-            ChickenCanvas.levelPage = dis.readByte();
-            ChickenCanvas.stageIndex = dis.readByte();
+            ChickenCanvas.chapter = dis.readByte();
+            ChickenCanvas.levelIndex = dis.readByte();
             ChickenCanvas.unlockMask = dis.readInt();
             ChickenCanvas.countD = dis.readInt();
             ChickenCanvas.unlockMask = dis.readInt();
@@ -209,8 +209,8 @@ public final class GameDataStore {
             }
             ChickenCanvas.paused = dis.readBoolean();
             i = 0;
-            while (i < ChickenCanvas.bonusH.length) {
-                ChickenCanvas.bonusH[i] = dis.readByte();
+            while (i < ChickenCanvas.guideLineUnlocked.length) {
+                ChickenCanvas.guideLineUnlocked[i] = dis.readByte();
                 ++i;
             }
             bis.close();

@@ -75,8 +75,8 @@ public final class GameInfoParser {
 						break;
 					}
 					case 5: {
-						ChickenCanvas.labelTexts = new String[vector.size()];
-						vector.copyInto(ChickenCanvas.labelTexts);
+						ChickenCanvas.tipTexts = new String[vector.size()];
+						vector.copyInto(ChickenCanvas.tipTexts);
 						break;
 					}
 				}

@@ -33,7 +33,7 @@ public final class LevelView {
      * with it.
      */
     public final void moveCamera(final int centerOnX, final int centerOnY) {
-        LevelView.scrollStep = Math.abs(BattleGame.units[0].speed);
+        LevelView.scrollStep = Math.abs(BattleGame.units[0].velX);
         if (Math.abs(centerOnX - LevelView.cameraX - this.anchorX) > LevelView.scrollStep) {
             if (centerOnX - LevelView.cameraX >= this.anchorX) {
                 LevelView.cameraX += LevelView.scrollStep;

@@ -263,7 +263,7 @@ public final class PayPointMenu {
                         case 1: {
                             ChickenCanvas.showMessage((String[])new String[] { "\u63090\u952e\u5f00\u542f/\u5173\u95ed\u8f85\u52a9\u7ebf" });
                             ChickenCanvas.paused = true;
-                            ChickenCanvas.bonusH[ChickenCanvas.levelPage] = 1;
+                            ChickenCanvas.guideLineUnlocked[ChickenCanvas.chapter] = 1;
                             if (PayPointMenu.soundMode == 1) {
                                 ChickenCanvas.changeScreen((byte)7, (int)0);
                                 break;
@@ -289,8 +289,8 @@ public final class PayPointMenu {
                             ChickenCanvas.changeScreen((byte)1, (int)0);
                             // rankLevel is incremented before the checks. Ranks up to 1, 3, 5 and
                             // 9 start their tutorial if tutorialDone is still 0.
-                            if ((BattleGame.rankLevel += 1) <= 1 || BattleGame.rankLevel == 3 || BattleGame.rankLevel == 5 || BattleGame.rankLevel == 9) {
-                                if (BattleGame.tutorialDone[BattleGame.rankLevel] == 0) {
+                            if ((BattleGame.rank += 1) <= 1 || BattleGame.rank == 3 || BattleGame.rank == 5 || BattleGame.rank == 9) {
+                                if (BattleGame.tutorialDone[BattleGame.rank] == 0) {
                                     BattleGame.instance.tutorialActive = true;
                                     BattleGame.instance.stepTimer = 0;
                                     BattleGame.instance.canStep = true;
@@ -300,14 +300,14 @@ public final class PayPointMenu {
 							
                             // Every ninth rank advances the level page and clears that page's
                             // cleared flag.
-                            if (BattleGame.rankLevel == 9 || BattleGame.rankLevel == 18 || BattleGame.rankLevel == 27 || BattleGame.rankLevel == 36 || BattleGame.rankLevel == 45) {
-                                ChickenCanvas.levelPage += (byte)1;
-                                ChickenCanvas.levelCleared[ChickenCanvas.levelPage] = 0;
+                            if (BattleGame.rank == 9 || BattleGame.rank == 18 || BattleGame.rank == 27 || BattleGame.rank == 36 || BattleGame.rank == 45) {
+                                ChickenCanvas.chapter += (byte)1;
+                                ChickenCanvas.chapterLocks[ChickenCanvas.chapter] = 0;
                             }
 
                             // stageIndex is incremented first. Past 44, screen 8 is shown instead
                             // of starting a stage.
-                            if ((ChickenCanvas.stageIndex += (byte)1) > 44) {
+                            if ((ChickenCanvas.levelIndex += (byte)1) > 44) {
                                 ChickenCanvas.changeScreen((byte)8, (int)0);
                                 break;
                             }
@@ -343,7 +343,7 @@ public final class PayPointMenu {
         switch (counterIndex) {
             case 3: {
                 int[] arrn = ChickenCanvas.skillCounts;
-                int n = ChickenCanvas.kindC;
+                int n = ChickenCanvas.skillSlot5;
                 arrn[n] = arrn[n] + 1;
                 break;
             }
@@ -402,7 +402,7 @@ public final class PayPointMenu {
                 return;
             }
             case 3: {
-                if (ChickenCanvas.flagG == 0) {
+                if (ChickenCanvas.purchaseFlag == 0) {
                     ChickenCanvas.changeScreen((byte)7, (int)0);
                     return;
                 }

@@ -513,20 +513,20 @@ public final class RenderQueue {
 		// bottom anchors 2, 5 and 8, with y moved down half a font height.
 		switch(anchor) {
 			case 1:
-				y += ChickenCanvas.fontHeight / 2;
+				y += ChickenCanvas.FONT_HEIGHT / 2;
 				anchor = 2;
 				break;
 			case 4:
-				y += ChickenCanvas.fontHeight / 2;
+				y += ChickenCanvas.FONT_HEIGHT / 2;
 				anchor = 5;
 				break;
 			case 7:
-				y += ChickenCanvas.fontHeight / 2;
+				y += ChickenCanvas.FONT_HEIGHT / 2;
 				anchor = 8;
 		}
 
 		g.setColor(color);
-		g.setFont(ChickenCanvas.font);
+		g.setFont(ChickenCanvas.SMALL_FONT);
 		g.drawString(str, x, y, anchors[anchor]);
 	}
 	
@@ -812,7 +812,7 @@ public final class RenderQueue {
 						break;
 					}
 					case CMD_TXT2: { //画带阴影的字
-						y = y + (anchor[queIdx] == 4 ? ChickenCanvas.fontHeight / 2 : 0);
+						y = y + (anchor[queIdx] == 4 ? ChickenCanvas.FONT_HEIGHT / 2 : 0);
 						int iColr = arg1[queIdx] << 16 | arg2[queIdx];
 
 						// Three shadow copies are offset right and down, and the main text goes on
@@ -841,7 +841,7 @@ public final class RenderQueue {
 						int maxCharsPerLine = flags[queIdx];
 						//charTable[0].length为字的个数
 						int lineWidth = Math.min(charTable[0].length, maxCharsPerLine) * charWidth
-								- (charWidth - ChickenCanvas.fontHeight);
+								- (charWidth - ChickenCanvas.FONT_HEIGHT);
 						x = isInt(intAnchor, 1) ? x - (lineWidth / 2) : x;
 						
 						// Wraps every maxCharsPerLine characters. That value comes from a byte, so
@@ -877,7 +877,7 @@ public final class RenderQueue {
 						int endChar2 = arg2[queIdx];
 						int maxCharsPerLine2 = flags[queIdx];
 						int lineWidth2 = Math.min(charTable2[0].length, maxCharsPerLine2) * charWidth2
-								- (charWidth2 - ChickenCanvas.fontHeight);
+								- (charWidth2 - ChickenCanvas.FONT_HEIGHT);
 						x = isInt(intAnchor2, 1) ? x - (lineWidth2 / 2) : x;
 
 						for (int k = startChar2; k < endChar2; k++) {

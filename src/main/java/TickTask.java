@@ -12,70 +12,70 @@ final class TickTask extends TimerTask {
 		// Dispatch to the game callback registered for this task id
 		switch (this.taskId) {
             case 0:
-                BattleGame.onTimerTask0();
+                BattleGame.showHint();
                 break;
             case 1:
-                BattleGame.onTimerTask1();
+                BattleGame.restartLevel();
                 break;
             case 2:
-                BattleGame.onTimerTask2();
+                BattleGame.showRankUnlock();
                 break;
             case 3:
-                BattleGame.onTimerTask3();
+                BattleGame.showItemMenu();
                 break;
             case 4:
-                BattleGame.onTimerTask4();
+                BattleGame.showGameOver();
                 break;
             case 5:
-                BattleGame.onTimerTask5();
+                BattleGame.showOptions();
                 break;
             case 6:
-                BattleGame.onTimerTask6();
+                BattleGame.showNextLevel();
                 break;
             case 7:
-                BattleGame.onTimerTask7();
+                BattleGame.showContinueScreen();
                 break;
             case 8:
-                BattleGame.onTimerTask8();
+                BattleGame.showChapterSelect();
                 break;
             case 9:
-                BattleGame.onTimerTask9();
+                BattleGame.showPauseMenu();
                 break;
             case 10:
-                BattleGame.onTimerTask10();
+                BattleGame.showHelpMenu();
                 break;
             case 11:
-                BattleGame.onTimerTask11();
+                BattleGame.hideOverlay();
                 break;
             case 12:
-                BattleGame.onTimerTask12();
+                BattleGame.clearPanel();
                 break;
             case 13:
-                BattleGame.onTimerTask13();
+                BattleGame.showStory();
                 break;
             case 14:
-                BattleGame.onTimerTask14();
+                BattleGame.showSettings();
                 break;
             case 15:
-                BattleGame.onTimerTask15();
+                BattleGame.showEnding();
                 break;
             case 16:
-                BattleGame.onTimerTask16();
+                BattleGame.showResultScreen();
                 break;
             case 17:
-                BattleGame.onTimerTask17();
+                BattleGame.clearScreenLayer();
                 break;
             case 18:
-                BattleGame.onTimerTask18();
+                BattleGame.showStoryEnd();
                 break;
             case 19:
-                BattleGame.onTimerTask19();
+                BattleGame.setPhaseFromRank();
                 break;
             case 20:
-                BattleGame.onTimerTask20();
+                BattleGame.showUnitShop();
                 break;
             case 21:
-                BattleGame.onTimerTask21();
+                BattleGame.retryStage();
                 break;
             default:
                 break;
