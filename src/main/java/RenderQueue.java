@@ -863,8 +863,15 @@ public final class RenderQueue {
 						}
 						// With scanlength 0 every row reuses the same w pixels. processAlpha is
 						// true, so the colour needs a nonzero top byte, or the fill is
-						// transparent.
-						gg.drawRGB(imgRGB, 0, 0, x, y, arg7, arg8, true);
+						// transparent. Clipped to the 240x320 screen: MicroEmulator's drawRGB
+						// throws for an area past the display, where a phone clips.
+						int clipX = Math.max(x, 0);
+						int clipY = Math.max(y, 0);
+						int clipW = Math.min(x + arg7, 240) - clipX;
+						int clipH = Math.min(y + arg8, 320) - clipY;
+						if (clipW > 0 && clipH > 0) {
+							gg.drawRGB(imgRGB, 0, 0, clipX, clipY, clipW, clipH, true);
+						}
 
 						break;
 					}
