@@ -79,7 +79,7 @@ def data_files():
         if special:
             counts[special] = 1
         check += bytes(counts)
-        line += struct.pack('>bbh', 45, 60, 500)
+        line += struct.pack('>bbh', 45, 40, 500)
     write('data/db.pak', pak([('spritedata', spritedata), ('shot', shot), ('checkshow', check),
                               ('lineshow', line)]))
 
@@ -88,7 +88,7 @@ def data_files():
         for row in rows:
             out += struct.pack('>b', len(row)) + b''.join(struct.pack('>h', v) for v in row)
         return out
-    stage = [[0, 40, 270], [5, 40, 290], [1, 330, 290], [2, 420, 290], [3, 520, 290]]
+    stage = [[0, 40, 270], [5, 40, 290], [1, 318, 290], [1, 334, 290]]
     defense = [[0, 40, 270], [5, 40, 290]]
     write('data/deck.pak', pak([('%02d' % r, table(stage)) for r in range(RANKS)] + [('99', table(defense))]))
     scenery = [[2, 150, 290, 0], [6, 600, 290, 0]]

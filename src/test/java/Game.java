@@ -36,6 +36,65 @@ final class Game {
         awaitScreen(-2);
     }
 
+    /** Music off at the prompt, then waits out the main menu's intro. */
+    static void toMenu() {
+        press(RIGHT_SOFT);
+        awaitScreen(2);
+        await(new Condition() {
+            public boolean holds() {
+                return ChickenCanvas.screenTimer > 17;
+            }
+        }, 20000);
+    }
+
+    /** From the music prompt to the first level's play screen, as a new player. */
+    static void newGame() {
+        toMenu();
+        press(FIRE);
+        awaitScreen(35);
+        for (int i = 0; i < 3; i++) {
+            press(FIRE);
+        }
+        press(LEFT_SOFT);
+        awaitScreen(30);
+        press(FIRE);
+        awaitScreen(31);
+        press(FIRE);
+        awaitScreen(7);
+    }
+
+    /** Waits for the prompt panel to slide in, then presses the key it names. */
+    static void answer(int key) {
+        await(new Condition() {
+            public boolean holds() {
+                return ChickenCanvas.overlayStep == 3;
+            }
+        }, 20000);
+        press(key);
+        frames(10);
+    }
+
+    /**
+     * Fires when the sweeping angle reaches angle (the first level aims by itself), then when
+     * the power bar reaches power.
+     */
+    static void shoot(final int angle, final int power) {
+        await(new Condition() {
+            public boolean holds() {
+                return ChickenCanvas.screenId == 7 && ChickenCanvas.aimAngle == angle || ChickenCanvas.screenId == 28;
+            }
+        }, 20000);
+        if (ChickenCanvas.screenId == 7) {
+            press(FIRE);
+        }
+        await(new Condition() {
+            public boolean holds() {
+                return ChickenCanvas.screenId == 28 && ChickenCanvas.panelSlide == power;
+            }
+        }, 20000);
+        press(FIRE);
+    }
+
     static void press(int key) {
         ChickenCanvas.instance.keyPressed(key);
         ChickenCanvas.instance.keyReleased(key);
@@ -54,18 +113,23 @@ final class Game {
         long limit = System.currentTimeMillis() + millis;
         while (!condition.holds()) {
             if (System.currentTimeMillis() > limit) {
-                throw new AssertionError("timed out on screen " + ChickenCanvas.screenId);
+                throw new AssertionError("timed out on screen " + ChickenCanvas.screenId + " DBG t=" + ChickenCanvas.screenTimer + " sched=" + BattleGame.scheduled + " overlay=" + ChickenCanvas.overlayStep + " ch=" + ChickenCanvas.chapter + " ls=" + ChickenCanvas.levelStates[0] + " frame=" + ChickenCanvas.frameCount);
             }
             sleep();
         }
     }
 
+    /**
+     * Waits for the screen and its loading task, then for the screen's fade in (15 frames), as a
+     * player would: a key pressed as the fade ends may be undone by it.
+     */
     static void awaitScreen(final int screen) {
         await(new Condition() {
             public boolean holds() {
-                return ChickenCanvas.screenId == screen;
+                return ChickenCanvas.screenId == screen && BattleGame.scheduled;
             }
         }, 20000);
+        frames(16);
     }
 
     private static void sleep() {
