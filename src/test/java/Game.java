@@ -63,15 +63,41 @@ final class Game {
         awaitScreen(7);
     }
 
-    /** Waits for the prompt panel to slide in, then presses the key it names. */
+    /** Waits for the prompt panel to slide in, checks the key it names, and presses it. */
     static void answer(int key) {
         await(new Condition() {
             public boolean holds() {
                 return ChickenCanvas.overlayStep == 3;
             }
         }, 20000);
+        if (key != ChickenCanvas.overlayKey) {
+            throw new AssertionError("prompt asks for " + ChickenCanvas.overlayKey + ", not " + key);
+        }
         press(key);
         frames(10);
+    }
+
+    /** The first level's tutorial: pan, back with 9, aim (chosen by itself), fire. */
+    static void firstLevelTutorial() {
+        answer(RIGHT);
+        answer(57);
+        answer(53);
+        answer(53);
+    }
+
+    /** Waits until the chicken in flight has landed and the next one stands ready, or the level ended. */
+    static void awaitShotOver() {
+        await(new Condition() {
+            public boolean holds() {
+                return BattleGame.units[0].state == 7;
+            }
+        }, 20000);
+        await(new Condition() {
+            public boolean holds() {
+                int screen = ChickenCanvas.screenId;
+                return BattleGame.units[0].state != 7 || screen == 32 || screen == 33;
+            }
+        }, 20000);
     }
 
     /**
