@@ -121,6 +121,19 @@ final class Game {
         press(FIRE);
     }
 
+    /**
+     * Moves a screen's cursor (ChickenCanvas.screenTimer) right to the option: a screen that a
+     * loading task shows again may open with its cursor a step on.
+     */
+    static void select(int option) {
+        for (int i = 0; i < 10 && ChickenCanvas.screenTimer != option; i++) {
+            press(RIGHT);
+        }
+        if (ChickenCanvas.screenTimer != option) {
+            throw new AssertionError("no option " + option + " on screen " + ChickenCanvas.screenId);
+        }
+    }
+
     static void press(int key) {
         ChickenCanvas.instance.keyPressed(key);
         ChickenCanvas.instance.keyReleased(key);
