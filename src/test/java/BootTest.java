@@ -2,14 +2,28 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
+/** Jobs 1 and 2: boot, and music on or off. */
 public class BootTest {
     @Test
-    public void bootLoadsDataAndAsksForMusic() {
+    public void bootLoadsTheDataThenMusicOffAndOnLeadToTheMenu() {
         Game.boot();
         assertEquals(-2, ChickenCanvas.screenId);
-        assertNotNull(PakLoader.tileMap);
+        assertEquals(27, PakLoader.keyData.length);
+        assertEquals(45, PakLoader.tileMap.length);
         assertNotNull(LevelView.spriteTable);
-        assertNotNull(PakLoader.effectMotionData[1]);
-        assertEquals(3, ChickenCanvas.tipTexts.length);
+        assertNotNull(PakLoader.effectMotionData[13]);
+        assertEquals("tips from gameInfo.txt", 3, ChickenCanvas.tipTexts.length);
+
+        Game.toMenu();
+        assertEquals(1, SoundPlayer.pauseState);
+        Game.press(Game.RIGHT);
+        Game.press(Game.RIGHT);
+        Game.press(Game.RIGHT);
+        Game.press(Game.FIRE);
+        Game.awaitScreen(4);
+        Game.press(Game.LEFT_SOFT);
+        Game.awaitMenu();
+        assertEquals(0, SoundPlayer.pauseState);
+        assertEquals(0, SoundPlayer.currentSound);
     }
 }

@@ -22,7 +22,7 @@ final class Game {
         Thread host = new Thread(new Runnable() {
             public void run() {
                 Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system",
-                        "--resizableDevice", "240", "320", "GMIDlet" });
+                        "--resizableDevice", "240", "320", "--propertiesjad", "GMIDlet.jad", "GMIDlet" });
             }
         });
         host.setDaemon(true);
@@ -39,6 +39,11 @@ final class Game {
     /** Music off at the prompt, then waits out the main menu's intro. */
     static void toMenu() {
         press(RIGHT_SOFT);
+        awaitMenu();
+    }
+
+    /** The main menu takes keys once its intro has run. */
+    static void awaitMenu() {
         awaitScreen(2);
         await(new Condition() {
             public boolean holds() {
@@ -134,6 +139,35 @@ final class Game {
         }
     }
 
+    /** The text of the prompt panel on screen, or null. */
+    static String prompt() {
+        try {
+            java.lang.reflect.Field grid = ChickenCanvas.class.getDeclaredField("textCharGrid");
+            grid.setAccessible(true);
+            char[][][] text = (char[][][]) grid.get(null);
+            return text == null ? null : new String(text[0][0]);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Presses the key and returns the URL the MIDlet then asks the host to open. */
+    static String requestedUrl(int key) {
+        final String[] url = new String[1];
+        org.microemu.app.ui.Message.addListener(new org.microemu.app.ui.MessageListener() {
+            public void showMessage(int level, String title, String text, Throwable throwable) {
+                url[0] = text.substring(text.lastIndexOf(' ') + 1);
+            }
+        });
+        press(key);
+        await(new Condition() {
+            public boolean holds() {
+                return url[0] != null;
+            }
+        }, 5000);
+        return url[0];
+    }
+
     static void press(int key) {
         ChickenCanvas.instance.keyPressed(key);
         ChickenCanvas.instance.keyReleased(key);
@@ -143,7 +177,10 @@ final class Game {
     static void frames(int count) {
         int end = ChickenCanvas.frameCount + count;
         long limit = System.currentTimeMillis() + 20000;
-        while (ChickenCanvas.frameCount < end && System.currentTimeMillis() < limit) {
+        while (ChickenCanvas.frameCount < end) {
+            if (System.currentTimeMillis() > limit) {
+                throw new AssertionError("no frames painted on screen " + ChickenCanvas.screenId);
+            }
             sleep();
         }
     }
@@ -152,6 +189,10 @@ final class Game {
         long limit = System.currentTimeMillis() + millis;
         while (!condition.holds()) {
             if (System.currentTimeMillis() > limit) {
+                for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+                    System.err.println("THREAD " + e.getKey().getName());
+                    for (StackTraceElement st : e.getValue()) System.err.println("   " + st);
+                }
                 throw new AssertionError("timed out on screen " + ChickenCanvas.screenId + " DBG t=" + ChickenCanvas.screenTimer + " sched=" + BattleGame.scheduled + " overlay=" + ChickenCanvas.overlayStep + " ch=" + ChickenCanvas.chapter + " ls=" + ChickenCanvas.levelStates[0] + " frame=" + ChickenCanvas.frameCount);
             }
             sleep();
