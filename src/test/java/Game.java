@@ -68,6 +68,31 @@ final class Game {
         awaitScreen(7);
     }
 
+    /**
+     * A saved game with the levels before rank cleared and the unlock (pay point 0) paid, which
+     * the tests alone may set; then continue, chapter and level select into that level.
+     */
+    static void playPaidLevel(int rank) {
+        BattleGame.resetStats();
+        for (int i = 0; i < rank; i++) {
+            ChickenCanvas.levelStates[i] = 2;
+        }
+        ChickenCanvas.levelStates[rank] = 0;
+        ChickenCanvas.chapter = (byte) (rank / 9);
+        ChickenCanvas.chapterLocks[rank / 9] = 0;
+        GameDataStore.saveGameState(0);
+        PayPointMenu.smsCounts[0] = 0;
+        GameDataStore.savePayData();
+        toMenu();
+        press(FIRE);
+        awaitScreen(30);
+        press(FIRE);
+        awaitScreen(31);
+        select(rank % 9);
+        press(FIRE);
+        awaitScreen(7);
+    }
+
     /** Waits for the prompt panel to slide in, checks the key it names, and presses it. */
     static void answer(int key) {
         await(new Condition() {
