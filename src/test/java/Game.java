@@ -214,11 +214,7 @@ final class Game {
         long limit = System.currentTimeMillis() + millis;
         while (!condition.holds()) {
             if (System.currentTimeMillis() > limit) {
-                for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-                    System.err.println("THREAD " + e.getKey().getName());
-                    for (StackTraceElement st : e.getValue()) System.err.println("   " + st);
-                }
-                throw new AssertionError("timed out on screen " + ChickenCanvas.screenId + " DBG t=" + ChickenCanvas.screenTimer + " sched=" + BattleGame.scheduled + " overlay=" + ChickenCanvas.overlayStep + " ch=" + ChickenCanvas.chapter + " ls=" + ChickenCanvas.levelStates[0] + " frame=" + ChickenCanvas.frameCount);
+                throw new AssertionError("timed out on screen " + ChickenCanvas.screenId);
             }
             sleep();
         }
