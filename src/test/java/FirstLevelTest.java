@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Jobs 5, 6 and 7: the first level's tutorial, a won level, its tally and result. */
+/** Jobs 5, 6 and 7: the first two levels' tutorials, a won level, its tally and result. */
 public class FirstLevelTest {
     @Test
     public void tutorialThenTwoHitsWinTheLevelAndTheResultUnlocksTheNext() {
@@ -33,5 +33,14 @@ public class FirstLevelTest {
         assertEquals("the result was saved", 2, ChickenCanvas.levelStates[0]);
         Game.awaitScreen(15);
         assertEquals("next level", 1, BattleGame.rank);
+
+        Game.awaitScreen(7);
+        Game.answer(42);
+        assertEquals("switched to 忍者鸡", 0x11, BattleGame.units[0].spriteType);
+        Game.answer(53);
+        Game.answer(53);
+        Game.answer(53);
+        assertEquals("the skill was used in flight", 1, BattleGame.instance.tutorialFlags[1][3]);
+        assertEquals(1, BattleGame.tutorialDone[1]);
     }
 }
