@@ -17,22 +17,16 @@ public class FailTest {
         Game.awaitScreen(33);
         assertTrue("a mouse is left", BattleGame.units[3].health > 0);
 
-        Game.select(2);
-        Game.press(Game.FIRE);
-        Game.awaitScreen(4);
+        Game.choose(2, 4);
         Game.press(Game.RIGHT_SOFT);
         assertEquals(1, SoundPlayer.pauseState);
         Game.awaitScreen(33);
 
-        Game.select(3);
-        Game.press(Game.FIRE);
-        Game.awaitScreen(5);
+        Game.choose(3, 5);
         Game.press(Game.RIGHT_SOFT);
         Game.awaitScreen(33);
 
-        Game.select(1);
-        Game.press(Game.FIRE);
-        Game.awaitScreen(31);
+        Game.choose(1, 31);
         Game.press(Game.FIRE);
         Game.awaitScreen(15);
         assertEquals("the level again", 0, BattleGame.rank);

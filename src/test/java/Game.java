@@ -88,9 +88,7 @@ final class Game {
         awaitScreen(30);
         press(FIRE);
         awaitScreen(31);
-        select(rank % 9);
-        press(FIRE);
-        awaitScreen(7);
+        choose(rank % 9, 7);
     }
 
     /** Waits for the prompt panel to slide in, checks the key it names, and presses it. */
@@ -191,6 +189,13 @@ final class Game {
             }
         }, 5000);
         return url[0];
+    }
+
+    /** Picks the option on a screen's cursor and waits for the screen it opens. */
+    static void choose(int option, int screen) {
+        select(option);
+        press(FIRE);
+        awaitScreen(screen);
     }
 
     static void press(int key) {

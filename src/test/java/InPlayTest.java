@@ -14,33 +14,21 @@ public class InPlayTest {
         assertEquals(4, BattleGame.rank);
         Game.press(Game.LEFT_SOFT);
         Game.awaitScreen(3);
-        Game.select(3);
-        Game.press(Game.FIRE);
-        Game.awaitScreen(4);
+        Game.choose(3, 4);
         Game.press(Game.RIGHT_SOFT);
         Game.awaitScreen(3);
-        Game.select(4);
-        Game.press(Game.FIRE);
-        Game.awaitScreen(5);
+        Game.choose(4, 5);
         Game.press(Game.RIGHT_SOFT);
         Game.awaitScreen(3);
-        Game.select(2);
-        Game.press(Game.FIRE);
+        Game.choose(2, 7);
+        Game.press(Game.LEFT_SOFT);
+        Game.awaitScreen(3);
+        Game.choose(0, 15);
         Game.awaitScreen(7);
         Game.press(Game.LEFT_SOFT);
         Game.awaitScreen(3);
-        Game.select(0);
-        Game.press(Game.FIRE);
-        Game.awaitScreen(15);
-        Game.awaitScreen(7);
-        Game.press(Game.LEFT_SOFT);
-        Game.awaitScreen(3);
-        Game.select(1);
-        Game.press(Game.FIRE);
-        Game.awaitScreen(31);
-        Game.select(4);
-        Game.press(Game.FIRE);
-        Game.awaitScreen(7);
+        Game.choose(1, 31);
+        Game.choose(4, 7);
     }
 
     @Test
