@@ -174,6 +174,18 @@ final class Game {
         }
     }
 
+    /** Fire is refused with the prompt: checks its text, the screen kept, and closes it. */
+    static void refused(String text) {
+        int screen = ChickenCanvas.screenId;
+        press(FIRE);
+        frames(10);
+        if (!text.equals(prompt()) || ChickenCanvas.screenId != screen) {
+            throw new AssertionError("no prompt " + text + " on screen " + screen);
+        }
+        press(FIRE);
+        frames(10);
+    }
+
     /** Presses the key and returns the URL the MIDlet then asks the host to open. */
     static String requestedUrl(int key) {
         final String[] url = new String[1];

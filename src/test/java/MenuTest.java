@@ -15,18 +15,11 @@ public class MenuTest {
         Game.awaitMenu();
 
         Game.press(Game.RIGHT);
-        Game.press(Game.FIRE);
-        Game.frames(10);
-        assertEquals("没有存档", Game.prompt());
-        assertEquals(2, ChickenCanvas.screenId);
-        Game.press(Game.FIRE);
-        Game.frames(10);
+        Game.refused("没有存档");
 
         Game.press(Game.RIGHT);
         Game.press(Game.RIGHT);
-        Game.press(Game.FIRE);
-        Game.frames(10);
-        assertEquals("模式未开启", Game.prompt());
+        Game.refused("模式未开启");
         assertEquals(0, BattleGame.mode);
     }
 
