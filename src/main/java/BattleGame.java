@@ -870,8 +870,7 @@ public final class BattleGame {
      */
     public static void startStage(byte taskId, byte level) {
         ChickenCanvas.changeScreen((byte) 1, 1);
-        returnScreen = level;
-        scheduleTask(taskId);
+        scheduleTask(taskId, level);
     }
     private static byte returnScreen;
     private static Timer timer = new Timer();
