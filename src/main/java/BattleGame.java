@@ -75,8 +75,8 @@ public final class BattleGame {
         }
         for (int k = 0; k < units.length; k++) {
             // Units of types 1 to 4 are anchored at their horizontal centre, so their box is
-            // shifted left by half the probe width; other types are anchored at their left edge.
-            if (k != skip && units[k].spriteType != 5 && units[k].health > 0 && k != 0 && RenderQueue.isIntersects((x / 10) - (w / 2), y / 10, w, h, (units[k].posX / 10) + ((units[k].spriteType >= 1 && units[k].spriteType <= 4) ? -(w / 2) : 0), (units[k].posY / 10), units[k].width, units[k].height)) {
+            // shifted left by half their own width; other types are anchored at their left edge.
+            if (k != skip && units[k].spriteType != 5 && units[k].health > 0 && k != 0 && RenderQueue.isIntersects((x / 10) - (w / 2), y / 10, w, h, (units[k].posX / 10) + ((units[k].spriteType >= 1 && units[k].spriteType <= 4) ? -(units[k].width / 2) : 0), (units[k].posY / 10), units[k].width, units[k].height)) {
                 if (units[k].hitCooldown == 0) {
                     // Each hit that lands moves shotState from 1 to 2 and from 2 to 3. State 3
                     // stays at 3, and state 0 is never started here.
@@ -130,6 +130,7 @@ public final class BattleGame {
         BattleSprite.scorePlayer1 = 0;
         wave = 0;
         spawnCount = 0;
+        killCount = 0;
         activeSprites = new Vector();
         BattleSprite.scorePlayer2 = 0;
         ammo = 3;
@@ -180,8 +181,7 @@ public final class BattleGame {
         }
         for (int k = 0; k < activeSprites.size(); k++) {
             BattleSprite target = (BattleSprite) activeSprites.elementAt(k);
-            // Here the shift for types 1 to 4 is half the target's own width, not half the probe
-            // width as in findHitUnit.
+            // As in findHitUnit, the shift for types 1 to 4 is half the target's own width.
             if (target.state != 7 && RenderQueue.isIntersects((x / 10) - (w / 2), y / 10, w, h, (target.posX / 10) + ((target.spriteType >= 1 && target.spriteType <= 4) ? -(target.width / 2) : 0), (target.posY / 10), target.width, target.height) && ((checkCd && target.hitCooldown == 0) || (!checkCd))) {
                 target.onHit(units[0].mode);
                 return k;
@@ -268,7 +268,10 @@ public final class BattleGame {
                             ChickenCanvas.showMessage(new String[]{"5号键发射"});
                             ChickenCanvas.overlayKey = 53;
                             ChickenCanvas.overlayPick = 2;
+                            // The shot goes through the power bar (28), not onKeyPressed, so the
+                            // tutorial ends, and is recorded done, at this last prompt.
                             tutorialActive = false;
+                            tutorialDone[rank] = 1;
                         }
                         if (tutorialFlags[rank][3] == 1 && stepTimer >= 70 && canStep) {
                             tutorialActive = false;
@@ -424,6 +427,7 @@ public final class BattleGame {
                 // which decides when a wave ends.
                 if (obj.state == 7 || !obj.alive) {
                     activeSprites.removeElementAt(k);
+                    k--;
                     killCount++;
                 }
             }
@@ -725,10 +729,11 @@ public final class BattleGame {
             }
 
             // Removing an entry moves the next one into this index, so k5 is stepped back to keep
-            // it from being skipped.
+            // it from being skipped, and the removed entry is not aged below.
             if (vec[1] >= LevelView.cameraX + LevelView.viewWidth + 20) {
                 trails.removeElementAt(k5);
                 k5--;
+                continue;
             }
 
             // Ordinary entries die when their life runs out. A type 3 entry dies once it falls 30
@@ -760,6 +765,7 @@ public final class BattleGame {
 
         // Only effects of type 26 and type 20 deal damage. An effect never hits a unit of its own
         // type, and never hits units of types 0, 5, 16, 17, 18 or 19.
+        effects:
         for (int k5 = 0; k5 < effectSprites.size(); k5++) {
             BattleSprite eff = (BattleSprite) effectSprites.elementAt(k5);
 
@@ -774,7 +780,7 @@ public final class BattleGame {
                 }
 
                 // A type 26 effect gets a box 10 px wider and passes through what it hits. Any
-                // other effect explodes and is removed on its first hit.
+                // other effect explodes and is removed on its first hit, which ends its turn.
                 if (canHit && units[j].state != 7 && RenderQueue.isIntersects((units[j].posX / 10) + ((units[j].spriteType >= 1 && units[j].spriteType <= 4) ? -(units[j].width / 2) : 0), (units[j].posY / 10), units[j].width, units[j].height, (eff.posX / 10) - (eff.width / 2), eff.posY / 10, eff.width + ((eff.spriteType == 26) ? 10 : 0), eff.height) && units[j].hitCooldown == 0) {
                     units[j].onHit(units[0].mode);
                     if (eff.spriteType == 20) {
@@ -789,6 +795,7 @@ public final class BattleGame {
                         EffectManager.addEffect(eff.posX / 10, eff.posY / 10, 1, 0, 1000, 1, -1, 0, 0);
                         effectSprites.removeElementAt(k5);
                         k5--;
+                        continue effects;
                     }
                 }
             }

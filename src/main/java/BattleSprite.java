@@ -1347,7 +1347,7 @@ public final class BattleSprite {
                                             if (idx == index || BattleGame.units[idx].spriteType == 5 || BattleGame.units[idx].health <= 0) continue;
                                             if (idx == 0) continue;
                                             // 矩形重叠检查
-                                            if (!RenderQueue.isIntersects(posX / 10 - width - width - width / 2, posY / 10 + height / 2, 5 * width, 3 * height, BattleGame.units[idx].posX / 10 + (BattleGame.units[idx].spriteType >= 1 && BattleGame.units[idx].spriteType <= 4 ? -width / 2 : 0), BattleGame.units[idx].posY / 10, BattleGame.units[idx].width, BattleGame.units[idx].height))
+                                            if (!RenderQueue.isIntersects(posX / 10 - width - width - width / 2, posY / 10 + height / 2, 5 * width, 3 * height, BattleGame.units[idx].posX / 10 + (BattleGame.units[idx].spriteType >= 1 && BattleGame.units[idx].spriteType <= 4 ? -BattleGame.units[idx].width / 2 : 0), BattleGame.units[idx].posY / 10, BattleGame.units[idx].width, BattleGame.units[idx].height))
                                                 continue;
                                             if (BattleGame.units[idx].hitCooldown != 0) continue;
                                             BattleGame.units[idx].onHit(2);
@@ -1607,7 +1607,7 @@ public final class BattleSprite {
         if (icon != -1)
             RenderQueue.queueFrames(3, icon, PakLoader.spriteFrameData[icon], PakLoader.spriteClipData[icon], 0, 300, 0, flipped != 0, (byte) 2, 100);
         // When the sprite is above the visible area, a marker is drawn at the top edge instead.
-        if (posY < LevelView.cameraY) // 超出屏幕上方时显示标记
+        if (posY / 10 < LevelView.cameraY) // 超出屏幕上方时显示标记
             RenderQueue.queueImageAuto(5, 8, posX / 10, LevelView.cameraY, (byte) 0, (byte) 0, 99);
         // Type 5 is drawn from two fixed images and skips the frame data below.
         if (spriteType == 5) {

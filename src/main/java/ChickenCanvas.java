@@ -2678,6 +2678,7 @@ public final class ChickenCanvas extends Canvas {
 				if(listPage<listPages-1){
 				listPage++;
 				}else if(screenId==5){
+				movePoint = 0;
 				changeScreen((byte)1,0);
 				BattleGame.scheduleTask((byte)18,(byte)68);
 				}

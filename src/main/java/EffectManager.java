@@ -55,6 +55,7 @@ public final class EffectManager {
                     // An effect whose image is not loaded is dropped without drawing.
                     if (RenderQueue.getImage(1, spriteId) == null) {
                         activeEffects.removeElementAt(effectIndex);
+                        effectIndex--;
                         continue;
                     }
 
@@ -84,7 +85,7 @@ public final class EffectManager {
                         // Also keeps the camera centre within the level width for the current
                         // rank.
                         if (LevelView.cameraX + LevelView.viewWidth / 2 >= PakLoader.levelWidths[BattleGame.rank > 44 ? 44 : BattleGame.rank]) {
-                            LevelView.cameraX = PakLoader.levelWidths[BattleGame.rank] - LevelView.viewWidth / 2;
+                            LevelView.cameraX = PakLoader.levelWidths[BattleGame.rank > 44 ? 44 : BattleGame.rank] - LevelView.viewWidth / 2;
                         }
 
                         // At the stage's right edge, mode 1 hits every active sprite with mode 2
@@ -196,9 +197,9 @@ public final class EffectManager {
             BattleGame.scrollDelay = 100;
             addEffect(50, 310, 12, 0, 9000, 1, -1, 0, 200);
         }
-        activeEffects.removeElementAt(index);
-        // Returns index − 1 so the caller's ++ revisits this slot.
-        return --index;
+        // The type 10 and 12 paths may have removed this effect already, and lowered the index.
+        // Otherwise it returns index − 1 so the caller's ++ revisits this slot.
+        return activeEffects.removeElement(effectData) ? index - 1 : index;
     }
 
     /** 渲染单个效果帧 */
@@ -229,7 +230,7 @@ public final class EffectManager {
         } else {
             RenderQueue.queueFramesMode(1, imageIndex, frameData, imageData,
                 worldX + (facing % 2 == 0 ? offsetX : flippedOffsetX),
-                worldY + (facing / 2 == 0 ? offsetY : flippedOffsetY),
+                worldY + (transform / 2 == 0 ? offsetY : flippedOffsetY),
                 clipIndex, transform, (byte) 2, visFlag);
         }
     }

@@ -194,11 +194,11 @@ public final class LevelView {
 
     /**
      * Background strips are queued first, then the placements. The theme is rank / 9, so for
-     * example rank 20 gives theme 2.
+     * example rank 20 gives theme 2; ranks past 44 keep the last theme.
      */
     public final void drawScene(final Graphics graphics) {
         ChickenCanvas.fillScreen(graphics, 0);
-        LevelView.tier = BattleGame.rank / 9;
+        LevelView.tier = (BattleGame.rank > 44 ? 44 : BattleGame.rank) / 9;
         int theme = LevelView.tier;
         // Mode 1 always uses theme 0 and loads its two images on demand, since they may not be
         // loaded for this rank.
