@@ -220,6 +220,7 @@ public final class GameDataStore {
         }
         catch (Exception ex) {
             ex.printStackTrace();
+            GameDataStore.closeStore();
             return false;
         }
     }

@@ -103,6 +103,8 @@ public final class PakLoader {
 
             stream.close();
         } catch (Exception ex) {
+            System.out.println("read effect.pak error!");
+            ex.printStackTrace();
         }
         entryNames = null;
         entryOffsets = null;
@@ -118,7 +120,8 @@ public final class PakLoader {
                 if (entryNames[idx].equals("spritedata")) {
                     BattleGame.loadSpriteTable(stream);
                 } else if (entryNames[idx].equals("equip")) {
-                    // equip 条目在此既不读取也不跳过
+                    // equip 条目在此不读取，只跳过
+                    stream.skip(entryOffsets[idx] - (idx == 0 ? 0 : entryOffsets[idx - 1]));
                 } else if (entryNames[idx].equals("shot")) {
                     BattleGame.loadShotTable(stream);
                 } else if (entryNames[idx].equals("checkshow")) {
@@ -132,6 +135,8 @@ public final class PakLoader {
             }
             stream.close();
         } catch (Exception ex) {
+            System.out.println("read db.pak error!");
+            ex.printStackTrace();
         }
         entryNames = null;
         entryOffsets = null;
@@ -160,7 +165,7 @@ public final class PakLoader {
             // The name length is one unsigned byte, 0 to 255.
             int nameLen = stream.read();
             byte[] nameBuf = new byte[nameLen];
-            stream.read(nameBuf);
+            stream.readFully(nameBuf);
             entryNames[i] = new String(nameBuf, "UTF-8");
         }
         // Offsets are 4-byte big-endian ints, one per entry, after all the names.
@@ -340,7 +345,10 @@ public final class PakLoader {
             return null;
         }
         // Returns null when the entry is absent or the index cannot be read.
-        if ((int) seekEntry(stream, entryName) == -1) return null;
+        if ((int) seekEntry(stream, entryName) == -1) {
+            ResourceReader.closeStream(stream);
+            return null;
+        }
 
         short[][] result = null;
         try {

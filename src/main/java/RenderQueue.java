@@ -19,10 +19,10 @@ public final class RenderQueue {
 	 */
 	private static Image[][] images  = new Image[(loadedGroups = imageGroupNames.length) + 5][];
 	/**
-	 * Maps an anchor index 0..8 to Graphics anchor bits. For example, 0 is TOP|LEFT (20), 4 is
-	 * HCENTER|VCENTER (3), and 8 is BOTTOM|RIGHT (40).
+	 * Maps an anchor index 0..8 to Graphics anchor bits. For example, 0 is TOP|LEFT (20), 1 is
+	 * VCENTER|LEFT (6), 4 is HCENTER|VCENTER (3), and 8 is BOTTOM|RIGHT (40).
 	 */
-	private static int[] anchors = {20, 5, 36, 17, 3, 33, 24, 10, 40};  //画图 相对于坐标的anchor
+	private static int[] anchors = {20, 6, 36, 17, 3, 33, 24, 10, 40};  //画图 相对于坐标的anchor
 	private static int queueSlot = 0;
 	private static short queueCount = 0;
 	/**
@@ -139,7 +139,7 @@ public final class RenderQueue {
 				int start = i == 0 ? 0 : PakLoader.entryOffsets[i - 1];
 				int end = PakLoader.entryOffsets[i];
 				byte[] b = new byte[end - start];
-				in.read(b);
+				in.readFully(b);
 				Image img = Image.createImage(b, 0, b.length);
 				// Entry names are decimal image ids and must be valid indices into the group
 				// array.
@@ -149,13 +149,14 @@ public final class RenderQueue {
 			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			ResourceReader.closeStream(in);
 		}
 
 	}
 
 	/**
-	 * Loads only the entries whose names match. Returns false when the pak is missing or nothing
-	 * matched.
+	 * Loads only the entries whose names match. Returns false when the pak is missing, nothing
+	 * matched or an entry could not be read.
 	 */
 	public static boolean loadImageGroupPart(int groupId, String[] names) {
 		DataInputStream in = openResource("/images/" + imageGroupNames[groupId] + ".pak");
@@ -171,6 +172,7 @@ public final class RenderQueue {
 				
 				int[] matchId = PakLoader.matchIndices(PakLoader.entryNames, names);
 				if (matchId.length == 0) {
+					in.close();
 					return false;
 				} else {
 					// skip tracks how far the stream has been read, i.e. the end offset of the
@@ -184,7 +186,7 @@ public final class RenderQueue {
 						// Advances from the current position to the next match's start. This
 						// relies on matchIndices giving ascending entry indices.
 						in.skip((long)(start - skip));
-						in.read(b);
+						in.readFully(b);
 						Image img = Image.createImage(b, 0, b.length);
 						int imgId = Integer.parseInt(PakLoader.entryNames[fileId]);
 						images[groupId][imgId] = img;
@@ -195,7 +197,8 @@ public final class RenderQueue {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				return true;
+				ResourceReader.closeStream(in);
+				return false;
 			}
 		}
 	}
@@ -209,8 +212,8 @@ public final class RenderQueue {
 	}
 
 	public static void removeImage(int groupId, int imageId) {
-		if(4 < images.length && imageId < images[4].length) {
-			images[4][imageId] = null;
+		if(groupId < images.length && imageId < images[groupId].length) {
+			images[groupId][imageId] = null;
 		} else {
 			System.out.println("removeImage error!");
 		}
@@ -255,7 +258,7 @@ public final class RenderQueue {
 	 * Flags 99 means filled, and -1 means outline.
 	 */
 	public static void queueLine(int x, int y, int w, int h, boolean filled, byte anchor, int color, int depth) {
-		enqueueCommand(RenderQueue.CMD_LINE, x, y, 0, 0, w, h, depth, color, anchor, getTransform(true), null);
+		enqueueCommand(RenderQueue.CMD_LINE, x, y, 0, 0, w, h, depth, color, anchor, getTransform(filled), null);
 	}
 
 	/**
@@ -274,8 +277,9 @@ public final class RenderQueue {
 		enqueueCommand(CMD_CHAR, x, y, startChar, endChar, charWidth, 20, depth, registerCharGrid(chars), (byte) 0, maxCharsPerLine, null);
 	}
 
-	public static void queueArc(int x, int y, int startAngle, int arcAngle, int w, int h, boolean isFill, byte anchor, int color, int depth) {
-		enqueueCommand(RenderQueue.CMD_ELLIPSE, x, y, 0, 360, 6, 6, 50, color, (byte) 2, getTransform(isFill), null);
+	/** The size comes before the angles, as in Graphics.fillArc. */
+	public static void queueArc(int x, int y, int w, int h, int startAngle, int arcAngle, boolean isFill, byte anchor, int color, int depth) {
+		enqueueCommand(RenderQueue.CMD_ELLIPSE, x, y, startAngle, arcAngle, w, h, depth, color, anchor, getTransform(isFill), null);
 	}
 
 	/**
@@ -341,7 +345,7 @@ public final class RenderQueue {
 	}
 	
 	public static void queueImageRegion(int group, int imageIndex, int x, int y, int srcX, int srcY, int srcW, int srcH, byte anchor, byte transform, int depth) {
-		enqueueCommand(RenderQueue.CMD_SPRITE, x, y, srcX, srcY, srcW, srcH, depth, group * 600 + imageIndex, anchor, 0, null);
+		enqueueCommand(RenderQueue.CMD_SPRITE, x, y, srcX, srcY, srcW, srcH, depth, group * 600 + imageIndex, anchor, transform, null);
 	}
 	
 	/**

@@ -27,7 +27,18 @@ public final class ResourceReader {
         }
         catch (Exception ex) {
             ex.printStackTrace();
+            ResourceReader.closeStream(resourceStream);
         }
         return content;
+    }
+
+    /** Closes a resource stream that a failed read left open. A missing (null) stream is passed over. */
+    static void closeStream(InputStream stream) {
+        try {
+            stream.close();
+        }
+        catch (Exception ex) {
+            // empty catch block
+        }
     }
 }

@@ -49,12 +49,18 @@ public final class SoundPlayer {
             player.realize();
             player.prefetch();
             // -1 makes MMAPI loop indefinitely, and 0 throws IllegalArgumentException, which the
-            // catch below swallows.
+            // catch below takes as a failed sound.
             player.setLoopCount(finalLoops);
             inputStream.close();
         }
         catch (Exception ex) {
             ex.printStackTrace();
+            // A player that could not be made is closed, not started, and the sound is not marked
+            // current, so the next request for it tries again.
+            ResourceReader.closeStream(inputStream);
+            stopSound();
+            currentSound = -1;
+            return;
         }
         try {
             player.start();
@@ -64,6 +70,8 @@ public final class SoundPlayer {
         }
         catch (Exception ex) {
             String errorText = "" + ex;
+            stopSound();
+            currentSound = -1;
         }
     }
 
