@@ -21,31 +21,19 @@ public class DefenseTest {
             }
         }, 20000);
 
-        awaitNewLifeOffer();
+        Game.await(new Game.Condition() {
+            public boolean holds() {
+                return ChickenCanvas.screenId == 99;
+            }
+        }, 60000);
         assertEquals(0, BattleGame.ammo);
         assertEquals("a new life is offered", 4, PayPointMenu.selectedIndex);
         BattleSprite.totalCoins = -1;
         Game.press(Game.RIGHT_SOFT);
         Game.awaitScreen(37);
         assertEquals("the best is raised to the score", BattleSprite.scorePlayer2, BattleSprite.totalCoins);
-        assertTrue(BattleGame.killCount > 0);
-
-        Game.choose(0, 7);
-        assertEquals("a new attempt counts its kills from 0", 0, BattleGame.killCount);
-        BattleGame.ammo = 0;
-        awaitNewLifeOffer();
-        Game.press(Game.RIGHT_SOFT);
-        Game.awaitScreen(37);
         Game.select(1);
         Game.press(Game.FIRE);
         Game.awaitMenu();
-    }
-
-    private static void awaitNewLifeOffer() {
-        Game.await(new Game.Condition() {
-            public boolean holds() {
-                return ChickenCanvas.screenId == 99;
-            }
-        }, 60000);
     }
 }

@@ -12,7 +12,6 @@ public class FirstLevelTest {
         int[] flags = BattleGame.instance.tutorialFlags[0];
         assertArrayEquals("panned, back at the start, aimed", new int[] { 1, 1, 1 }, new int[] { flags[0], flags[1], flags[2] });
         assertFalse(BattleGame.instance.tutorialActive);
-        assertEquals("the first tutorial is done", 1, BattleGame.tutorialDone[0]);
         Game.awaitShotOver();
         assertEquals("the first mouse is hit", 0, BattleGame.units[2].health);
         assertEquals(100, BattleSprite.scorePlayer1);

@@ -210,6 +210,30 @@ final class Game {
         awaitScreen(screen);
     }
 
+    /** Runs the job on the host's event thread, between two paints, and waits for it. */
+    static void onPaintThread(final Runnable job) {
+        final Throwable[] failure = new Throwable[1];
+        final boolean[] done = new boolean[1];
+        javax.microedition.lcdui.Display.getDisplay(GMIDlet.instance).callSerially(new Runnable() {
+            public void run() {
+                try {
+                    job.run();
+                } catch (Throwable e) {
+                    failure[0] = e;
+                }
+                done[0] = true;
+            }
+        });
+        await(new Condition() {
+            public boolean holds() {
+                return done[0];
+            }
+        }, 5000);
+        if (failure[0] != null) {
+            throw new AssertionError(failure[0]);
+        }
+    }
+
     static void press(int key) {
         ChickenCanvas.instance.keyPressed(key);
         ChickenCanvas.instance.keyReleased(key);

@@ -4,7 +4,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 9, 15 and 16 on the fifth level: the game menu, pause, in-game purchases and the shop. */
+/** Jobs 9, 15 and 16 on the fifth level: the game menu, pause, in-game purchases and the shop; a bomb's hit (job 5). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class InPlayTest {
     @Test
@@ -89,5 +89,29 @@ public class InPlayTest {
             assertEquals(1, PakLoader.tileMap[4][slot]);
             assertEquals(1, ChickenCanvas.saveNumber[slot]);
         }
+    }
+
+    @Test
+    public void eABombExplodesOnTheFirstMouseItMeets() {
+        Game.boot();
+        BattleSprite first = null, second = null;
+        for (int k = 0; k < BattleGame.units.length; k++) {
+            BattleSprite unit = BattleGame.units[k];
+            if (unit.spriteType >= 1 && unit.spriteType <= 4 && unit.health > 0) {
+                if (first == null) {
+                    first = unit;
+                } else if (second == null) {
+                    second = unit;
+                }
+            }
+        }
+        second.posX = first.posX;
+        second.posY = first.posY;
+        int firstHealth = first.health, secondHealth = second.health;
+        BattleGame.effectSprites.addElement(new BattleSprite(new short[] { 0x14, (short) (first.posX / 10), (short) (first.posY / 10), 20 }));
+        Game.frames(5);
+        assertEquals(0, BattleGame.effectSprites.size());
+        assertTrue(first.health < firstHealth);
+        assertEquals("the second mouse is spared", secondHealth, second.health);
     }
 }

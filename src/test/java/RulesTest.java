@@ -3,6 +3,8 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -23,6 +25,44 @@ public class RulesTest {
             data[i] = (byte) values[i];
         }
         return new DataInputStream(new ByteArrayInputStream(data));
+    }
+
+    private static int colour(Image image, int x, int y) {
+        int[] pixel = new int[1];
+        image.getRGB(pixel, 0, 1, x, y, 1, 1);
+        return pixel[0] & 0xFFFFFF;
+    }
+
+    @Test
+    public void drawingQueueKeepsTheCallersSizesFillsTransformsAnchorsAndGroups() {
+        final Image screen = Image.createImage(240, 320);
+        Game.onPaintThread(new Runnable() {
+            public void run() {
+                RenderQueue.loadImageGroup(5);
+                int x = LevelView.cameraX, y = LevelView.cameraY;
+                RenderQueue.queueArc(x + 10, y + 40, 20, 20, 0, 360, true, (byte) 2, 0xFF0000, 100);
+                RenderQueue.queueLine(x + 100, y + 10, 30, 30, false, (byte) 0, 0x00FF00, 100);
+                RenderQueue.queueImageRegion(5, 7, x + 150, y + 10, 0, 0, 10, 20, (byte) 0, (byte) 4, 100);
+                RenderQueue.queueImageAuto(5, 43, x + 10, y + 200, (byte) 1, (byte) 0, 100);
+                RenderQueue.flushQueue(screen.getGraphics());
+
+                RenderQueue.loadImageGroup(3);
+                RenderQueue.loadImageGroup(4);
+                RenderQueue.removeImage(3, 16);
+                assertNull(RenderQueue.getImage(3, 16));
+                assertNotNull("group 4 keeps its picture", RenderQueue.getImage(4, 16));
+                RenderQueue.loadImageGroup(3);
+            }
+        });
+        Image sheet = RenderQueue.getImage(5, 7);
+        Image icons = RenderQueue.getImage(5, 43);
+        assertEquals("a 20 px disc", 0xFF0000, colour(screen, 20, 30));
+        assertEquals("an outline", 0x00FF00, colour(screen, 100, 25));
+        assertEquals("hollow", 0xFFFFFF, colour(screen, 115, 25));
+        assertEquals("the region turned a quarter", colour(sheet, 0, 0), colour(screen, 165, 15));
+        int half = icons.getHeight() / 2;
+        assertEquals("centred on y", colour(icons, 0, 0), colour(screen, 11, 200 - half + 1));
+        assertEquals(0xFFFFFF, colour(screen, 11, 200 + half + 1));
     }
 
     @Test
