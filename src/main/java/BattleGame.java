@@ -901,7 +901,7 @@ public final class BattleGame {
         scheduleTask(eventId);
     }
 
-    public static void showChapterSelect() {
+    public static void showChapterOpening() {
         RenderQueue.removeImageGroup(4);
         RenderQueue.removeImageGroup(3);
         RenderQueue.removeImageGroup(5);
@@ -958,7 +958,7 @@ public final class BattleGame {
         ChickenCanvas.changeScreen(returnScreen, 1);
     }
 
-    public static void retryStage() {
+    public static void startNewChapter() {
         RenderQueue.removeImageGroup(4);
         RenderQueue.removeImageGroup(5);
         RenderQueue.removeImageGroup(11);
@@ -970,7 +970,7 @@ public final class BattleGame {
         ChickenCanvas.changeScreen(returnScreen, 1);
     }
 
-    public static void showRankUnlock() {
+    public static void continueToChapterSelect() {
         RenderQueue.loadImageGroupPart(4, new String[]{"16", "17", "18", "19"});
         RenderQueue.loadImageGroupPart(4, new String[]{"" + (20 + ChickenCanvas.chapter)});
         RenderQueue.loadImageGroupPart(4, new String[]{"" + (25 + ChickenCanvas.chapter)});
@@ -980,7 +980,7 @@ public final class BattleGame {
         ChickenCanvas.screenTimer = ChickenCanvas.chapter;
     }
 
-    public static void showContinueScreen() {
+    public static void openingToChapterSelect() {
         RenderQueue.removeImageGroup(7);
         RenderQueue.loadImageGroupPart(4, new String[]{"16", "17", "18", "19"});
         RenderQueue.loadImageGroupPart(4, new String[]{"" + (20 + ChickenCanvas.chapter)});
@@ -990,7 +990,7 @@ public final class BattleGame {
         ChickenCanvas.changeScreen(returnScreen, 1);
     }
 
-    public static void showNextLevel() {
+    public static void showOpening() {
         RenderQueue.loadImageGroupPart(5, new String[]{"7"});
 
         // Loads the art for the chapter after chapter. A chapter of -1, as set by resetStats,
@@ -1015,7 +1015,7 @@ public final class BattleGame {
         ChickenCanvas.changeScreen(returnScreen, 1);
     }
 
-    public static void showStory() {
+    public static void showPanel() {
         RenderQueue.loadImageGroupPart(2, new String[]{"6", "11"});
         ChickenCanvas.changeScreen(returnScreen, 1);
     }
@@ -1025,24 +1025,24 @@ public final class BattleGame {
         ChickenCanvas.changeScreen(returnScreen, 1);
     }
 
-    public static void showResultScreen() {
+    public static void showShop() {
         RenderQueue.loadImageGroupPart(4, new String[]{"15"});
         RenderQueue.loadImageGroupPart(2, new String[]{"11"});
         ChickenCanvas.changeScreen(returnScreen, 1);
     }
 
-    public static void clearScreenLayer() {
+    public static void closeShop() {
         RenderQueue.removeImageGroup(2);
         ChickenCanvas.changeScreen(returnScreen, 1);
     }
 
-    public static void showStoryEnd() {
+    public static void showSpecialChickens() {
         RenderQueue.loadImageGroupPart(2, new String[]{"6", "11"});
         RenderQueue.loadImageGroup(9);
         ChickenCanvas.changeScreen(returnScreen, 1);
     }
 
-    public static void setPhaseFromRank() {
+    public static void closeSpecialChickens() {
         switch (rank) {
             case 1:
                 ChickenCanvas.selectedIndex = 1;
@@ -1062,32 +1062,32 @@ public final class BattleGame {
         ChickenCanvas.changeScreen(returnScreen, 1);
     }
 
-    public static void showEnding() {
+    public static void showRecommended() {
         RenderQueue.removeImageGroup(2);
         RenderQueue.removeImageGroup(5);
         RenderQueue.loadImageGroup(8);
         ChickenCanvas.changeScreen(returnScreen, 1);
     }
 
-    public static void showSettings() {
+    public static void closeRecommended() {
         RenderQueue.removeImageGroup(8);
         RenderQueue.loadImageGroup(2);
         RenderQueue.loadImageGroupPart(5, new String[]{"7", "19"});
         ChickenCanvas.changeScreen(returnScreen, 1);
     }
 
-    public static void showHelpMenu() {
+    public static void showHelp() {
         PakLoader.loadSprites();
         RenderQueue.loadImageGroupPart(3, new String[]{"0", "16", "17", "18", "19"});
         ChickenCanvas.changeScreen(returnScreen, 1);
     }
 
-    public static void hideOverlay() {
+    public static void closeHelp() {
         RenderQueue.removeImageGroup(3);
         ChickenCanvas.changeScreen(returnScreen, 1);
     }
 
-    public static void showUnitShop() {
+    public static void showNewChapter() {
         RenderQueue.removeImageGroup(4);
         RenderQueue.removeImageGroup(3);
         RenderQueue.removeImageGroup(5);
@@ -1097,7 +1097,7 @@ public final class BattleGame {
         ChickenCanvas.changeScreen(returnScreen, 1);
     }
 
-    public static void showPauseMenu() {
+    public static void quitToMainMenu() {
         RenderQueue.removeImageGroup(4);
         RenderQueue.removeImageGroup(3);
         RenderQueue.removeImageGroup(5);
@@ -1107,7 +1107,7 @@ public final class BattleGame {
         ChickenCanvas.changeScreen(returnScreen, 1);
     }
 
-    public static void showOptions() {
+    public static void backToMainMenu() {
         RenderQueue.removeImageGroup(4);
         RenderQueue.loadImageGroup(2);
         RenderQueue.loadImageGroupPart(5, new String[]{"7", "19"});
@@ -1115,7 +1115,7 @@ public final class BattleGame {
         ChickenCanvas.changeScreen(returnScreen, 1);
     }
 
-    public static void showItemMenu() {
+    public static void showLevelSelect() {
         RenderQueue.loadImageGroupPart(4, new String[]{"12", "13", "14", "15", "16"});
         RenderQueue.loadImageGroupPart(5, new String[]{"10"});
 
@@ -1136,13 +1136,13 @@ public final class BattleGame {
                 RenderQueue.loadImageGroupPart(4, new String[]{"24"});
                 break;
         }
-        // Resets the battle before returning, so the item menu opens with full ammo and restored
+        // Resets the battle before returning, so the level select opens with full ammo and restored
         // counts.
         resetGame();
         ChickenCanvas.changeScreen(returnScreen, 1);
     }
 
-    public static void showGameOver() {
+    public static void backToChapterSelect() {
         RenderQueue.removeImageGroup(4);
         RenderQueue.loadImageGroupPart(4, new String[]{"16", "17", "18", "19"});
         RenderQueue.loadImageGroupPart(4, new String[]{"" + (20 + ChickenCanvas.chapter)});
@@ -1152,7 +1152,7 @@ public final class BattleGame {
         ChickenCanvas.screenTimer = ChickenCanvas.chapter;
     }
 
-    public static void showHint() {
+    public static void loadBootImages() {
         RenderQueue.loadImageGroupPart(5, new String[]{"7", "19"});
         RenderQueue.loadImageGroupPart(4, new String[]{"15"});
     }

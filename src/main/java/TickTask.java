@@ -12,70 +12,70 @@ final class TickTask extends TimerTask {
 		// Dispatch to the game callback registered for this task id
 		switch (this.taskId) {
             case 0:
-                BattleGame.showHint();
+                BattleGame.loadBootImages();
                 break;
             case 1:
                 BattleGame.restartLevel();
                 break;
             case 2:
-                BattleGame.showRankUnlock();
+                BattleGame.continueToChapterSelect();
                 break;
             case 3:
-                BattleGame.showItemMenu();
+                BattleGame.showLevelSelect();
                 break;
             case 4:
-                BattleGame.showGameOver();
+                BattleGame.backToChapterSelect();
                 break;
             case 5:
-                BattleGame.showOptions();
+                BattleGame.backToMainMenu();
                 break;
             case 6:
-                BattleGame.showNextLevel();
+                BattleGame.showOpening();
                 break;
             case 7:
-                BattleGame.showContinueScreen();
+                BattleGame.openingToChapterSelect();
                 break;
             case 8:
-                BattleGame.showChapterSelect();
+                BattleGame.showChapterOpening();
                 break;
             case 9:
-                BattleGame.showPauseMenu();
+                BattleGame.quitToMainMenu();
                 break;
             case 10:
-                BattleGame.showHelpMenu();
+                BattleGame.showHelp();
                 break;
             case 11:
-                BattleGame.hideOverlay();
+                BattleGame.closeHelp();
                 break;
             case 12:
                 BattleGame.clearPanel();
                 break;
             case 13:
-                BattleGame.showStory();
+                BattleGame.showPanel();
                 break;
             case 14:
-                BattleGame.showSettings();
+                BattleGame.closeRecommended();
                 break;
             case 15:
-                BattleGame.showEnding();
+                BattleGame.showRecommended();
                 break;
             case 16:
-                BattleGame.showResultScreen();
+                BattleGame.showShop();
                 break;
             case 17:
-                BattleGame.clearScreenLayer();
+                BattleGame.closeShop();
                 break;
             case 18:
-                BattleGame.showStoryEnd();
+                BattleGame.showSpecialChickens();
                 break;
             case 19:
-                BattleGame.setPhaseFromRank();
+                BattleGame.closeSpecialChickens();
                 break;
             case 20:
-                BattleGame.showUnitShop();
+                BattleGame.showNewChapter();
                 break;
             case 21:
-                BattleGame.retryStage();
+                BattleGame.startNewChapter();
                 break;
             default:
                 break;
