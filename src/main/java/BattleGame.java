@@ -136,14 +136,14 @@ public final class BattleGame {
         ammo = 3;
         pendingShot = false;
 
-        // tileMap is the working copy of the slot counts and layerMap is the baseline read by
+        // chickenCounts is the working copy of the slot counts and baseChickenCounts is the baseline read by
         // loadCheckTable. Copying back undoes what the last attempt spent.
-        for (int k = 0; k < PakLoader.tileMap.length; k++) {
-            PakLoader.tileMap[k][0] = PakLoader.layerMap[k][0];
-            PakLoader.tileMap[k][1] = PakLoader.layerMap[k][1];
-            PakLoader.tileMap[k][2] = PakLoader.layerMap[k][2];
-            PakLoader.tileMap[k][3] = PakLoader.layerMap[k][3];
-            PakLoader.tileMap[k][4] = PakLoader.layerMap[k][4];
+        for (int k = 0; k < PakLoader.chickenCounts.length; k++) {
+            PakLoader.chickenCounts[k][0] = PakLoader.baseChickenCounts[k][0];
+            PakLoader.chickenCounts[k][1] = PakLoader.baseChickenCounts[k][1];
+            PakLoader.chickenCounts[k][2] = PakLoader.baseChickenCounts[k][2];
+            PakLoader.chickenCounts[k][3] = PakLoader.baseChickenCounts[k][3];
+            PakLoader.chickenCounts[k][4] = PakLoader.baseChickenCounts[k][4];
         }
 
         // Adds the stored levelStats bonus once, on top of the restored baseline, then clears the
@@ -151,8 +151,8 @@ public final class BattleGame {
         // are skipped.
         if (ChickenCanvas.newStage) {
             for (int k = 1; k < ChickenCanvas.saveNumber.length - 1; k++) {
-                System.out.println("Data.sprite_check[gameRank][i]===" + PakLoader.tileMap[rank][k] + "  ==" + ChickenCanvas.saveNumber[k]);
-                PakLoader.tileMap[rank][k] = (short) (PakLoader.tileMap[rank][k] + ChickenCanvas.saveNumber[k]);
+                System.out.println("Data.sprite_check[gameRank][i]===" + PakLoader.chickenCounts[rank][k] + "  ==" + ChickenCanvas.saveNumber[k]);
+                PakLoader.chickenCounts[rank][k] = (short) (PakLoader.chickenCounts[rank][k] + ChickenCanvas.saveNumber[k]);
             }
             ChickenCanvas.newStage = false;
         }
@@ -485,12 +485,12 @@ public final class BattleGame {
                     RenderQueue.queueDigits(BattleSprite.scorePlayer1, 5, 14, LevelView.cameraX + 240 - 2, LevelView.cameraY + 20, 11, 0, (byte) 8, 6001);
 
                     drawRow = 0;
-                    for (int k3 = 0; k3 < PakLoader.tileMap[rank].length; k3++) {
+                    for (int k3 = 0; k3 < PakLoader.chickenCounts[rank].length; k3++) {
                         // drawRow always equals k3 here. The icon column takes its source x from
                         // slotOrder, at 25 px per slot.
                         RenderQueue.queueImageRegion(5, 43, LevelView.cameraX + 10, LevelView.cameraY + 2 + k3 * 25, 25 * slotOrder[k3], 0, 25, 25, (byte) 0, (byte) 0, 5001);
                         RenderQueue.queueImageRegion(5, 14, LevelView.cameraX + 10 + 30, LevelView.cameraY + 40 + drawRow * 25 - 18, 100, 0, 10, 11, (byte) 2, (byte) 0, 6001);
-                        RenderQueue.queueDigits(PakLoader.tileMap[rank][slotOrder[k3]], 5, 14, LevelView.cameraX + 10 + 60 - 15, LevelView.cameraY + 40 + drawRow * 25 - 18, 11, 0, (byte) 2, 6001);
+                        RenderQueue.queueDigits(PakLoader.chickenCounts[rank][slotOrder[k3]], 5, 14, LevelView.cameraX + 10 + 60 - 15, LevelView.cameraY + 40 + drawRow * 25 - 18, 11, 0, (byte) 2, 6001);
                         drawRow++;
                     }
                 }
@@ -688,13 +688,13 @@ public final class BattleGame {
         updateStage();
 
         // Layout of a trail entry: [1] x, [2] y, [3] x step, [4] y step, [5] shot index into
-        // spritePoints, [6] life (for type 3, base y), [7] frame, [8] carried into the follow-up
+        // shotData, [6] life (for type 3, base y), [7] frame, [8] carried into the follow-up
         // entry, [10] rising flag for type 3. This first pass only draws.
         for (int k5 = 0; k5 < trails.size(); k5++) {
             short[] vec = (short[]) trails.elementAt(k5);
             scratchY = 0;
             scratchX = 0;
-            EffectManager.drawEffect(1, PakLoader.spritePoints[vec[5]][0], vec[7], 0, vec[1], vec[2], vec[2], PakLoader.effectClipData[PakLoader.spritePoints[vec[5]][0]], PakLoader.effectFrameData[PakLoader.spritePoints[vec[5]][0]], PakLoader.effectMotionData[PakLoader.spritePoints[vec[5]][0]][0]);
+            EffectManager.drawEffect(1, PakLoader.shotData[vec[5]][0], vec[7], 0, vec[1], vec[2], vec[2], PakLoader.effectClipData[PakLoader.shotData[vec[5]][0]], PakLoader.effectFrameData[PakLoader.shotData[vec[5]][0]], PakLoader.effectMotionData[PakLoader.shotData[vec[5]][0]][0]);
         }
 
         for (int k5 = 0; k5 < trails.size(); k5++) {
@@ -720,7 +720,7 @@ public final class BattleGame {
 
             scratchY = 0;
             scratchX = 0;
-            int frameTotal = PakLoader.effectMotionData[PakLoader.spritePoints[vec[5]][0]][0].length;
+            int frameTotal = PakLoader.effectMotionData[PakLoader.shotData[vec[5]][0]][0].length;
             vec[7]++;
 
             // The animation frame wraps at the length of the effect's first motion track.
@@ -853,15 +853,15 @@ public final class BattleGame {
     static void loadSpriteTable(DataInputStream input) {
         try {
             short count = input.readShort();
-            PakLoader.spriteOffsets = new short[count];
-            PakLoader.effectOffsets = new short[count];
-            PakLoader.keyData = new byte[count];
+            PakLoader.spriteWidths = new short[count];
+            PakLoader.spriteHeights = new short[count];
+            PakLoader.spriteHealth = new byte[count];
             PakLoader.pixelData = new byte[count];
 
             for (int k = 0; k < count; k++) {
-                PakLoader.spriteOffsets[k] = input.readShort();
-                PakLoader.effectOffsets[k] = input.readShort();
-                PakLoader.keyData[k] = input.readByte();
+                PakLoader.spriteWidths[k] = input.readShort();
+                PakLoader.spriteHeights[k] = input.readShort();
+                PakLoader.spriteHealth[k] = input.readByte();
                 PakLoader.pixelData[k] = input.readByte();
             }
         } catch (Exception ex) {
@@ -1214,12 +1214,12 @@ public final class BattleGame {
     static void loadShotTable(DataInputStream input) {
         try {
             short count = input.readShort();
-            PakLoader.spritePoints = new short[count][5];
+            PakLoader.shotData = new short[count][5];
             for (int k = 0; k < count; k++) {
-                PakLoader.spritePoints[k][0] = (short) input.readByte();
-                PakLoader.spritePoints[k][1] = input.readShort();
-                PakLoader.spritePoints[k][2] = input.readShort();
-                PakLoader.spritePoints[k][3] = (short) input.readByte();
+                PakLoader.shotData[k][0] = (short) input.readByte();
+                PakLoader.shotData[k][1] = input.readShort();
+                PakLoader.shotData[k][2] = input.readShort();
+                PakLoader.shotData[k][3] = (short) input.readByte();
             }
         } catch (Exception ex) {
             System.out.println("shot data error!" + ex);
@@ -1230,14 +1230,14 @@ public final class BattleGame {
      * Record format: two bytes, then a short giving the level width that ends camera follow. Read
      * errors are ignored.
      */
-    static void loadAnimTable(DataInputStream input) {
+    static void loadLineTable(DataInputStream input) {
         try {
             short count = input.readShort();
-            PakLoader.tileData = new byte[count][2];
+            PakLoader.bestShots = new byte[count][2];
             PakLoader.levelWidths = new short[count];
             for (int k = 0; k < count; k++) {
-                PakLoader.tileData[k][0] = input.readByte();
-                PakLoader.tileData[k][1] = input.readByte();
+                PakLoader.bestShots[k][0] = input.readByte();
+                PakLoader.bestShots[k][1] = input.readByte();
                 PakLoader.levelWidths[k] = input.readShort();
             }
         } catch (Exception ex) {
@@ -1245,27 +1245,27 @@ public final class BattleGame {
     }
 
     /**
-     * Each rank has five byte counts, widened to short. The copy in layerMap is the baseline that
+     * Each rank has five byte counts, widened to short. The copy in baseChickenCounts is the baseline that
      * resetGame restores before every attempt.
      */
     static void loadCheckTable(DataInputStream input) {
         try {
             short count = input.readShort();
-            PakLoader.tileMap = new short[count][5];
-            PakLoader.layerMap = new short[count][5];
+            PakLoader.chickenCounts = new short[count][5];
+            PakLoader.baseChickenCounts = new short[count][5];
 
             for (int k = 0; k < count; k++) {
-                PakLoader.tileMap[k][0] = (short) input.readByte();
-                PakLoader.tileMap[k][1] = (short) input.readByte();
-                PakLoader.tileMap[k][2] = (short) input.readByte();
-                PakLoader.tileMap[k][3] = (short) input.readByte();
-                PakLoader.tileMap[k][4] = (short) input.readByte();
+                PakLoader.chickenCounts[k][0] = (short) input.readByte();
+                PakLoader.chickenCounts[k][1] = (short) input.readByte();
+                PakLoader.chickenCounts[k][2] = (short) input.readByte();
+                PakLoader.chickenCounts[k][3] = (short) input.readByte();
+                PakLoader.chickenCounts[k][4] = (short) input.readByte();
 
-                PakLoader.layerMap[k][0] = PakLoader.tileMap[k][0];
-                PakLoader.layerMap[k][1] = PakLoader.tileMap[k][1];
-                PakLoader.layerMap[k][2] = PakLoader.tileMap[k][2];
-                PakLoader.layerMap[k][3] = PakLoader.tileMap[k][3];
-                PakLoader.layerMap[k][4] = PakLoader.tileMap[k][4];
+                PakLoader.baseChickenCounts[k][0] = PakLoader.chickenCounts[k][0];
+                PakLoader.baseChickenCounts[k][1] = PakLoader.chickenCounts[k][1];
+                PakLoader.baseChickenCounts[k][2] = PakLoader.chickenCounts[k][2];
+                PakLoader.baseChickenCounts[k][3] = PakLoader.chickenCounts[k][3];
+                PakLoader.baseChickenCounts[k][4] = PakLoader.chickenCounts[k][4];
             }
         } catch (Exception ex) {
             System.out.println("check data error!" + ex);
@@ -1377,7 +1377,7 @@ public final class BattleGame {
                     case 42:
                         // Which press of * counts depends on whether slot 3 of this rank has a
                         // nonzero count.
-                        if ((PakLoader.tileMap[rank][3] != 0 && tutorialFlags[rank][1] == 0 && tutorialFlags[rank][0] == 1) || (PakLoader.tileMap[rank][3] == 0 && tutorialFlags[rank][0] == 0)) {
+                        if ((PakLoader.chickenCounts[rank][3] != 0 && tutorialFlags[rank][1] == 0 && tutorialFlags[rank][0] == 1) || (PakLoader.chickenCounts[rank][3] == 0 && tutorialFlags[rank][0] == 0)) {
                             units[0].onInput(key);
                             tutorialFlags[rank][0] = 1;
                             canStep = true;

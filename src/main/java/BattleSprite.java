@@ -331,8 +331,8 @@ public final class BattleSprite {
         posX = data[1];
         posY = data[2];
         velY = data[3];
-        width = PakLoader.spriteOffsets[spriteType];
-        height = PakLoader.effectOffsets[spriteType];
+        width = PakLoader.spriteWidths[spriteType];
+        height = PakLoader.spriteHeights[spriteType];
         // Type 0 is shifted 12 pixels right, and types 1-4 are centered on their box. Example: x
         // 100 with width 20 becomes 110, which is stored as 1100.
         if (spriteType == 0) posX += 0xc; // 玩家 X 偏移
@@ -345,7 +345,7 @@ public final class BattleSprite {
             startX = posX; // 保存用于重置
             startY = posY;
         }
-        health = PakLoader.keyData[spriteType]; // 根据类型设置生命值
+        health = PakLoader.spriteHealth[spriteType]; // 根据类型设置生命值
     }
 
     /** 从关卡精灵层条目加载数据 */
@@ -355,8 +355,8 @@ public final class BattleSprite {
         mode = 0;
         posX = data[index][1];
         posY = data[index][2];
-        width = PakLoader.spriteOffsets[spriteType];
-        height = PakLoader.effectOffsets[spriteType];
+        width = PakLoader.spriteWidths[spriteType];
+        height = PakLoader.spriteHeights[spriteType];
         if (spriteType == 0) posX += 0xc; // 玩家 X 偏移
         // In mode 1, types 0 and 5 start 50 pixels lower, and health is forced to 1 below.
         if (BattleGame.mode == 1 && (spriteType == 0 || spriteType == 5))
@@ -368,7 +368,7 @@ public final class BattleSprite {
             startX = posX; // 保存用于重置
             startY = posY;
         }
-        health = PakLoader.keyData[spriteType]; // 根据类型设置生命值
+        health = PakLoader.spriteHealth[spriteType]; // 根据类型设置生命值
         if (BattleGame.mode == 1) health = 1;
     }
 
@@ -386,18 +386,18 @@ public final class BattleSprite {
             BattleGame.units[0].spriteType = savedIcon;
         } else {
             // 当前选择不可用时查找下一个可用的
-            if (PakLoader.tileMap[BattleGame.rank][weaponIndex] == 0) {
+            if (PakLoader.chickenCounts[BattleGame.rank][weaponIndex] == 0) {
                 // weaponIndex cycles through 0..4. Example: 4 wraps to 0.
                 weaponIndex = (short) (weaponIndex + 1 > 4 ? 0 : weaponIndex + 1); // 循环索引
-                for (int slot = 0; slot < PakLoader.tileMap[BattleGame.rank].length; slot++)
-                    if (PakLoader.tileMap[BattleGame.rank][slot] != 0) {
+                for (int slot = 0; slot < PakLoader.chickenCounts[BattleGame.rank].length; slot++)
+                    if (PakLoader.chickenCounts[BattleGame.rank][slot] != 0) {
                         canStart = 1;
-                        slot = PakLoader.tileMap[BattleGame.rank].length; // 退出循环
+                        slot = PakLoader.chickenCounts[BattleGame.rank].length; // 退出循环
                     }
                 if (canStart != 0) {
                     // Precondition: at least one of entries 0..4 in the rank row is nonzero,
                     // because this loop only visits those indices.
-                    while (PakLoader.tileMap[BattleGame.rank][weaponIndex] == 0)
+                    while (PakLoader.chickenCounts[BattleGame.rank][weaponIndex] == 0)
                         weaponIndex = (short) (weaponIndex + 1 > 4 ? 0 : weaponIndex + 1); // 前进到可用项
                     // Slot 0 maps to type 0, and slots 1-4 map to 0x10-0x13. Example: weaponIndex
                     // 3 gives 0x12.
@@ -430,13 +430,13 @@ public final class BattleSprite {
         BattleGame.units[0].posY = BattleGame.units[0].startY;
         camera.moveCamera(posX / 10, posY / 10); // 重新居中镜头
         BattleGame.debugDump = true;
-        BattleGame.units[0].width = PakLoader.spriteOffsets[spriteType]; // 碰撞：宽度
-        BattleGame.units[0].height = PakLoader.effectOffsets[spriteType]; // 碰撞：高度
+        BattleGame.units[0].width = PakLoader.spriteWidths[spriteType]; // 碰撞：宽度
+        BattleGame.units[0].height = PakLoader.spriteHeights[spriteType]; // 碰撞：高度
         BattleGame.units[0].state = 0; // 动画：站立
         BattleGame.units[0].nextState = 0; // 下个状态
         BattleGame.units[0].alive = true; // 存活
         BattleGame.units[0].animTick = 0; // 帧
-        BattleGame.units[0].health = PakLoader.keyData[BattleGame.units[0].spriteType]; // 生命值
+        BattleGame.units[0].health = PakLoader.spriteHealth[BattleGame.units[0].spriteType]; // 生命值
         if (BattleGame.mode == 1) {
             BattleSprite unit = BattleGame.units[0];
             RenderQueue.randomUpTo(1);
@@ -1402,7 +1402,7 @@ public final class BattleSprite {
                     weaponIndex = (short) (weaponIndex + 1 > 4 ? 0 : weaponIndex + 1);
                     // As in beginStage, at least one of entries 0..4 in the rank row must be
                     // nonzero, or this loop never ends.
-                    while (PakLoader.tileMap[BattleGame.rank][weaponIndex] == 0)
+                    while (PakLoader.chickenCounts[BattleGame.rank][weaponIndex] == 0)
                         weaponIndex = (short) (weaponIndex + 1 > 4 ? 0 : weaponIndex + 1);
                     int[] order = new int[]{0, 1, 2, 3, 4, 0, 1, 2, 3, 4}; // 槽位映射表
                     for (int idx = 0; idx < BattleGame.slotOrder.length; idx++)
@@ -1412,13 +1412,13 @@ public final class BattleSprite {
                     BattleGame.units[0].spriteType = (short) (weaponIndex == 0 ? 0 : 0x000f + weaponIndex);
                     BattleGame.units[0].posX = BattleGame.units[0].startX; // 回到起始位置
                     BattleGame.units[0].posY = BattleGame.units[0].startY;
-                    BattleGame.units[0].width = PakLoader.spriteOffsets[self.spriteType];
-                    BattleGame.units[0].height = PakLoader.effectOffsets[self.spriteType];
+                    BattleGame.units[0].width = PakLoader.spriteWidths[self.spriteType];
+                    BattleGame.units[0].height = PakLoader.spriteHeights[self.spriteType];
                     BattleGame.units[0].state = 0;
                     BattleGame.units[0].nextState = 0;
                     BattleGame.units[0].alive = true;
                     BattleGame.units[0].animTick = 0;
-                    BattleGame.units[0].health = PakLoader.keyData[BattleGame.units[0].spriteType];
+                    BattleGame.units[0].health = PakLoader.spriteHealth[BattleGame.units[0].spriteType];
                     BattleGame.units[0].mode = 0;
                     if (BattleGame.mode == 1) {
                         BattleSprite unit = BattleGame.units[0];
@@ -1435,13 +1435,13 @@ public final class BattleSprite {
             }
             case 55: {
                 // Granting a unit needs: a unit left in the rank, no tutorial, mode 0 and a living
-                // enemy. It spends one skill count and adds one to both tileMap and levelStats.
+                // enemy. It spends one skill count and adds one to both chickenCounts and levelStats.
                 if (hasAnyItem() && !BattleGame.instance.tutorialActive && BattleGame.mode != 1 && !BattleGame.noEnemiesAlive()) {
                     if (ChickenCanvas.skillCounts[ChickenCanvas.skillSlot4] > 0) {
                         BattleGame.message = "\u83b7\u5f97\u201c\u9a6c\u91cc\u5965\u9e21\u201d+1";
                         BattleGame.messageTimer = 20;
                         ChickenCanvas.skillCounts[ChickenCanvas.skillSlot4]--;
-                        PakLoader.tileMap[BattleGame.rank][ChickenCanvas.skillSlot4]++;
+                        PakLoader.chickenCounts[BattleGame.rank][ChickenCanvas.skillSlot4]++;
                         ChickenCanvas.aimAtFarthest();
                         ChickenCanvas.saveNumber[ChickenCanvas.skillSlot4]++;
                     } else {
@@ -1457,7 +1457,7 @@ public final class BattleSprite {
                         BattleGame.message = "\u83b7\u5f97\u201c\u8759\u8760\u4fa0\u9e21\u201d+1";
                         BattleGame.messageTimer = 20;
                         ChickenCanvas.skillCounts[ChickenCanvas.skillSlot3]--;
-                        PakLoader.tileMap[BattleGame.rank][ChickenCanvas.skillSlot3]++;
+                        PakLoader.chickenCounts[BattleGame.rank][ChickenCanvas.skillSlot3]++;
                         ChickenCanvas.aimAtFarthest();
                         ChickenCanvas.saveNumber[ChickenCanvas.skillSlot3]++;
                     } else {
@@ -1473,7 +1473,7 @@ public final class BattleSprite {
                         ChickenCanvas.skillCounts[ChickenCanvas.skillSlot2]--;
                         BattleGame.message = "\u83b7\u5f97\u201c\u5fcd\u8005\u9e21\u201d+1";
                         BattleGame.messageTimer = 20;
-                        PakLoader.tileMap[BattleGame.rank][ChickenCanvas.skillSlot2]++;
+                        PakLoader.chickenCounts[BattleGame.rank][ChickenCanvas.skillSlot2]++;
                         ChickenCanvas.saveNumber[ChickenCanvas.skillSlot2]++;
                         ChickenCanvas.aimAtFarthest();
                     } else {
@@ -1489,7 +1489,7 @@ public final class BattleSprite {
                         ChickenCanvas.skillCounts[ChickenCanvas.skillSlot1]--;
                         BattleGame.message = "\u83b7\u5f97\u201c\u8d85\u4eba\u9e21\u201d+1";
                         BattleGame.messageTimer = 20;
-                        PakLoader.tileMap[BattleGame.rank][ChickenCanvas.skillSlot1]++;
+                        PakLoader.chickenCounts[BattleGame.rank][ChickenCanvas.skillSlot1]++;
                         ChickenCanvas.aimAtFarthest();
                         ChickenCanvas.saveNumber[ChickenCanvas.skillSlot1]++;
                     } else {
@@ -1637,8 +1637,8 @@ public final class BattleSprite {
     /** 检查当前关卡是否还有任何可用的鸡 */
     private static boolean hasAnyItem() {
         int total = 0;
-        for (int idx = 0; idx < PakLoader.tileMap[BattleGame.rank].length; idx++)
-            total += PakLoader.tileMap[BattleGame.rank][idx];
+        for (int idx = 0; idx < PakLoader.chickenCounts[BattleGame.rank].length; idx++)
+            total += PakLoader.chickenCounts[BattleGame.rank][idx];
         // The row total counts every unit left in the current rank, so any one is enough.
         if (total > 0) return true;
         return false;

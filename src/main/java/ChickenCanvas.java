@@ -505,14 +505,14 @@ public final class ChickenCanvas extends Canvas {
 					RenderQueue.queueImageAuto(5, 18, 2, 189 - lastSlide + 5, (byte) 2, (byte) 0, 0);
 					}
 			}else{
-				RenderQueue.queueImageAuto(5, 36, 2, 189 - PakLoader.tileData[BattleGame.rank][1] + 5, (byte) 2, (byte) 0, 0);
+				RenderQueue.queueImageAuto(5, 36, 2, 189 - PakLoader.bestShots[BattleGame.rank][1] + 5, (byte) 2, (byte) 0, 0);
 			}
 
 			boolean inputAllowed = false;
 			//第一关的指引
 			if (BattleGame.rank == 0 && BattleGame.instance.stepTimer >= 65
 					&& BattleGame.instance.tutorialFlags[BattleGame.rank][1] == 1
-					&& panelSlide == PakLoader.tileData[BattleGame.rank][1]) {
+					&& panelSlide == PakLoader.bestShots[BattleGame.rank][1]) {
 				stage.tutorialFlags[BattleGame.rank][2] = 1;
 				inputAllowed = true;
 				stage.canStep=true;
@@ -520,7 +520,7 @@ public final class ChickenCanvas extends Canvas {
 			//其他关卡的指引
 			if ((BattleGame.rank == 1|| BattleGame.rank == 2||BattleGame.rank ==5|| BattleGame.rank ==9)
 					&& BattleGame.instance.stepTimer > 12 && BattleGame.instance.tutorialFlags[BattleGame.rank][0] == 1
-					&& panelSlide == PakLoader.tileData[BattleGame.rank][1]) {
+					&& panelSlide == PakLoader.bestShots[BattleGame.rank][1]) {
 				stage.tutorialFlags[BattleGame.rank][1] = 1;
 				inputAllowed = true;
 				if(stage.stepTimer<30){
@@ -698,14 +698,14 @@ public final class ChickenCanvas extends Canvas {
 		case 32: // 结算
 		{
 			// 剩余的每只小鸡依次加1000分
-			for (int i = 0; i < PakLoader.tileMap[BattleGame.rank].length; i++) {
+			for (int i = 0; i < PakLoader.chickenCounts[BattleGame.rank].length; i++) {
 				// Slot i is shown for frames 8i..8i+8. Its 1000 per remaining chicken is added
 				// once, at frame 8i. Slot 2 shows on frames 16..24 and adds at 16.
 				if (screenTimer >= i << 3 && screenTimer <= (i << 3) + 8) {
-					RenderQueue.queueDigits(PakLoader.tileMap[BattleGame.rank][BattleGame.slotOrder[i]] * 1000, 5, 10,
+					RenderQueue.queueDigits(PakLoader.chickenCounts[BattleGame.rank][BattleGame.slotOrder[i]] * 1000, 5, 10,
 							LevelView.cameraX + 10 + 55,LevelView.cameraY + 45 + i * 25 - 18, 11, 0, (byte) 2, 6001);
 					if (screenTimer == i << 3) {
-						BattleSprite.scorePlayer1 += PakLoader.tileMap[BattleGame.rank][BattleGame.slotOrder[i]] * 1000;
+						BattleSprite.scorePlayer1 += PakLoader.chickenCounts[BattleGame.rank][BattleGame.slotOrder[i]] * 1000;
 					}
 				}
 			}
@@ -1160,14 +1160,14 @@ public final class ChickenCanvas extends Canvas {
 		// empty it. The sweep moves 1 degree per frame over 0..90, so any whole target in that
 		// range is reached.
 		if (screenId == 7&& BattleGame.rank == 0 && BattleGame.instance.tutorialFlags[BattleGame.rank ][1] == 1&&BattleGame.instance.stepTimer>=65 &&
-				aimAngle == PakLoader.tileData[BattleGame.rank][0]) {
+				aimAngle == PakLoader.bestShots[BattleGame.rank][0]) {
 			neetUp = true;
 			changeScreen((byte) 28, 0);
 			panelSlide = 0;
 		}
 		if (screenId == 7&& (BattleGame.rank == 1 || BattleGame.rank == 2||BattleGame.rank ==5||BattleGame.rank ==9)
 				&& BattleGame.instance.stepTimer>12&&BattleGame.instance.tutorialFlags[BattleGame.rank][0] == 1
-				 && aimAngle == PakLoader.tileData[BattleGame.rank][0]) {
+				 && aimAngle == PakLoader.bestShots[BattleGame.rank][0]) {
 			neetUp = true;
 			changeScreen((byte) 28, 0);
 			panelSlide = 0;
@@ -1196,8 +1196,8 @@ public final class ChickenCanvas extends Canvas {
 		if (BattleGame.mode == 0) {
 			// 前3关显示最佳角度
 			if (BattleGame.rank <= 2||paused) {
-				aimStart[0] = (RenderQueue.cos(PakLoader.tileData[BattleGame.rank][0]) * aimLength >> 16) + deltaX;
-				aimStart[1] = deltaY - (RenderQueue.sin(PakLoader.tileData[BattleGame.rank][0]) * aimLength >> 16);
+				aimStart[0] = (RenderQueue.cos(PakLoader.bestShots[BattleGame.rank][0]) * aimLength >> 16) + deltaX;
+				aimStart[1] = deltaY - (RenderQueue.sin(PakLoader.bestShots[BattleGame.rank][0]) * aimLength >> 16);
 				 g.setColor((frameCount % 8) / 4 == 0 ? 65280 : 3529471);
 				g.drawLine(deltaX,deltaY,aimStart[0], aimStart[1]);
 			} else {
@@ -2173,7 +2173,7 @@ public final class ChickenCanvas extends Canvas {
 	static void aimAtNearest() {
 		int[] count = new int[5];
 		for (int index = 0; index < count.length; index++) {
-			int tmpCount = PakLoader.tileMap[BattleGame.rank][index] +0;
+			int tmpCount = PakLoader.chickenCounts[BattleGame.rank][index] +0;
 			count[index] = tmpCount;
 		}
 		selectedSkill = BattleSprite.weaponIndex;
@@ -2215,7 +2215,7 @@ public final class ChickenCanvas extends Canvas {
 	static void aimAtFarthest() {
 		int[] count = new int[5];
 		for (int index = 0; index < count.length; index++) {
-			int tmpCount = PakLoader.tileMap[BattleGame.rank][index] +0;
+			int tmpCount = PakLoader.chickenCounts[BattleGame.rank][index] +0;
 			count[index] = tmpCount;
 		}
 		if (count[selectedSkill] > 1) {
@@ -2355,8 +2355,8 @@ public final class ChickenCanvas extends Canvas {
 			BattleSprite.transitioning = false;
 			BattleSprite.bossDefeated = false;
 			// The count never goes below 0.
-			if (PakLoader.tileMap[BattleGame.rank][BattleSprite.weaponIndex] > 0) {
-				PakLoader.tileMap[BattleGame.rank][BattleSprite.weaponIndex] -= 1;
+			if (PakLoader.chickenCounts[BattleGame.rank][BattleSprite.weaponIndex] > 0) {
+				PakLoader.chickenCounts[BattleGame.rank][BattleSprite.weaponIndex] -= 1;
 			}
 			BattleGame.fireReady = false;
 

@@ -5,11 +5,11 @@ import java.util.Vector;
 public final class PakLoader {
 
     // ────────────────────────── 数据表 ──────────────────────────
-    static byte[][]    tileData;
+    static byte[][]    bestShots;
     static byte[]      pixelData;
-    static short[][]   layerMap;
-    static short[]     effectOffsets;
-    static short[]     spriteOffsets;
+    static short[][]   baseChickenCounts;
+    static short[]     spriteHeights;
+    static short[]     spriteWidths;
     static short[]     levelWidths;   // 关卡宽度
 
     // ────────────────────────── 精灵动画数据 ──────────────────────────
@@ -19,14 +19,14 @@ public final class PakLoader {
     static byte[][][][]  spriteMotionData;
 
     // ────────────────────────── 特效动画数据 ──────────────────────────
-    static short[][]     spritePoints;
+    static short[][]     shotData;
     static byte[][][]    effectClipData;     // 同精灵
     static byte[][][]    effectFrameData;
     static byte[][][][]  effectMotionData;
 
     // ────────────────────────── 其他数据与 PAK 索引 ──────────────────────────
-    static short[][] tileMap;
-    static byte[]    keyData;
+    static short[][] chickenCounts;
+    static byte[]    spriteHealth;
     static String[]  entryNames;    // PAK文件索引中的条目名称
     static int[]     entryOffsets;  // PAK文件索引中各条目的偏移量
 
@@ -127,7 +127,7 @@ public final class PakLoader {
                 } else if (entryNames[idx].equals("checkshow")) {
                     BattleGame.loadCheckTable(stream);
                 } else if (entryNames[idx].equals("lineshow")) {
-                    BattleGame.loadAnimTable(stream);
+                    BattleGame.loadLineTable(stream);
                 } else {
                     int offset = (idx == 0 ? 0 : entryOffsets[idx - 1]);
                     stream.skip(entryOffsets[idx] - offset);

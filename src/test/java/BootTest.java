@@ -8,8 +8,8 @@ public class BootTest {
     public void bootLoadsTheDataThenMusicOffAndOnLeadToTheMenu() {
         Game.boot();
         assertEquals(-2, ChickenCanvas.screenId);
-        assertEquals(27, PakLoader.keyData.length);
-        assertEquals(45, PakLoader.tileMap.length);
+        assertEquals(27, PakLoader.spriteHealth.length);
+        assertEquals(45, PakLoader.chickenCounts.length);
         assertNotNull(LevelView.spriteTable);
         assertNotNull(PakLoader.effectMotionData[13]);
         assertEquals("tips from gameInfo.txt", 3, ChickenCanvas.tipTexts.length);

@@ -86,7 +86,7 @@ public class InPlayTest {
             Game.press(keys[slot - 1]);
             assertEquals(7, ChickenCanvas.screenId);
             assertEquals(4, ChickenCanvas.skillCounts[slot]);
-            assertEquals(1, PakLoader.tileMap[4][slot]);
+            assertEquals(1, PakLoader.chickenCounts[4][slot]);
             assertEquals(1, ChickenCanvas.saveNumber[slot]);
         }
     }
