@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Holds the battle state in statics, shared by the canvas and the sprites. Mode 0 is the stage
  * battle with its tutorial script and follow camera. Mode 1 spawns falling waves and runs until
- * ammo is gone. Sprite positions are kept in tenths of a pixel, so posX / 10 gives the pixel
+ * lives are gone. Sprite positions are kept in tenths of a pixel, so posX / 10 gives the pixel
  * column.
  */
 public final class BattleGame {
@@ -17,7 +17,7 @@ public final class BattleGame {
     public static LevelView viewport;
     static byte rank = 0;
     static byte phase = 0;
-    static byte lastTargetSide = 0;
+    static byte lastHitType = 0;
     static int wave = 0;
     private static int spawnCount = 0;
 
@@ -40,10 +40,10 @@ public final class BattleGame {
     static int messageTimer = 0;
     static String message = "";
     static BattleSprite[] units;
-    static BattleSprite boss;
-    static BattleSprite[] allies;
-    static boolean running = true;
-    static int ammo = 3;
+    static BattleSprite aimOrigin;
+    static BattleSprite[] clones;
+    static boolean aiming = true;
+    static int lives = 3;
 
     private static int drawRow = 0;
     /**
@@ -86,7 +86,7 @@ public final class BattleGame {
                         BattleSprite.shotState = 3;
                     }
 
-                    lastTargetSide = (byte) units[k].spriteType;
+                    lastHitType = (byte) units[k].spriteType;
                     units[k].onHit(units[0].mode);
                 }
                 return k;
@@ -112,7 +112,7 @@ public final class BattleGame {
             SoundPlayer.currentSound = -1;
         }
         idleTicks = 0;
-        bonus = 0;
+        flightTicks = 0;
         cameraFollow = true;
         BattleSprite.frenzyTicks = 0;
         ChickenCanvas.overlayPick = -1;
@@ -125,15 +125,15 @@ public final class BattleGame {
             ChickenCanvas.skillCounts[ChickenCanvas.skillSlot5]++;
         }
 
-        running = true;
+        aiming = true;
         BattleSprite.weaponIndex = 0;
-        BattleSprite.scorePlayer1 = 0;
+        BattleSprite.levelScore = 0;
         wave = 0;
         spawnCount = 0;
         killCount = 0;
         activeSprites = new Vector();
-        BattleSprite.scorePlayer2 = 0;
-        ammo = 3;
+        BattleSprite.defenseScore = 0;
+        lives = 3;
         pendingShot = false;
 
         // chickenCounts is the working copy of the slot counts and baseChickenCounts is the baseline read by
@@ -157,13 +157,13 @@ public final class BattleGame {
             ChickenCanvas.newStage = false;
         }
 
-        BattleSprite.pendingCount = 0;
-        BattleSprite.flyCount = 0;
-        BattleSprite.dropCount = 0;
-        BattleSprite.hitCount = 0;
+        BattleSprite.trailCount = 0;
+        BattleSprite.trailCount1 = 0;
+        BattleSprite.trailCount2 = 0;
+        BattleSprite.trailCount3 = 0;
         // Marker position (-100, -100) in tenths, which places it just off the top-left edge.
-        BattleSprite.lastX = -100;
-        BattleSprite.lastY = -100;
+        BattleSprite.splitX = -100;
+        BattleSprite.splitY = -100;
         ChickenCanvas.instance.lastSlide = 0;
         ChickenCanvas.aimEnd = new int[]{-10, -10};
         PakLoader.loadSprites();
@@ -202,30 +202,30 @@ public final class BattleGame {
             units[k].loadLevelEntry(LevelView.deckData);
         }
 
-        boss = new BattleSprite();
-        boss.spriteType = 15;
-        // The offset is in tenths, so the boss starts 20 px to the right of the player.
-        boss.posX = units[0].posX + 200;
-        boss.posY = units[0].posY;
-        boss.width = 50;
-        boss.height = 50;
-        boss.setState((byte) (4 - units[0].selected));
+        aimOrigin = new BattleSprite();
+        aimOrigin.spriteType = 15;
+        // The offset is in tenths, so the aim origin starts 20 px to the right of the player.
+        aimOrigin.posX = units[0].posX + 200;
+        aimOrigin.posY = units[0].posY;
+        aimOrigin.width = 50;
+        aimOrigin.height = 50;
+        aimOrigin.setState((byte) (4 - units[0].selected));
 
-        // Four helpers with indices 20 to 23. The last one is type 20 and the rest are type 17.
+        // Four clones with indices 20 to 23. The last one is type 20 and the rest are type 17.
         // They start with alive false, so update skips them until something sets alive.
-        allies = new BattleSprite[4];
-        for (int k2 = 0; k2 < allies.length; k2++) {
-            allies[k2] = new BattleSprite();
-            allies[k2].spriteType = 17;
+        clones = new BattleSprite[4];
+        for (int k2 = 0; k2 < clones.length; k2++) {
+            clones[k2] = new BattleSprite();
+            clones[k2].spriteType = 17;
             if (k2 == 3) {
-                allies[k2].spriteType = 20;
+                clones[k2].spriteType = 20;
             }
-            allies[k2].index = (short) (k2 + 20);
-            allies[k2].posX = 0;
-            allies[k2].posY = 0;
-            allies[k2].width = 30;
-            allies[k2].height = 33;
-            allies[k2].alive = false;
+            clones[k2].index = (short) (k2 + 20);
+            clones[k2].posX = 0;
+            clones[k2].posY = 0;
+            clones[k2].width = 30;
+            clones[k2].height = 33;
+            clones[k2].alive = false;
         }
     }
     static int scrollDelay = 0;
@@ -341,71 +341,71 @@ public final class BattleGame {
         for (int k = 0; k < units.length; k++) {
             units[k].render(100);
             // Every second frame in which the player is in state 1 and alive, its centre-top point
-            // is added to the trail. The write at index pendingCount needs at least 100 rows. Once
+            // is added to the trail. The write at index trailCount needs at least 100 rows. Once
             // the count reaches 99 it stops growing, and the last slot is overwritten instead.
             if (k == 0 && units[k].state == 1 && units[k].alive && ChickenCanvas.frameCount % 2 == 0) {
-                BattleSprite.pendingPos[BattleSprite.pendingCount][0] = units[k].screenX + (units[k].width / 2);
-                BattleSprite.pendingPos[BattleSprite.pendingCount][1] = units[k].screenY - (units[k].height / 2);
+                BattleSprite.trailPos[BattleSprite.trailCount][0] = units[k].screenX + (units[k].width / 2);
+                BattleSprite.trailPos[BattleSprite.trailCount][1] = units[k].screenY - (units[k].height / 2);
 
-                if (BattleSprite.pendingCount < 99) {
-                    BattleSprite.pendingCount++;
+                if (BattleSprite.trailCount < 99) {
+                    BattleSprite.trailCount++;
                 }
             }
         }
 
-        for (int k2 = 0; k2 < BattleSprite.pendingCount; k2++) {
+        for (int k2 = 0; k2 < BattleSprite.trailCount; k2++) {
             // Each trail point is a 6-pixel dot: a filled white dot, then an outline.
-            RenderQueue.queueArc(BattleSprite.pendingPos[k2][0], BattleSprite.pendingPos[k2][1], 6, 6, 0, 360, true, (byte) 2, 16777215, 50);
-            RenderQueue.queueArc(BattleSprite.pendingPos[k2][0], BattleSprite.pendingPos[k2][1], 6, 6, 0, 360, false, (byte) 2, 1193046, 50);
+            RenderQueue.queueArc(BattleSprite.trailPos[k2][0], BattleSprite.trailPos[k2][1], 6, 6, 0, 360, true, (byte) 2, 16777215, 50);
+            RenderQueue.queueArc(BattleSprite.trailPos[k2][0], BattleSprite.trailPos[k2][1], 6, 6, 0, 360, false, (byte) 2, 1193046, 50);
         }
 
-        if (BattleSprite.lastX != -1) {
-            RenderQueue.queueImageRegion(1, 1, BattleSprite.lastX / 10, (BattleSprite.lastY / 10) - 10, 0, 8, 31, 23, (byte) 2, (byte) 0, 50);
+        if (BattleSprite.splitX != -1) {
+            RenderQueue.queueImageRegion(1, 1, BattleSprite.splitX / 10, (BattleSprite.splitY / 10) - 10, 0, 8, 31, 23, (byte) 2, (byte) 0, 50);
         }
 
 
-        for (int k = 0; k < allies.length; k++) {
-            allies[k].render(100);
+        for (int k = 0; k < clones.length; k++) {
+            clones[k].render(100);
             // The same trail logic as for the player, kept in a separate buffer for each of the
-            // first three helpers. The cap is 99 for each buffer.
-            if (k == 0 && allies[k].state == 1 && allies[k].alive && ChickenCanvas.frameCount % 2 == 0) {
-                BattleSprite.flyPos[BattleSprite.flyCount][0] = allies[k].screenX + (allies[k].width / 2);
-                BattleSprite.flyPos[BattleSprite.flyCount][1] = allies[k].screenY - (allies[k].height / 2);
+            // first three clones. The cap is 99 for each buffer.
+            if (k == 0 && clones[k].state == 1 && clones[k].alive && ChickenCanvas.frameCount % 2 == 0) {
+                BattleSprite.trailPos1[BattleSprite.trailCount1][0] = clones[k].screenX + (clones[k].width / 2);
+                BattleSprite.trailPos1[BattleSprite.trailCount1][1] = clones[k].screenY - (clones[k].height / 2);
 
-                if (BattleSprite.flyCount < 99) {
-                    BattleSprite.flyCount++;
+                if (BattleSprite.trailCount1 < 99) {
+                    BattleSprite.trailCount1++;
                 }
             }
 
-            if (k == 1 && allies[k].state == 1 && allies[k].alive && ChickenCanvas.frameCount % 2 == 0) {
-                BattleSprite.dropPos[BattleSprite.dropCount][0] = allies[k].screenX + (allies[k].width / 2);
-                BattleSprite.dropPos[BattleSprite.dropCount][1] = allies[k].screenY - (allies[k].height / 2);
+            if (k == 1 && clones[k].state == 1 && clones[k].alive && ChickenCanvas.frameCount % 2 == 0) {
+                BattleSprite.trailPos2[BattleSprite.trailCount2][0] = clones[k].screenX + (clones[k].width / 2);
+                BattleSprite.trailPos2[BattleSprite.trailCount2][1] = clones[k].screenY - (clones[k].height / 2);
 
-                if (BattleSprite.dropCount < 99) {
-                    BattleSprite.dropCount++;
+                if (BattleSprite.trailCount2 < 99) {
+                    BattleSprite.trailCount2++;
                 }
             }
 
-            if (k == 2 && allies[k].state == 1 && allies[k].alive && ChickenCanvas.frameCount % 2 == 0) {
-                BattleSprite.hitPos[BattleSprite.hitCount][0] = allies[k].screenX + (allies[k].width / 2);
-                BattleSprite.hitPos[BattleSprite.hitCount][1] = allies[k].screenY - (allies[k].height / 2);
+            if (k == 2 && clones[k].state == 1 && clones[k].alive && ChickenCanvas.frameCount % 2 == 0) {
+                BattleSprite.trailPos3[BattleSprite.trailCount3][0] = clones[k].screenX + (clones[k].width / 2);
+                BattleSprite.trailPos3[BattleSprite.trailCount3][1] = clones[k].screenY - (clones[k].height / 2);
 
-                if (BattleSprite.hitCount < 99) {
-                    BattleSprite.hitCount++;
+                if (BattleSprite.trailCount3 < 99) {
+                    BattleSprite.trailCount3++;
                 }
             }
         }
 
-        for (int k2 = 0; k2 < BattleSprite.flyCount; k2++) {
-            RenderQueue.queueArc(BattleSprite.flyPos[k2][0], BattleSprite.flyPos[k2][1], 6, 6, 0, 360, true, (byte) 2, 16777215, 50);
+        for (int k2 = 0; k2 < BattleSprite.trailCount1; k2++) {
+            RenderQueue.queueArc(BattleSprite.trailPos1[k2][0], BattleSprite.trailPos1[k2][1], 6, 6, 0, 360, true, (byte) 2, 16777215, 50);
         }
 
-        for (int k2 = 0; k2 < BattleSprite.dropCount; k2++) {
-            RenderQueue.queueArc(BattleSprite.dropPos[k2][0], BattleSprite.dropPos[k2][1], 6, 6, 0, 360, true, (byte) 2, 16777215, 50);
+        for (int k2 = 0; k2 < BattleSprite.trailCount2; k2++) {
+            RenderQueue.queueArc(BattleSprite.trailPos2[k2][0], BattleSprite.trailPos2[k2][1], 6, 6, 0, 360, true, (byte) 2, 16777215, 50);
         }
 
-        for (int k2 = 0; k2 < BattleSprite.hitCount; k2++) {
-            RenderQueue.queueArc(BattleSprite.hitPos[k2][0], BattleSprite.hitPos[k2][1], 6, 6, 0, 360, true, (byte) 2, 16777215, 50);
+        for (int k2 = 0; k2 < BattleSprite.trailCount3; k2++) {
+            RenderQueue.queueArc(BattleSprite.trailPos3[k2][0], BattleSprite.trailPos3[k2][1], 6, 6, 0, 360, true, (byte) 2, 16777215, 50);
         }
 
         if (ChickenCanvas.screenId == 7 || ChickenCanvas.screenId == 32) {
@@ -414,12 +414,12 @@ public final class BattleGame {
                 obj.render(100);
                 obj.update();
 
-                // A falling sprite that reaches 290 px explodes and costs one ammo.
+                // A falling sprite that reaches 290 px explodes and costs one life.
                 if (obj.posY / 10 >= 290) {
                     EffectManager.addEffect(obj.posX / 10, obj.posY / 10, 1, 0, 1000, 1, -1, 0, 0);
                     obj.state = 7;
                     obj.animTick = 0;
-                    ammo--;
+                    lives--;
                     obj.alive = false;
                 }
 
@@ -439,14 +439,14 @@ public final class BattleGame {
                     // Counts decimal digits so the label sits left of the number, 12 px per digit.
                     // A score of 1234 gives 4; a score of 0 gives 1.
                     int digitCount = 1;
-                    int tmp = BattleSprite.scorePlayer2;
+                    int tmp = BattleSprite.defenseScore;
                     while (tmp / 10 > 0) {
                         tmp /= 10;
                         digitCount++;
                     }
 
                     RenderQueue.queueImageAuto(5, 12, LevelView.cameraX + LevelView.viewWidth - digitCount * 12, LevelView.cameraY + 6, (byte) 6, (byte) 0, 5000);
-                    RenderQueue.queueDigits(BattleSprite.scorePlayer2, 5, 14, LevelView.cameraX + 240 - 2, LevelView.cameraY + 20, 11, 0, (byte) 8, 6001);
+                    RenderQueue.queueDigits(BattleSprite.defenseScore, 5, 14, LevelView.cameraX + 240 - 2, LevelView.cameraY + 20, 11, 0, (byte) 8, 6001);
 
                     if ((ChickenCanvas.frameCount % 8) / 4 == 0) {
                         RenderQueue.queueImageAuto(5, 58, LevelView.cameraX + 240, LevelView.cameraY + 40, (byte) 8, (byte) 0, 5000);
@@ -456,10 +456,10 @@ public final class BattleGame {
                     // Once the wave number reaches two digits, it is shifted 10 px left.
                     RenderQueue.queueDigits(wave + 1, 5, 14, LevelView.cameraX + 39 + 5 + ((wave + 1 >= 10) ? -10 : 0), LevelView.cameraY + 22 - 4, 11, 0, (byte) 2, 6001);
 
-                    // Three ammo icons. Slots below ammo use the full sprite at source x 154, and
+                    // Three life icons. Slots below lives use the full sprite at source x 154, and
                     // the rest use the empty one at source x 121.
                     for (int k2 = 0; k2 < 3; k2++) {
-                        if (k2 < ammo) {
+                        if (k2 < lives) {
                             RenderQueue.queueImageRegion(5, 7, LevelView.cameraX + 120 + k2 * 30, LevelView.cameraY + 280, 154, 282, 28, 37, (byte) 0, (byte) 0, 5000);
                         } else {
                             RenderQueue.queueImageRegion(5, 7, LevelView.cameraX + 120 + k2 * 30, LevelView.cameraY + 280, 121, 282, 28, 37, (byte) 0, (byte) 0, 5000);
@@ -475,14 +475,14 @@ public final class BattleGame {
                     }
 
                     int digitCount = 1;
-                    int tmp = BattleSprite.scorePlayer1;
+                    int tmp = BattleSprite.levelScore;
                     while (tmp / 10 > 0) {
                         tmp /= 10;
                         digitCount++;
                     }
 
                     RenderQueue.queueImageAuto(5, 12, LevelView.cameraX + LevelView.viewWidth - digitCount * 12, LevelView.cameraY + 6, (byte) 6, (byte) 0, 5000);
-                    RenderQueue.queueDigits(BattleSprite.scorePlayer1, 5, 14, LevelView.cameraX + 240 - 2, LevelView.cameraY + 20, 11, 0, (byte) 8, 6001);
+                    RenderQueue.queueDigits(BattleSprite.levelScore, 5, 14, LevelView.cameraX + 240 - 2, LevelView.cameraY + 20, 11, 0, (byte) 8, 6001);
 
                     drawRow = 0;
                     for (int k3 = 0; k3 < PakLoader.chickenCounts[rank].length; k3++) {
@@ -556,13 +556,13 @@ public final class BattleGame {
     }
 
     /**
-     * Mode 1 ends once ammo reaches 0; selectPoint(4) is called again on every frame while ammo
-     * stays at 0. In mode 0, once the enemies are gone, idleTicks counts frames. From 100 the
+     * Mode 1 ends once lives reach 0; selectPoint(4) is called again on every frame while lives
+     * stay at 0. In mode 0, once the enemies are gone, idleTicks counts frames. From 100 the
      * camera pans left 20 px per frame, stopping at 0. At 150 the screen changes.
      */
     public final void updateStage() {
         if (mode == 1) {
-            if (ammo == 0) {
+            if (lives == 0) {
                 PayPointMenu.selectPoint(4);
                 return;
             }
@@ -580,7 +580,7 @@ public final class BattleGame {
             }
         }
     }
-    static int bonus = 0;
+    static int flightTicks = 0;
 
     /**
      * Mode 0 moves the camera. Mode 1 runs the blink timer and the wave spawner. Both modes then
@@ -599,9 +599,9 @@ public final class BattleGame {
                 } else if (idleTicks <= 0 && scrollDelay <= 0) {
                     if (BattleSprite.shotState != 0) {
                         viewport.moveCamera(aimX, aimY);
-                    } else if (BattleSprite.grabState == 1) {
-                        viewport.moveCamera(allies[0].posX / 10, allies[0].posY / 10);
-                    } else if (!BattleSprite.bonusActive && BattleSprite.fireMode == 0) {
+                    } else if (BattleSprite.splitState == 1) {
+                        viewport.moveCamera(clones[0].posX / 10, clones[0].posY / 10);
+                    } else if (!BattleSprite.bonusActive && BattleSprite.panDirection == 0) {
                         viewport.moveCamera(units[0].posX / 10, units[0].posY / 10);
                     }
                 }
@@ -755,11 +755,11 @@ public final class BattleGame {
         for (int k5 = 0; k5 < units.length; k5++) {
             units[k5].update();
         }
-        boss.update();
+        aimOrigin.update();
 
-        for (int k5 = 0; k5 < allies.length; k5++) {
-            if (allies[k5].alive) {
-                allies[k5].update();
+        for (int k5 = 0; k5 < clones.length; k5++) {
+            if (clones[k5].alive) {
+                clones[k5].update();
             }
         }
 
@@ -1136,7 +1136,7 @@ public final class BattleGame {
                 RenderQueue.loadImageGroupPart(4, new String[]{"24"});
                 break;
         }
-        // Resets the battle before returning, so the level select opens with full ammo and restored
+        // Resets the battle before returning, so the level select opens with full lives and restored
         // counts.
         resetGame();
         ChickenCanvas.changeScreen(returnScreen, 1);

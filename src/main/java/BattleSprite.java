@@ -52,45 +52,45 @@ public final class BattleSprite {
      */
     private static int[][] backupPos = new int[100][2];
     /**
-     * 待处理位置数据
+     * 飞行轨迹点
      */
-    static int[][] pendingPos = new int[100][2];
+    static int[][] trailPos = new int[100][2];
     /**
-     * 待处理位置数量
+     * 飞行轨迹点数量
      */
-    static int pendingCount;
+    static int trailCount;
     /**
-     * 飞行位置数量
+     * 分身 1 的轨迹点数量
      */
-    static int flyCount;
+    static int trailCount1;
     /**
-     * 掉落位置数量
+     * 分身 2 的轨迹点数量
      */
-    static int dropCount;
+    static int trailCount2;
     /**
-     * 命中位置数量
+     * 分身 3 的轨迹点数量
      */
-    static int hitCount;
+    static int trailCount3;
     /**
-     * 记录的位置 X（-1 表示无）
+     * 分身位置 X（-1 表示无）
      */
-    static int lastX;
+    static int splitX;
     /**
-     * 记录的位置 Y（-1 表示无）
+     * 分身位置 Y（-1 表示无）
      */
-    static int lastY;
+    static int splitY;
     /**
-     * 飞行位置数据
+     * 分身 1 的轨迹点
      */
-    static int[][] flyPos = new int[100][2];
+    static int[][] trailPos1 = new int[100][2];
     /**
-     * 掉落位置数据
+     * 分身 2 的轨迹点
      */
-    static int[][] dropPos = new int[100][2];
+    static int[][] trailPos2 = new int[100][2];
     /**
-     * 命中位置数据
+     * 分身 3 的轨迹点
      */
-    static int[][] hitPos = new int[100][2];
+    static int[][] trailPos3 = new int[100][2];
     /**
      * 渲染 X
      */
@@ -126,7 +126,7 @@ public final class BattleSprite {
     /**
      * 发射准备标志
      */
-    static boolean transitioning = false;
+    static boolean launching = false;
     /**
      * 在关卡数据和单位数组中的索引
      */
@@ -218,12 +218,12 @@ public final class BattleSprite {
     /**
      * 模式 0 得分
      */
-    static int scorePlayer1 = 0;
+    static int levelScore = 0;
     /**
      * 模式 1 得分
      */
-    static int scorePlayer2 = 0;
-    static int totalCoins = 0;
+    static int defenseScore = 0;
+    static int defenseBest = 0;
     /**
      * 镜头引用
      */
@@ -235,11 +235,11 @@ public final class BattleSprite {
     /**
      * 镜头平移方向 (1=左移, 2=右移, 3=已释放)
      */
-    static byte fireMode = 0;
+    static byte panDirection = 0;
     /**
      * 分身状态 (1=已分身)
      */
-    static byte grabState = 0;
+    static byte splitState = 0;
     /**
      * 发射状态
      */
@@ -247,7 +247,7 @@ public final class BattleSprite {
     /**
      * 模式 1 的发射状态
      */
-    private static byte menuState = 0;
+    private static byte defenseLaunchState = 0;
     static boolean bossDefeated = false;
     /**
      * 待处理回合结束结算
@@ -268,19 +268,19 @@ public final class BattleSprite {
     /**
      * 粒子效果起点 X
      */
-    private int homeX;
+    private int particleX;
     /**
      * 粒子效果起点 Y
      */
-    private int homeY;
+    private int particleY;
     /**
      * 粒子效果进行中
      */
-    private boolean returning;
+    private boolean particlesActive;
     /**
      * 粒子效果计时器
      */
-    private int returnTimer;
+    private int particleTimer;
     /**
      * 粒子数据 [35][7]: 0=x, 1=y, 2=帧, 3=下落速度, 4=水平扩散, 5=水平漂移, 6=垂直扩散
      */
@@ -298,9 +298,9 @@ public final class BattleSprite {
         frozen = false;
         shotFired = false;
         hitCooldown = 0;
-        homeX = homeY = 0;
-        returning = false;
-        returnTimer = 0;
+        particleX = particleY = 0;
+        particlesActive = false;
+        particleTimer = 0;
         particles = new short[35][7]; // 粒子数组
         particleAge = 0;
         animTick = 0;
@@ -316,9 +316,9 @@ public final class BattleSprite {
         frozen = false;
         shotFired = false;
         hitCooldown = 0;
-        homeX = homeY = 0;
-        returning = false;
-        returnTimer = 0;
+        particleX = particleY = 0;
+        particlesActive = false;
+        particleTimer = 0;
         particles = new short[35][7]; // 粒子数组
         particleAge = 0;
         animTick = 0;
@@ -379,7 +379,7 @@ public final class BattleSprite {
     private void beginStage() {
         if (BattleGame.mode == 0 && BattleGame.noEnemiesAlive()) return;
         shotFired = false;
-        menuState = 0;
+        defenseLaunchState = 0;
         int canStart = 0; // 0=无可用，1=可开始
         if (BattleGame.mode == 1) {
             canStart = 1;
@@ -412,7 +412,7 @@ public final class BattleSprite {
             } else canStart = 1;
         }
         shotState = 0;
-        grabState = 0;
+        splitState = 0;
         if (BattleGame.mode == 0) ChickenCanvas.aimAtNearest();
         BattleGame.cameraFollow = true;
         if (canStart == 0) {
@@ -443,9 +443,9 @@ public final class BattleSprite {
             unit.health = 1;
         }
         selected = 0;
-        // The boss state runs opposite to selected: 0 gives 4, and 4 gives 0.
-        BattleGame.boss.setState((byte) (4 - BattleGame.units[0].selected));
-        BattleGame.running = true;
+        // The aim origin's state runs opposite to selected: 0 gives 4, and 4 gives 0.
+        BattleGame.aimOrigin.setState((byte) (4 - BattleGame.units[0].selected));
+        BattleGame.aiming = true;
     }
 
     /** 加载动画帧：从 BattleGame 查询帧数据 */
@@ -488,13 +488,13 @@ public final class BattleSprite {
                 dead = true;
                 alive = false;
                 fallTicks = 0;
-                grabState = 0;
+                splitState = 0;
                 SoundPlayer.playSound(SoundPlayer.soundSlot2, 1);
                 setState((byte) 7);
             }
         }
         if (frozen) return;
-        if (state == 1) BattleGame.bonus++;
+        if (state == 1) BattleGame.flightTicks++;
         // The reset must come before loadAnimation, which subtracts the frame offsets. At the end,
         // pos/10 is added, so screenX = pixel X minus the frame's offset.
         screenX = 0; // 重置逐帧渲染偏移
@@ -517,7 +517,7 @@ public final class BattleSprite {
             if (spriteType == 0 || spriteType == 0x10 || spriteType == 0x11 || spriteType == 0x12 || spriteType == 0x13) frenzyTicks++;
         }
         // 镜头左移，到 0 时结束
-        if (index == 0 && (fireMode == 1 || pendingPayoff))
+        if (index == 0 && (panDirection == 1 || pendingPayoff))
         {
             // The compound assignment lowers cameraX before clamping. Example: 2 becomes -1, which
             // clamps to 0. The payoff effect fires only on the frame the camera reaches 0.
@@ -534,12 +534,12 @@ public final class BattleSprite {
             }
         }
         // 镜头右移
-        if (index == 0 && fireMode == 2)
+        if (index == 0 && panDirection == 2)
             LevelView.cameraX = (short) Math.min(LevelView.cameraX += 3, LevelView.mapWidth - LevelView.viewWidth);
         BattleSprite self = this;
-        // In mode 0, this runs only while no split is active (grabState != 1) and this sprite is
+        // In mode 0, this runs only while no split is active (splitState != 1) and this sprite is
         // dead. In mode 1 it runs on every update.
-        if ((BattleGame.mode != 0 || grabState != 1) && (BattleGame.mode != 0 || self.dead)) {
+        if ((BattleGame.mode != 0 || splitState != 1) && (BattleGame.mode != 0 || self.dead)) {
             // 主控单位死亡后延迟开始下一轮
             if (BattleGame.mode == 0) {
                 // For type 0x13, the next round waits until shotState is back to 0 or has reached
@@ -601,8 +601,8 @@ public final class BattleSprite {
                     // Points are added only on the first death frame (animTick 0), so each death
                     // scores once.
                     if (animTick == 0) {
-                        if (BattleGame.mode == 0) scorePlayer1 += points;
-                        else scorePlayer2 += points;
+                        if (BattleGame.mode == 0) levelScore += points;
+                        else defenseScore += points;
                     }
                     // The score floats up 3 pixels per frame for 20 frames, ending 60 pixels above
                     // the death point. It is shown only in mode 0.
@@ -670,7 +670,7 @@ public final class BattleSprite {
                         // The launch velocity was set at input. The sprite starts flying only
                         // after the launch animation completes.
                         if (state == 4 && spriteType != 0x000f) { // 发射动画完成
-                            explode();
+                            addTypeEffect();
                             setState((byte) 1);
                             SoundPlayer.playSound(SoundPlayer.soundSlot5, 1);
                         }
@@ -701,20 +701,20 @@ public final class BattleSprite {
     }
 
     /** 检查前三个分身是否都已没有生命值 */
-    private static boolean allAttacksDone() {
+    private static boolean allClonesDown() {
         boolean done = true;
-        // Precondition: allies holds at least 3 entries. Setting i to allies.length ends the loop
+        // Precondition: clones holds at least 3 entries. Setting i to clones.length ends the loop
         // early.
         for (int i = 0; i < 3; i++)
-            if (BattleGame.allies[i].health > 0) {
+            if (BattleGame.clones[i].health > 0) {
                 done = false;
-                i = BattleGame.allies.length; // 提前退出
+                i = BattleGame.clones.length; // 提前退出
             }
         return done;
     }
 
     /** 按精灵类型播放效果 */
-    private void explode()
+    private void addTypeEffect()
     {
         int effect = 0;
         switch (spriteType) {
@@ -768,12 +768,12 @@ public final class BattleSprite {
                 health--;
             }
             if (health == 0) {
-                explode();
+                addTypeEffect();
                 alive = false;
                 dead = true;
-                if (allAttacksDone()) {
-                    if (grabState == 1) {
-                        grabState = 0;
+                if (allClonesDown()) {
+                    if (splitState == 1) {
+                        splitState = 0;
                         BattleGame.units[0].state = 7;
                         BattleGame.units[0].nextState = 7;
                         BattleGame.units[0].animTick = 0;
@@ -832,7 +832,7 @@ public final class BattleSprite {
                         state = 7;
                         nextState = 7;
                         BattleGame.effectSprites.addElement(new BattleSprite(new short[]{0x1a, (short) (posX / 10), (short) (posY / 10), 50}));
-                        scorePlayer1 += 100;
+                        levelScore += 100;
                         animTick = 0;
                         health = 0;
                         return;
@@ -840,14 +840,14 @@ public final class BattleSprite {
                     // Particles start from the death point. Because render draws them before its
                     // alive check, they still show after death.
                     if (spriteType == 7) { // 启动粒子效果
-                        homeX = posX / 10;
-                        homeY = posY / 10;
-                        returning = true;
+                        particleX = posX / 10;
+                        particleY = posY / 10;
+                        particlesActive = true;
                         particleAge = 0;
                     }
                     if (spriteType == 0x000e) { // 转换为类型 0x12 并立即触发
                         spriteType = 0x12;
-                        scorePlayer1 += 100;
+                        levelScore += 100;
                         state = 1;
                         nextState = 1;
                         animTick = 0;
@@ -874,19 +874,19 @@ public final class BattleSprite {
                             state = 7;
                             nextState = 7;
                             BattleGame.effectSprites.addElement(new BattleSprite(new short[]{0x1a, (short) (posX / 10), (short) (posY / 10), 50}));
-                            scorePlayer1 += 100;
+                            levelScore += 100;
                             animTick = 0;
                             return;
                         }
                         if (spriteType == 7) { // 启动粒子效果
-                            homeX = posX / 10;
-                            homeY = posY / 10;
-                            returning = true;
+                            particleX = posX / 10;
+                            particleY = posY / 10;
+                            particlesActive = true;
                             particleAge = 0;
                         }
                         if (spriteType == 0x000e) { // 转换为类型 0x12 并立即触发
                             spriteType = 0x12;
-                            scorePlayer1 += 100;
+                            levelScore += 100;
                             state = 1;
                             nextState = 1;
                             SoundPlayer.playSound(SoundPlayer.soundSlot6, 1);
@@ -906,23 +906,23 @@ public final class BattleSprite {
                         state = 7;
                         nextState = 7;
                         BattleGame.effectSprites.addElement(new BattleSprite(new short[]{0x1a, (short) (posX / 10), (short) (posY / 10), 50}));
-                        scorePlayer1 += 100;
+                        levelScore += 100;
                         animTick = 0;
                         health = 0;
                         return;
                     }
                     if (spriteType == 0x000e) { // 转换为类型 0x12 并立即触发
                         spriteType = 0x12;
-                        scorePlayer1 += 100;
+                        levelScore += 100;
                         state = 1;
                         nextState = 1;
                         SoundPlayer.playSound(SoundPlayer.soundSlot6, 1);
                         animTick = 0;
                         onInput(0x35);
                     } else if (spriteType == 7) { // 启动粒子效果
-                        homeX = posX / 10;
-                        homeY = posY / 10;
-                        returning = true;
+                        particleX = posX / 10;
+                        particleY = posY / 10;
+                        particlesActive = true;
                         particleAge = 0;
                     } else EffectManager.addEffect(posX / 10, posY / 10, 2, 0, 1000, 1, -1, 0, 0);
                     setState((byte) 7);
@@ -943,10 +943,10 @@ public final class BattleSprite {
             if (spriteType != 0 && (spriteType < 0x10 || spriteType > 0x13) && spriteType != 0x14 && spriteType != 0x1a) {
                 posX += dx; // 非角色直接移动
             } else {
-                // isBlocked returns true when the lookup finds nothing, so true here lets the move
-                // go through. A running hitCooldown or lastTargetSide 0x18-0x1a also lets the move
+                // isClear returns true when the lookup finds nothing, so true here lets the move
+                // go through. A running hitCooldown or lastHitType 0x18-0x1a also lets the move
                 // through.
-                if (isBlocked(posX + dx, posY) || hitCooldown != 0 || BattleGame.lastTargetSide == 0x18 || BattleGame.lastTargetSide == 0x19 || BattleGame.lastTargetSide == 0x1a)
+                if (isClear(posX + dx, posY) || hitCooldown != 0 || BattleGame.lastHitType == 0x18 || BattleGame.lastHitType == 0x19 || BattleGame.lastHitType == 0x1a)
                     posX += dx; // 无碰撞，移动
                 else {
                     EffectManager.addEffect(posX / 10, posY / 10, 9, 0, 1000, 1, -1, 0, 0); // 碰撞效果
@@ -978,10 +978,10 @@ public final class BattleSprite {
                     // On death the unit must still pass through setState(7). Until the next update
                     // copies nextState into state, state stays 6.
                     if (health == 0) { // health depleted
-                        explode();
-                        if (allAttacksDone()) {
-                            if (grabState == 1) {
-                                grabState = 0;
+                        addTypeEffect();
+                        if (allClonesDown()) {
+                            if (splitState == 1) {
+                                splitState = 0;
                                 BattleGame.units[0].state = 7;
                                 BattleGame.units[0].nextState = 7;
                                 BattleGame.units[0].animTick = 0;
@@ -1010,7 +1010,7 @@ public final class BattleSprite {
             // Vertically, 0x1a is not in the tested list, so it moves freely. Only characters and
             // 0x14 are collision-tested.
             if (spriteType != 0 && (spriteType < 0x10 || spriteType > 0x13) && spriteType != 0x14) posY += dy;
-            else if (!isBlocked(posX, posY + dy) && hitCooldown == 0 && BattleGame.lastTargetSide != 0x18 && BattleGame.lastTargetSide != 0x19 && BattleGame.lastTargetSide != 0x1a) {
+            else if (!isClear(posX, posY + dy) && hitCooldown == 0 && BattleGame.lastHitType != 0x18 && BattleGame.lastHitType != 0x19 && BattleGame.lastHitType != 0x1a) {
                 EffectManager.addEffect(posX / 10, posY / 10, 9, 0, 1000, 1, -1, 0, 0); // 碰撞效果
                 if (state != 6) {
                     state = 6;
@@ -1034,10 +1034,10 @@ public final class BattleSprite {
                         break;
                 }
                 if (health == 0) { // health depleted
-                    explode();
-                    if (allAttacksDone()) {
-                        if (grabState == 1) {
-                            grabState = 0;
+                    addTypeEffect();
+                    if (allClonesDown()) {
+                        if (splitState == 1) {
+                            splitState = 0;
                             BattleGame.units[0].state = 7;
                             BattleGame.units[0].nextState = 7;
                             BattleGame.units[0].animTick = 0;
@@ -1058,7 +1058,7 @@ public final class BattleSprite {
     /** 松开按键：结束镜头平移 */
     static void releaseFire() {
         // Mode 3 stops both pans, because update reacts only to 1 and 2.
-        if (fireMode == 2 || fireMode == 1) fireMode = 3;
+        if (panDirection == 2 || panDirection == 1) panDirection = 3;
         cancelHeld = false;
         nextHeld = false;
     }
@@ -1093,14 +1093,14 @@ public final class BattleSprite {
                     }
                     BattleGame.debugDump = false;
                     SoundPlayer.playSound(SoundPlayer.soundSlot1, 1);
-                    switch (menuState) {
+                    switch (defenseLaunchState) {
                         case 0: // 发射
-                            // menuState 1 makes the next fire press trigger the in-flight skill
+                            // defenseLaunchState 1 makes the next fire press trigger the in-flight skill
                             // instead of another launch.
-                            menuState = 1;
-                            transitioning = true;
-                            fireMode = 0;
-                            BattleGame.running = false;
+                            defenseLaunchState = 1;
+                            launching = true;
+                            panDirection = 0;
+                            BattleGame.aiming = false;
                             // With baseSpeed 200, the mode 1 launch speed is 200*100/148 = 135.
                             speed = baseSpeed * 100 / 148;
                             // The >> 16 divides the product by 65536. The y component is negated
@@ -1109,19 +1109,19 @@ public final class BattleSprite {
                             velY = -(speed * RenderQueue.sin(ChickenCanvas.aimAngle)) >> 16;
                             setState((byte) 4);
                             // The position buffers are replaced with fresh arrays and all counts
-                            // are zeroed, so no trail from the previous shot remains. lastX and
-                            // lastY of -1 mean no split position is recorded.
-                            pendingPos = new int[100][2];
-                            pendingCount = 0;
-                            flyPos = new int[100][2];
-                            flyCount = 0;
-                            dropPos = new int[100][2];
-                            dropCount = 0;
-                            hitPos = new int[100][2];
-                            hitCount = 0;
-                            lastX = -1;
-                            lastY = -1;
-                            transitioning = false;
+                            // are zeroed, so no trail from the previous shot remains. splitX and
+                            // splitY of -1 mean no split position is recorded.
+                            trailPos = new int[100][2];
+                            trailCount = 0;
+                            trailPos1 = new int[100][2];
+                            trailCount1 = 0;
+                            trailPos2 = new int[100][2];
+                            trailCount2 = 0;
+                            trailPos3 = new int[100][2];
+                            trailCount3 = 0;
+                            splitX = -1;
+                            splitY = -1;
+                            launching = false;
                             return;
                         case 1: // 飞行中触发技能
                             switch (state) {
@@ -1158,30 +1158,30 @@ public final class BattleSprite {
                                                 }
                                                 break;
                                                 case 0x11: { // 分身
-                                                    // The split can happen only once while grabState is
+                                                    // The split can happen only once while splitState is
                                                     // 1.
-                                                    if (grabState == 1) return;
-                                                    grabState = 1;
+                                                    if (splitState == 1) return;
+                                                    splitState = 1;
                                                     alive = false;
-                                                    lastX = posX;
-                                                    lastY = posY;
-                                                    // One fewer clone is made than the allies array
+                                                    splitX = posX;
+                                                    splitY = posY;
+                                                    // One fewer clone is made than the clones array
                                                     // holds. Each clone starts at the parent's position
                                                     // and velocity with health 3.
-                                                    for (int i = 0; i < BattleGame.allies.length - 1; i++) {
-                                                        BattleGame.allies[i].alive = true;
-                                                        BattleGame.allies[i].mode = 1;
-                                                        BattleGame.allies[i].posX = posX;
-                                                        BattleGame.allies[i].posY = posY;
-                                                        BattleGame.allies[i].health = 3;
-                                                        BattleGame.allies[i].alive = true;
-                                                        BattleGame.allies[i].velX = velX;
-                                                        BattleGame.allies[i].velY = velY;
+                                                    for (int i = 0; i < BattleGame.clones.length - 1; i++) {
+                                                        BattleGame.clones[i].alive = true;
+                                                        BattleGame.clones[i].mode = 1;
+                                                        BattleGame.clones[i].posX = posX;
+                                                        BattleGame.clones[i].posY = posY;
+                                                        BattleGame.clones[i].health = 3;
+                                                        BattleGame.clones[i].alive = true;
+                                                        BattleGame.clones[i].velX = velX;
+                                                        BattleGame.clones[i].velY = velY;
                                                         // The clones' vertical speeds are staggered by -30,
                                                         // 0 and +30 for i = 0, 1, 2.
-                                                        BattleGame.allies[i].velY += -30 + i * 30; // 分身间纵向速度错开
-                                                        BattleGame.allies[i].setState((byte) 1);
-                                                        BattleGame.allies[i].state = 1;
+                                                        BattleGame.clones[i].velY += -30 + i * 30; // 分身间纵向速度错开
+                                                        BattleGame.clones[i].setState((byte) 1);
+                                                        BattleGame.clones[i].state = 1;
                                                     }
                                                     return;
                                                 }
@@ -1211,12 +1211,12 @@ public final class BattleSprite {
                 case -2:
                     // selected is clamped to 0..4.
                     selected = selected - 1 < 0 ? 0 : selected - 1;
-                    BattleGame.boss.setState((byte) (4 - BattleGame.units[0].selected));
+                    BattleGame.aimOrigin.setState((byte) (4 - BattleGame.units[0].selected));
                     return;
                 case 50:
                 case -1:
                     selected = selected + 1 >= 4 ? 4 : selected + 1;
-                    BattleGame.boss.setState((byte) (4 - BattleGame.units[0].selected));
+                    BattleGame.aimOrigin.setState((byte) (4 - BattleGame.units[0].selected));
                     return;
                 default:
                     return;
@@ -1234,7 +1234,7 @@ public final class BattleSprite {
             }
             return;
         }
-        if (transitioning) { // 按键发射
+        if (launching) { // 按键发射
             switch (state) {
                 case 0:
                 case 2:
@@ -1249,16 +1249,16 @@ public final class BattleSprite {
                             velY = -(speed * RenderQueue.sin(ChickenCanvas.aimAngle)) >> 16;
                             setState((byte) 4);
                             savedPos = new int[100][2];
-                            pendingPos = new int[100][2];
-                            pendingCount = 0;
-                            flyPos = new int[100][2];
-                            flyCount = 0;
-                            dropPos = new int[100][2];
-                            dropCount = 0;
-                            hitPos = new int[100][2];
-                            hitCount = 0;
-                            lastX = -1;
-                            lastY = -1;
+                            trailPos = new int[100][2];
+                            trailCount = 0;
+                            trailPos1 = new int[100][2];
+                            trailCount1 = 0;
+                            trailPos2 = new int[100][2];
+                            trailCount2 = 0;
+                            trailPos3 = new int[100][2];
+                            trailCount3 = 0;
+                            splitX = -1;
+                            splitY = -1;
                             // This spends one use of the current weapon slot, if any remain.
                             // Setting idx to the array length ends the loop.
                             for (int idx = 0; idx < ChickenCanvas.saveNumber.length; idx++)
@@ -1310,22 +1310,22 @@ public final class BattleSprite {
                                         return;
                                     }
                                     case 0x11: { // 分身
-                                        if (grabState == 1) return;
-                                        grabState = 1;
+                                        if (splitState == 1) return;
+                                        splitState = 1;
                                         alive = false;
-                                        lastX = posX;
-                                        lastY = posY;
-                                        for (int i = 0; i < BattleGame.allies.length - 1; i++) {
-                                            BattleGame.allies[i].mode = 1;
-                                            BattleGame.allies[i].posX = posX;
-                                            BattleGame.allies[i].posY = posY;
-                                            BattleGame.allies[i].health = 3;
-                                            BattleGame.allies[i].alive = true;
-                                            BattleGame.allies[i].velX = velX;
-                                            BattleGame.allies[i].velY = velY;
-                                            BattleGame.allies[i].velY += -30 + i * 30;
-                                            BattleGame.allies[i].setState((byte) 1);
-                                            BattleGame.allies[i].state = 1;
+                                        splitX = posX;
+                                        splitY = posY;
+                                        for (int i = 0; i < BattleGame.clones.length - 1; i++) {
+                                            BattleGame.clones[i].mode = 1;
+                                            BattleGame.clones[i].posX = posX;
+                                            BattleGame.clones[i].posY = posY;
+                                            BattleGame.clones[i].health = 3;
+                                            BattleGame.clones[i].alive = true;
+                                            BattleGame.clones[i].velX = velX;
+                                            BattleGame.clones[i].velY = velY;
+                                            BattleGame.clones[i].velY += -30 + i * 30;
+                                            BattleGame.clones[i].setState((byte) 1);
+                                            BattleGame.clones[i].state = 1;
                                         }
                                         return;
                                     }
@@ -1376,12 +1376,12 @@ public final class BattleSprite {
                 break;
             case 52:
             case -3: {
-                fireMode = 1; // 镜头左移
+                panDirection = 1; // 镜头左移
                 break;
             }
             case 54:
             case -4: {
-                fireMode = 2; // 镜头右移
+                panDirection = 2; // 镜头右移
                 break;
             }
             case 56:
@@ -1408,7 +1408,7 @@ public final class BattleSprite {
                     for (int idx = 0; idx < BattleGame.slotOrder.length; idx++)
                         BattleGame.slotOrder[idx] = order[idx + weaponIndex];
                     BattleSprite self = this;
-                    menuState = 0;
+                    defenseLaunchState = 0;
                     BattleGame.units[0].spriteType = (short) (weaponIndex == 0 ? 0 : 0x000f + weaponIndex);
                     BattleGame.units[0].posX = BattleGame.units[0].startX; // 回到起始位置
                     BattleGame.units[0].posY = BattleGame.units[0].startY;
@@ -1426,8 +1426,8 @@ public final class BattleSprite {
                         unit.health = 1;
                     }
                     self.selected = 0;
-                    BattleGame.boss.setState((byte) (4 - BattleGame.units[0].selected));
-                    BattleGame.running = true;
+                    BattleGame.aimOrigin.setState((byte) (4 - BattleGame.units[0].selected));
+                    BattleGame.aiming = true;
                     ChickenCanvas.selectedSkill = weaponIndex;
                     ChickenCanvas.aimAtNearest();
                 }
@@ -1540,14 +1540,14 @@ public final class BattleSprite {
      * @param py 位置 y（×10 精度）
      * @return 查询结果为 -1（未碰到）时返回 true
      */
-    private boolean isBlocked(int px, int py) {
+    private boolean isClear(int px, int py) {
         // px and py are in tenths of a pixel. The method returns true when the lookup reports -1
         // (nothing hit). In mode 0, type 0x1a never reports true.
-        boolean blocked = false;
-        if (BattleGame.mode == 1 && BattleGame.findHitSprite(px, py, width, height, true) == -1) blocked = true;
+        boolean clear = false;
+        if (BattleGame.mode == 1 && BattleGame.findHitSprite(px, py, width, height, true) == -1) clear = true;
         if (BattleGame.mode != 1 && spriteType != 0x1a && BattleGame.findHitUnit(index, px, py, width, height) == -1)
-            blocked = true;
-        return blocked;
+            clear = true;
+        return clear;
     }
 
     /**
@@ -1555,16 +1555,16 @@ public final class BattleSprite {
      */
     final void render(int tick) {
         // 粒子效果更新和渲染
-        if (returning) {
-            int homeX = this.homeX;
-            int homeY = this.homeY;
-            int px = homeX;
+        if (particlesActive) {
+            int particleX = this.particleX;
+            int particleY = this.particleY;
+            int px = particleX;
             BattleSprite self = this;
             if (particleAge == 0) {
                 // 初始化粒子
                 for (int i = 0; i < self.particles.length; i++) {
                     self.particles[i][0] = (short) px;
-                    self.particles[i][1] = (short) homeY;
+                    self.particles[i][1] = (short) particleY;
                     self.particles[i][2] = (short) RenderQueue.randomUpTo(3);
                     self.particles[i][3] = (short) (1 + RenderQueue.randomUpTo(5));
                     self.particles[i][4] = (short) (120 - RenderQueue.randomUpTo(240));
@@ -1597,9 +1597,9 @@ public final class BattleSprite {
             if (++self.particleAge > 40) self.particleAge = 0;
             // The effect ends on the 40th call, before particleAge could wrap back to 0 and
             // restart it.
-            if (++returnTimer >= 40) {
-                returning = false;
-                returnTimer = 0;
+            if (++particleTimer >= 40) {
+                particlesActive = false;
+                particleTimer = 0;
             }
         }
         // Particles are drawn before this check, so a dead sprite can still show them.

@@ -705,14 +705,14 @@ public final class ChickenCanvas extends Canvas {
 					RenderQueue.queueDigits(PakLoader.chickenCounts[BattleGame.rank][BattleGame.slotOrder[i]] * 1000, 5, 10,
 							LevelView.cameraX + 10 + 55,LevelView.cameraY + 45 + i * 25 - 18, 11, 0, (byte) 2, 6001);
 					if (screenTimer == i << 3) {
-						BattleSprite.scorePlayer1 += PakLoader.chickenCounts[BattleGame.rank][BattleGame.slotOrder[i]] * 1000;
+						BattleSprite.levelScore += PakLoader.chickenCounts[BattleGame.rank][BattleGame.slotOrder[i]] * 1000;
 					}
 				}
 			}
 			screenTimer++;
 			if (screenTimer >= 48) {
 				animIndex = 0;
-				if (BattleSprite.scorePlayer1 >= 3000) {
+				if (BattleSprite.levelScore >= 3000) {
 					SoundPlayer.playSound(SoundPlayer.soundSlot4, 1);
 				}
 				changeScreen(((byte) 34), 0);
@@ -753,25 +753,25 @@ public final class ChickenCanvas extends Canvas {
 		case 34: // 通关奖励
 		{
 			// A full score shifts the whole panel down 30 px to leave room for the badge.
-			RenderQueue.queueImageAuto(5, 9, (LevelView.cameraX + (240 ) / 2), (LevelView.cameraY + (320 ) / 2+ (BattleSprite.scorePlayer1 >= 3000 ? 30
+			RenderQueue.queueImageAuto(5, 9, (LevelView.cameraX + (240 ) / 2), (LevelView.cameraY + (320 ) / 2+ (BattleSprite.levelScore >= 3000 ? 30
 							: 0)), (byte) 4, (byte) 0, 6000);
 			byte[] indexss = { 17, 15, 16 };
 			for (int i = 0; i < indexss.length; i++) {
-				RenderQueue.queueImageArray(5, 7, (LevelView.cameraX ) + 43 + i * 62,(LevelView.cameraY ) + 60 + 147+ (BattleSprite.scorePlayer1 >= 3000 ? 30
+				RenderQueue.queueImageArray(5, 7, (LevelView.cameraX ) + 43 + i * 62,(LevelView.cameraY ) + 60 + 147+ (BattleSprite.levelScore >= 3000 ? 30
 						: 0), rects[indexss[i]],
 						 (byte) 0, (byte) 0, 6001);
 			}
 			for (int i = 0; i < 3; i++) {
 				// 空星
-				RenderQueue.queueImageRegion(5, 15, (LevelView.cameraX ) + 42 + i * 61,LevelView.cameraY + 91 + (BattleSprite.scorePlayer1 >= 3000 ? 30
+				RenderQueue.queueImageRegion(5, 15, (LevelView.cameraX ) + 42 + i * 61,LevelView.cameraY + 91 + (BattleSprite.levelScore >= 3000 ? 30
 						: 0), 49, 0, 49, 48, (byte) 0, (byte) 0, 6001);
 			}
 			// 3 stars at 3000 or more, 1 below 1000, else 2. The result key handler uses the same
 			// split.
 			int gtarCount;
-			if (BattleSprite.scorePlayer1 >= 3000) {
+			if (BattleSprite.levelScore >= 3000) {
 				gtarCount = 3;
-			} else if (BattleSprite.scorePlayer1 < 1000) {
+			} else if (BattleSprite.levelScore < 1000) {
 				gtarCount = 1;
 			} else {
 				gtarCount = 2;
@@ -781,45 +781,45 @@ public final class ChickenCanvas extends Canvas {
 			if ((gtarCount >= 1 && animIndex == 0) || (gtarCount >= 2 && animIndex == 20)
 					|| (gtarCount >= 3 && animIndex == 40)) {
 				// 爆炸
-				EffectManager.addEffect((LevelView.cameraX ) + 70 - 4 + 61 * (animIndex / 20),(LevelView.cameraY ) + 101 + 16+ (BattleSprite.scorePlayer1 >= 3000 ? 30
+				EffectManager.addEffect((LevelView.cameraX ) + 70 - 4 + 61 * (animIndex / 20),(LevelView.cameraY ) + 101 + 16+ (BattleSprite.levelScore >= 3000 ? 30
 						: 0), 13, 0, 9010, 1, -1, 0, 9010);
 			}
 			if (gtarCount >= 1 && animIndex >= 10) {
-				RenderQueue.queueImageRegion(5, 15, (LevelView.cameraX ) + 42,(LevelView.cameraY ) + 91 + (BattleSprite.scorePlayer1 >= 3000 ? 30
+				RenderQueue.queueImageRegion(5, 15, (LevelView.cameraX ) + 42,(LevelView.cameraY ) + 91 + (BattleSprite.levelScore >= 3000 ? 30
 						: 0), 0, 0, 49, 48, (byte) 0, (byte) 0, 6001);
 			}
 			if (gtarCount >= 2 && animIndex >= 30) {
-				RenderQueue.queueImageRegion(5, 15, (LevelView.cameraX ) + 42 + 61,(LevelView.cameraY ) + 91 + (BattleSprite.scorePlayer1 >= 3000 ? 30
+				RenderQueue.queueImageRegion(5, 15, (LevelView.cameraX ) + 42 + 61,(LevelView.cameraY ) + 91 + (BattleSprite.levelScore >= 3000 ? 30
 						: 0), 0, 0, 49, 48, (byte) 0, (byte) 0, 6001);
 			}
 			if (gtarCount >= 3 && animIndex >= 50) {
-				RenderQueue.queueImageRegion(5, 15, (LevelView.cameraX ) + 42 + 122,(LevelView.cameraY ) + 91 + (BattleSprite.scorePlayer1 >= 3000 ? 30
+				RenderQueue.queueImageRegion(5, 15, (LevelView.cameraX ) + 42 + 122,(LevelView.cameraY ) + 91 + (BattleSprite.levelScore >= 3000 ? 30
 						: 0), 0, 0, 49, 48, (byte) 0, (byte) 0, 6001);
 			}
 			// 满分标志
-			if (BattleSprite.scorePlayer1 >= 3000 && animIndex >= 55) {
+			if (BattleSprite.levelScore >= 3000 && animIndex >= 55) {
 				RenderQueue.queueImageAuto(5, 54, (LevelView.cameraX ) + 120,(LevelView.cameraY ) + 42, (byte) 3, (byte) 0, 6001);
 			}
 			// 关数
 			RenderQueue.queueDigits(chapter + 1, 5, 10,
-					(LevelView.cameraX ) + 77,(LevelView.cameraY ) + 143+ (BattleSprite.scorePlayer1 >= 3000 ? 30
+					(LevelView.cameraX ) + 77,(LevelView.cameraY ) + 143+ (BattleSprite.levelScore >= 3000 ? 30
 							: 0), 11, 0, (byte) 0, 6001);
 			// -
-			RenderQueue.queueImageRegion(5, 10, (LevelView.cameraX ) + 107,(LevelView.cameraY ) + 143+ (BattleSprite.scorePlayer1 >= 3000 ? 30
+			RenderQueue.queueImageRegion(5, 10, (LevelView.cameraX ) + 107,(LevelView.cameraY ) + 143+ (BattleSprite.levelScore >= 3000 ? 30
 							: 0), 280, 0, 28, 28, (byte) 0, (byte) 0, 6001);
 			RenderQueue.queueDigits(levelIndex % 9 + 1, 5, 10,
-					(LevelView.cameraX ) + 144,(LevelView.cameraY ) + 143+ (BattleSprite.scorePlayer1 >= 3000 ? 30
+					(LevelView.cameraX ) + 144,(LevelView.cameraY ) + 143+ (BattleSprite.levelScore >= 3000 ? 30
 							: 0), 11, 0, (byte) 0, 6001);
 
 			// 得分
-			RenderQueue.queueDigits(BattleSprite.scorePlayer1, 5, 14,
-					LevelView.cameraX+122, LevelView.cameraY + 184 + (BattleSprite.scorePlayer1 >= 3000 ? 30
+			RenderQueue.queueDigits(BattleSprite.levelScore, 5, 14,
+					LevelView.cameraX+122, LevelView.cameraY + 184 + (BattleSprite.levelScore >= 3000 ? 30
 							: 0), 11, 0, (byte) 0, 6001);
 			RenderQueue.queueImageRegion(5, 16, (LevelView.cameraX ) + 57,(LevelView.cameraY ) + 184
-					+ (BattleSprite.scorePlayer1 >= 3000 ? 30 : 0), 0, 14, 62, 14, (byte) 0, (byte) 0, 6001);
+					+ (BattleSprite.levelScore >= 3000 ? 30 : 0), 0, 14, 62, 14, (byte) 0, (byte) 0, 6001);
 			// 选中光标
 			RenderQueue.queueImageRegion(4, 15, (LevelView.cameraX ) + 96 + screenTimer * 61,(LevelView.cameraY ) + 267
-					+ (BattleSprite.scorePlayer1 >= 3000 ? 30 : 0), 0, 0, 24, 31,
+					+ (BattleSprite.levelScore >= 3000 ? 30 : 0), 0, 0, 24, 31,
 					(byte) 8, (byte) 0, 6001);
 			animIndex++;
 
@@ -852,11 +852,11 @@ public final class ChickenCanvas extends Canvas {
 		 				65 + (i / 2) * 140, rects[z[i]],
 						 (byte) 0, (byte) 0, 6001);
 			}
-			RenderQueue.queueDigits(BattleSprite.scorePlayer2, 5, 14,
+			RenderQueue.queueDigits(BattleSprite.defenseScore, 5, 14,
 					(LevelView.cameraX ) + 130,(LevelView.cameraY ) + 144, 11, 0, (byte) 0, 6001);
 			// -
 			RenderQueue.queueImageAuto(5, 16, (LevelView.cameraX ) + 45,(LevelView.cameraY ) + 143, (byte) 0, (byte) 0, 6001);
-			RenderQueue.queueDigits(BattleSprite.totalCoins, 5, 14,
+			RenderQueue.queueDigits(BattleSprite.defenseBest, 5, 14,
 					(LevelView.cameraX ) + 130,(LevelView.cameraY ) + 143 + 14, 11, 0, (byte) 0, 6001);
 			// 选中光标
 			RenderQueue.queueImageRegion(4, 15,(LevelView.cameraX + 77 + 18) + (screenTimer % 2) * 124,(LevelView.cameraY + 85) +
@@ -1137,8 +1137,8 @@ public final class ChickenCanvas extends Canvas {
 			drawLoading(g);
 		}
 		//绘制瞄准线
-		if((screenId == 7||screenId == 28)&&BattleGame.running){
-			drawAimLine(g, BattleGame.boss.posX/10 - 20, BattleGame.boss.posY/10 - 15);
+		if((screenId == 7||screenId == 28)&&BattleGame.aiming){
+			drawAimLine(g, BattleGame.aimOrigin.posX/10 - 20, BattleGame.aimOrigin.posY/10 - 15);
 		}
 	}
 
@@ -1819,10 +1819,10 @@ public final class ChickenCanvas extends Canvas {
 						{ 0, 0, 0, 0, 0 }, { 0, 0, 0, 0, 0 }, { 0, 0, 0, 0, 0 },
 						{ 0, 0, 0, 0, 0 }, { 0, 0, 0, 0, 0 }, { 0, 0, 0, 0, 0 },
 						{ 0, 0, 0, 0, 0 }, { 0, 0, 0, 0, 0 } };
-				int gradecom = BattleSprite.scorePlayer1 >= 3000 ? 3 : ((BattleSprite.scorePlayer1 < 1000) ? 1 : 2);
+				int gradecom = BattleSprite.levelScore >= 3000 ? 3 : ((BattleSprite.levelScore < 1000) ? 1 : 2);
 				// Stars are only raised.
 				if(gradecom > levelStars[chapter*9+levelIndex%9]){
-					levelStars[chapter*9+levelIndex%9] = (byte)((BattleSprite.scorePlayer1 >= 3000 ? 3 : ((BattleSprite.scorePlayer1 < 1000) ? 1 : 2)));
+					levelStars[chapter*9+levelIndex%9] = (byte)((BattleSprite.levelScore >= 3000 ? 3 : ((BattleSprite.levelScore < 1000) ? 1 : 2)));
 				}
 				levelStates[chapter * 9 + levelIndex % 9] = (byte) 2;
 				// 解锁下一关
@@ -2340,19 +2340,19 @@ public final class ChickenCanvas extends Canvas {
 			}
 			// 记录本次发射的角度
 			aimEnd[0] = (RenderQueue.cos(aimAngle) * 44 >> 16)
-					+ (BattleGame.boss.posX/10 - 20);
-			aimEnd[1] = ((BattleGame.boss.posY/10) - 15)
+					+ (BattleGame.aimOrigin.posX/10 - 20);
+			aimEnd[1] = ((BattleGame.aimOrigin.posY/10) - 15)
 					- (RenderQueue.sin(aimAngle) * 44 >> 16);
-			// transitioning is raised only around the switch to play and the fire input.
-			BattleSprite.transitioning = true;
+			// launching is raised only around the switch to play and the fire input.
+			BattleSprite.launching = true;
 			changeScreen((byte) 7, 0);
-			BattleSprite.fireMode = 0;
-			BattleGame.running = false;
+			BattleSprite.panDirection = 0;
+			BattleGame.aiming = false;
 			// Kept for the last-power marker on later levels.
 			lastSlide = panelSlide;
 			BattleGame.units[0].onInput(53);
 			SoundPlayer.playSound(SoundPlayer.soundSlot1, 1);
-			BattleSprite.transitioning = false;
+			BattleSprite.launching = false;
 			BattleSprite.bossDefeated = false;
 			// The count never goes below 0.
 			if (PakLoader.chickenCounts[BattleGame.rank][BattleSprite.weaponIndex] > 0) {
@@ -2368,7 +2368,7 @@ public final class ChickenCanvas extends Canvas {
 				if (BattleGame.mode == 1) {
 					return;
 				}
-				BattleSprite.transitioning = false;
+				BattleSprite.launching = false;
 				changeScreen((byte) 7, 0);
 			}
 			break;

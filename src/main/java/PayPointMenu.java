@@ -315,7 +315,7 @@ public final class PayPointMenu {
                             break;
                         }
                         case 4: {
-                            BattleGame.ammo = 3;
+                            BattleGame.lives = 3;
                             BattleGame.activeSprites = null;
                             BattleGame.activeSprites = new Vector();
                             // The wave is clamped to 4 so it can index waveQuota.
@@ -410,9 +410,9 @@ public final class PayPointMenu {
                 return;
             }
             case 4: {
-                // Raises totalCoins to at least scorePlayer2 and never lowers it.
-                if (BattleSprite.totalCoins < BattleSprite.scorePlayer2) {
-                    BattleSprite.totalCoins = BattleSprite.scorePlayer2;
+                // Raises defenseBest to at least defenseScore and never lowers it.
+                if (BattleSprite.defenseBest < BattleSprite.defenseScore) {
+                    BattleSprite.defenseBest = BattleSprite.defenseScore;
                 }
                 ChickenCanvas.changeScreen((byte)37, (int)0);
                 return;

@@ -14,7 +14,7 @@ public class DefenseTest {
         Game.press(Game.FIRE);
         Game.awaitScreen(7);
         assertEquals(1, BattleGame.mode);
-        assertEquals(3, BattleGame.ammo);
+        assertEquals(3, BattleGame.lives);
         Game.await(new Game.Condition() {
             public boolean holds() {
                 return BattleGame.activeSprites.size() > 0;
@@ -26,12 +26,12 @@ public class DefenseTest {
                 return ChickenCanvas.screenId == 99;
             }
         }, 60000);
-        assertEquals(0, BattleGame.ammo);
+        assertEquals(0, BattleGame.lives);
         assertEquals("a new life is offered", 4, PayPointMenu.selectedIndex);
-        BattleSprite.totalCoins = -1;
+        BattleSprite.defenseBest = -1;
         Game.press(Game.RIGHT_SOFT);
         Game.awaitScreen(37);
-        assertEquals("the best is raised to the score", BattleSprite.scorePlayer2, BattleSprite.totalCoins);
+        assertEquals("the best is raised to the score", BattleSprite.defenseScore, BattleSprite.defenseBest);
         Game.select(1);
         Game.press(Game.FIRE);
         Game.awaitMenu();

@@ -14,14 +14,14 @@ public class FirstLevelTest {
         assertFalse(BattleGame.instance.tutorialActive);
         Game.awaitShotOver();
         assertEquals("the first mouse is hit", 0, BattleGame.units[2].health);
-        assertEquals(100, BattleSprite.scorePlayer1);
+        assertEquals(100, BattleSprite.levelScore);
         assertTrue(BattleGame.units[3].health > 0);
 
         Game.shoot(45, 40);
         Game.awaitShotOver();
         Game.awaitScreen(32);
         Game.awaitScreen(34);
-        assertEquals("two mice and 1000 for the chicken left", 1200, BattleSprite.scorePlayer1);
+        assertEquals("two mice and 1000 for the chicken left", 1200, BattleSprite.levelScore);
 
         Game.frames(70);
         Game.press(Game.FIRE);

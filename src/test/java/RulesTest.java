@@ -113,7 +113,7 @@ public class RulesTest {
         ChickenCanvas.chapter = (byte) (rank / 9);
         ChickenCanvas.levelIndex = (byte) rank;
         ChickenCanvas.levelStates[rank] = 0;
-        BattleSprite.scorePlayer1 = score;
+        BattleSprite.levelScore = score;
         PayPointMenu.smsCounts[0] = (byte) smsCount;
         ChickenCanvas.changeScreen((byte) 34, 0);
         ChickenCanvas.screenTimer = 2;
