@@ -119,8 +119,8 @@ public final class BattleGame {
         ChickenCanvas.selectedSkill = 0;
         slotOrder = new int[]{0, 1, 2, 3, 4};
 
-        // Rank 3 teaches the special move, so one use of kind kindC is granted here. The # key
-        // handler in onKeyPressed sets that count back to 0.
+        // Rank 3 teaches the special move, so one use of 愤怒阿呆 (skillSlot5) is granted here. The #
+        // key handler in onKeyPressed sets that count back to 0.
         if (instance.tutorialActive && rank == 3) {
             ChickenCanvas.skillCounts[ChickenCanvas.skillSlot5]++;
         }
@@ -146,15 +146,15 @@ public final class BattleGame {
             PakLoader.chickenCounts[k][4] = PakLoader.baseChickenCounts[k][4];
         }
 
-        // Adds the stored levelStats bonus once, on top of the restored baseline, then clears the
-        // flag so a later reset does not add it again. The first and last entries of levelStats
-        // are skipped.
-        if (ChickenCanvas.newStage) {
-            for (int k = 1; k < ChickenCanvas.saveNumber.length - 1; k++) {
-                System.out.println("Data.sprite_check[gameRank][i]===" + PakLoader.chickenCounts[rank][k] + "  ==" + ChickenCanvas.saveNumber[k]);
-                PakLoader.chickenCounts[rank][k] = (short) (PakLoader.chickenCounts[rank][k] + ChickenCanvas.saveNumber[k]);
+        // Adds the chickens bought during the level once, on top of the restored baseline, then
+        // clears the flag so a later reset does not add them again. The first and last entries of
+        // boughtChickens are skipped.
+        if (ChickenCanvas.restoreBoughtChickens) {
+            for (int k = 1; k < ChickenCanvas.boughtChickens.length - 1; k++) {
+                System.out.println("Data.sprite_check[gameRank][i]===" + PakLoader.chickenCounts[rank][k] + "  ==" + ChickenCanvas.boughtChickens[k]);
+                PakLoader.chickenCounts[rank][k] = (short) (PakLoader.chickenCounts[rank][k] + ChickenCanvas.boughtChickens[k]);
             }
-            ChickenCanvas.newStage = false;
+            ChickenCanvas.restoreBoughtChickens = false;
         }
 
         BattleSprite.trailCount = 0;
@@ -164,8 +164,8 @@ public final class BattleGame {
         // Marker position (-100, -100) in tenths, which places it just off the top-left edge.
         BattleSprite.splitX = -100;
         BattleSprite.splitY = -100;
-        ChickenCanvas.instance.lastSlide = 0;
-        ChickenCanvas.aimEnd = new int[]{-10, -10};
+        ChickenCanvas.instance.lastShotPower = 0;
+        ChickenCanvas.lastAimEnd = new int[]{-10, -10};
         PakLoader.loadSprites();
         RenderQueue.loadImageGroup(5);
     }

@@ -413,7 +413,7 @@ public final class BattleSprite {
         }
         shotState = 0;
         splitState = 0;
-        if (BattleGame.mode == 0) ChickenCanvas.aimAtNearest();
+        if (BattleGame.mode == 0) ChickenCanvas.chooseNextIcon();
         BattleGame.cameraFollow = true;
         if (canStart == 0) {
             // With no available slot, the screen changes only on the second such attempt.
@@ -1242,9 +1242,9 @@ public final class BattleSprite {
                     switch (key) {
                         case 53:
                         case -5:
-                            // Launch speed is proportional to panelSlide. Example: panelSlide 107
+                            // Launch speed is proportional to shotPower. Example: shotPower 107
                             // gives 200, and 53 gives 99.
-                            speed = baseSpeed * ChickenCanvas.panelSlide / 107;
+                            speed = baseSpeed * ChickenCanvas.shotPower / 107;
                             velX = speed * RenderQueue.cos(ChickenCanvas.aimAngle) >> 16;
                             velY = -(speed * RenderQueue.sin(ChickenCanvas.aimAngle)) >> 16;
                             setState((byte) 4);
@@ -1261,10 +1261,10 @@ public final class BattleSprite {
                             splitY = -1;
                             // This spends one use of the current weapon slot, if any remain.
                             // Setting idx to the array length ends the loop.
-                            for (int idx = 0; idx < ChickenCanvas.saveNumber.length; idx++)
-                                if (weaponIndex == idx && ChickenCanvas.saveNumber[idx] > 0) {
-                                    ChickenCanvas.saveNumber[idx]--;
-                                    idx = ChickenCanvas.saveNumber.length;
+                            for (int idx = 0; idx < ChickenCanvas.boughtChickens.length; idx++)
+                                if (weaponIndex == idx && ChickenCanvas.boughtChickens[idx] > 0) {
+                                    ChickenCanvas.boughtChickens[idx]--;
+                                    idx = ChickenCanvas.boughtChickens.length;
                                 } // 退出循环
                             return;
                     }
@@ -1290,9 +1290,9 @@ public final class BattleSprite {
                             backupPos[idx][1] = savedPos[idx][1];
                         }
                         ChickenCanvas.changeScreen((byte) 28, 0); // 进入瞄准状态
-                        // panelSlide restarts at 0 for each aim, so the launch speed is always
+                        // shotPower restarts at 0 for each aim, so the launch speed is always
                         // computed from a fresh value.
-                        ChickenCanvas.panelSlide = 0;
+                        ChickenCanvas.shotPower = 0;
                         return;
                     case 1:
                     case 6: // 飞行中触发技能
@@ -1429,21 +1429,21 @@ public final class BattleSprite {
                     BattleGame.aimOrigin.setState((byte) (4 - BattleGame.units[0].selected));
                     BattleGame.aiming = true;
                     ChickenCanvas.selectedSkill = weaponIndex;
-                    ChickenCanvas.aimAtNearest();
+                    ChickenCanvas.chooseNextIcon();
                 }
                 return;
             }
             case 55: {
                 // Granting a unit needs: a unit left in the rank, no tutorial, mode 0 and a living
-                // enemy. It spends one skill count and adds one to both chickenCounts and levelStats.
+                // enemy. It spends one skill count and adds one to both chickenCounts and boughtChickens.
                 if (hasAnyItem() && !BattleGame.instance.tutorialActive && BattleGame.mode != 1 && !BattleGame.noEnemiesAlive()) {
                     if (ChickenCanvas.skillCounts[ChickenCanvas.skillSlot4] > 0) {
                         BattleGame.message = "\u83b7\u5f97\u201c\u9a6c\u91cc\u5965\u9e21\u201d+1";
                         BattleGame.messageTimer = 20;
                         ChickenCanvas.skillCounts[ChickenCanvas.skillSlot4]--;
                         PakLoader.chickenCounts[BattleGame.rank][ChickenCanvas.skillSlot4]++;
-                        ChickenCanvas.aimAtFarthest();
-                        ChickenCanvas.saveNumber[ChickenCanvas.skillSlot4]++;
+                        ChickenCanvas.chooseIcon();
+                        ChickenCanvas.boughtChickens[ChickenCanvas.skillSlot4]++;
                     } else {
                         ChickenCanvas.menuMode = 3;
                         ChickenCanvas.changeScreen((byte) 71, 0);
@@ -1458,8 +1458,8 @@ public final class BattleSprite {
                         BattleGame.messageTimer = 20;
                         ChickenCanvas.skillCounts[ChickenCanvas.skillSlot3]--;
                         PakLoader.chickenCounts[BattleGame.rank][ChickenCanvas.skillSlot3]++;
-                        ChickenCanvas.aimAtFarthest();
-                        ChickenCanvas.saveNumber[ChickenCanvas.skillSlot3]++;
+                        ChickenCanvas.chooseIcon();
+                        ChickenCanvas.boughtChickens[ChickenCanvas.skillSlot3]++;
                     } else {
                         ChickenCanvas.menuMode = 2;
                         ChickenCanvas.changeScreen((byte) 71, 0);
@@ -1474,8 +1474,8 @@ public final class BattleSprite {
                         BattleGame.message = "\u83b7\u5f97\u201c\u5fcd\u8005\u9e21\u201d+1";
                         BattleGame.messageTimer = 20;
                         PakLoader.chickenCounts[BattleGame.rank][ChickenCanvas.skillSlot2]++;
-                        ChickenCanvas.saveNumber[ChickenCanvas.skillSlot2]++;
-                        ChickenCanvas.aimAtFarthest();
+                        ChickenCanvas.boughtChickens[ChickenCanvas.skillSlot2]++;
+                        ChickenCanvas.chooseIcon();
                     } else {
                         ChickenCanvas.menuMode = 1;
                         ChickenCanvas.changeScreen((byte) 71, 0);
@@ -1490,8 +1490,8 @@ public final class BattleSprite {
                         BattleGame.message = "\u83b7\u5f97\u201c\u8d85\u4eba\u9e21\u201d+1";
                         BattleGame.messageTimer = 20;
                         PakLoader.chickenCounts[BattleGame.rank][ChickenCanvas.skillSlot1]++;
-                        ChickenCanvas.aimAtFarthest();
-                        ChickenCanvas.saveNumber[ChickenCanvas.skillSlot1]++;
+                        ChickenCanvas.chooseIcon();
+                        ChickenCanvas.boughtChickens[ChickenCanvas.skillSlot1]++;
                     } else {
                         ChickenCanvas.menuMode = 0;
                         ChickenCanvas.changeScreen((byte) 71, 0);
@@ -1501,9 +1501,9 @@ public final class BattleSprite {
             }
             case 48: {
                 if (!hasAnyItem() || BattleGame.mode == 1 || BattleGame.noEnemiesAlive()) return;
-                // Pausing is toggled only when bonusH for the current level is 1. Otherwise screen
-                // 71 opens.
-                if (ChickenCanvas.guideLineUnlocked[ChickenCanvas.chapter] == 1) ChickenCanvas.paused = !ChickenCanvas.paused;
+                // The guide line is toggled only when it is unlocked for the current chapter.
+                // Otherwise screen 71 opens.
+                if (ChickenCanvas.guideLineUnlocked[ChickenCanvas.chapter] == 1) ChickenCanvas.guideLineOn = !ChickenCanvas.guideLineOn;
                 else {
                     ChickenCanvas.menuMode = 6;
                     ChickenCanvas.changeScreen((byte) 71, 0);

@@ -29,7 +29,7 @@ public final class ChickenCanvas extends Canvas {
 	static int frameCount = 0;
 	BattleGame stage;
 	static ChickenCanvas instance;
-	static PayPointMenu effects;
+	static PayPointMenu payPointMenu;
 
 	static {
 		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
@@ -41,28 +41,28 @@ public final class ChickenCanvas extends Canvas {
 	/**
 	 * Slide positions for screen 68. Index 4 (offset 0) is where the panel rests.
 	 */
-	private int[] wavePointH = { 240, 120, 60, 30, 0, -30, -60, -120, -240 };
-	private static int movePoint = 0;
-	private short[][] menuPoints = { { 89, 155 }, { 89, 135 }, { 88, 151 }, { 88, 103 } };
-	private static String[][] UPGRADE_INFO = { { "名称:超人鸡", "鸡中战斗鸡,速度力量都强!" },
+	private int[] slideOffsets = { 240, 120, 60, 30, 0, -30, -60, -120, -240 };
+	private static int slideStep = 0;
+	private short[][] chickenPoints = { { 89, 155 }, { 89, 135 }, { 88, 151 }, { 88, 103 } };
+	private static String[][] SPECIAL_CHICKEN_INFO = { { "名称:超人鸡", "鸡中战斗鸡,速度力量都强!" },
 			{ "名称:忍者鸡", "学忍术的鸡,会分身术!" }, { "名称:蝙蝠侠鸡", "恐怖的鸡,一发飙会自爆!" },
 			{ "名称:马里奥鸡", "猥琐的鸡,会在空中拉粑粑!" } };
 	static byte selectedIndex = 0;
-	private int animIndex = 0;
-	static int panelSlide = 0;
-	private boolean panelDirection = false;
-	int lastSlide = 0;
+	private int resultFrame = 0;
+	static int shotPower = 0;
+	private boolean shotPowerFalling = false;
+	int lastShotPower = 0;
 	// 绘图对象
 	private static Graphics drawGraphics;
 	private static boolean screenDirty = false;
 	static byte menuMode = 0;
-	private int pulseCounter = 0;
-	private int pulseState = 0;
-	private static int[] aimStart = { -10, -10 };
+	private int introPanWait = 0;
+	private int introPanState = 0;
+	private static int[] bestAimEnd = { -10, -10 };
 	/**
 	 * An x of -10 means no shot has been fired yet, so no last-shot line is drawn.
 	 */
-	static int[] aimEnd = { -10, -10 };
+	static int[] lastAimEnd = { -10, -10 };
 	private static int aimX = 0;
 	private static int aimY = 0;
 	private static int aimLength = 90;
@@ -70,7 +70,7 @@ public final class ChickenCanvas extends Canvas {
 	 * Shows the best-angle line and best-power arrow on levels past the first three. It is cleared
 	 * on entering a new chapter whose guide line is not unlocked.
 	 */
-	static boolean paused = false;
+	static boolean guideLineOn = false;
 	static int aimAngle = 0;
 	private static boolean angleUp = false;
 	static String[] messageLines;
@@ -85,8 +85,8 @@ public final class ChickenCanvas extends Canvas {
 	 * -100 means help or about was opened from the main menu, so back returns there. Any other
 	 * value is the screen to go back to.
 	 */
-	private static byte savedRetryScreen = 0;
-	private static byte savedReturnScreen = 0;
+	private static byte helpReturnScreen = 0;
+	private static byte soundReturnScreen = 0;
 	static short selectedSkill = 0;
 	private static byte transitionMode;
 	// 渐变黑幕的颜色(透明度递增)
@@ -103,8 +103,8 @@ public final class ChickenCanvas extends Canvas {
 	static byte modeFlag = 0;
 	boolean payPointBought = false;
 	static int pendingCount = 0;
-	static int[] saveNumber = { 0, 0, 0, 0, 0, 0 };
-	static boolean newStage = false;
+	static int[] boughtChickens = { 0, 0, 0, 0, 0, 0 };
+	static boolean restoreBoughtChickens = false;
 	static int[] skillCounts = { 0, 0, 0, 0, 0, 0 };
 	static byte skillSlot1 = 1;
 	static byte skillSlot2 = 2;
@@ -188,7 +188,7 @@ public final class ChickenCanvas extends Canvas {
 	private byte charLines = 11;
 	static int selectedRow;
 	private byte pausedScreen;
-	boolean needsRepaint = false;
+	boolean replaySound = false;
 	/**
 	 * Source rectangles {x, y, w, h} in image 5/7, picked by index for buttons and arrows.
 	 */
@@ -203,11 +203,11 @@ public final class ChickenCanvas extends Canvas {
 	 */
 	private static int charWidth = SMALL_FONT.charWidth('字');
 	// 推荐游戏名称和简介
-	private static String[] versionNames = { "绿领巾侠", "拳王2012格斗之王", "机甲神龟-复仇利刃" };
-	private static String[] versionDescs = { "丰富爆笑的武器，夸张搞怪的敌人，还在等什么？",
+	private static String[] recommendedNames = { "绿领巾侠", "拳王2012格斗之王", "机甲神龟-复仇利刃" };
+	private static String[] recommendedDescs = { "丰富爆笑的武器，夸张搞怪的敌人，还在等什么？",
 			"全新的格斗模式，超爽的打击特效，华丽的技能连招",
 			"儿时最经典的FC游戏完美重制手机版，带给你不一样的感动！" };
-	private int versionIndex;
+	private int recommendedIndex;
 	private byte scrollTick;
 
 	/**
@@ -219,7 +219,7 @@ public final class ChickenCanvas extends Canvas {
 		instance = this;
 		stage = new BattleGame();
 		new SoundPlayer();
-		effects = new PayPointMenu();
+		payPointMenu = new PayPointMenu();
 		GameDataStore.initStore();
 	}
 
@@ -466,22 +466,22 @@ public final class ChickenCanvas extends Canvas {
 			if (screenId == 15) {
 				// 镜头先移到地图右端 停留后再移回左端
 				if (screenTimer >= 20) {
-					if (pulseState == 0) {
-						pulseCounter = 0;
+					if (introPanState == 0) {
+						introPanWait = 0;
 						if ((LevelView.cameraX = (short) Math.min(LevelView.cameraX += 8,
 								LevelView.mapWidth - LevelView.viewWidth)) == LevelView.mapWidth - LevelView.viewWidth)
-							pulseState = 1;
+							introPanState = 1;
 					}
-					if (pulseState == 1) {
-						pulseCounter++;
-						if (pulseCounter >= 30) {
-							pulseState = 2;
+					if (introPanState == 1) {
+						introPanWait++;
+						if (introPanWait >= 30) {
+							introPanState = 2;
 						}
 					}
-					if (pulseState == 2) {
-						pulseCounter = 0;
+					if (introPanState == 2) {
+						introPanWait = 0;
 						if ((LevelView.cameraX = (short) Math.max(LevelView.cameraX -= 8, 0)) == 0) {
-							pulseState = 0;
+							introPanState = 0;
 							changeScreen((byte) 7, 0);
 						}
 					}
@@ -493,16 +493,16 @@ public final class ChickenCanvas extends Canvas {
 			// 力量槽
 			if(screenId == 28){
 			RenderQueue.queueImageAuto(5, 2, 13, 82, (byte) 0, (byte) 0, 0);
-			// The bar fills upward. It draws a slice panelSlide px tall, taken from the bottom of
+			// The bar fills upward. It draws a slice shotPower px tall, taken from the bottom of
 			// the 107 px source and anchored at y 189.
-			RenderQueue.queueImageRegion(5, 3, 13, 189, 0,107-panelSlide,44, panelSlide, (byte) 2, (byte) 0, 0);
+			RenderQueue.queueImageRegion(5, 3, 13, 189, 0,107-shotPower,44, shotPower, (byte) 2, (byte) 0, 0);
 
 			// Past the first three levels without the guide line, the marker shows the last shot's
 			// power. It stays hidden until a shot is taken. Otherwise it shows the level's best
 			// power.
-			if (BattleGame.rank > 2 && !paused) {
-				if(lastSlide!=0){
-					RenderQueue.queueImageAuto(5, 18, 2, 189 - lastSlide + 5, (byte) 2, (byte) 0, 0);
+			if (BattleGame.rank > 2 && !guideLineOn) {
+				if(lastShotPower!=0){
+					RenderQueue.queueImageAuto(5, 18, 2, 189 - lastShotPower + 5, (byte) 2, (byte) 0, 0);
 					}
 			}else{
 				RenderQueue.queueImageAuto(5, 36, 2, 189 - PakLoader.bestShots[BattleGame.rank][1] + 5, (byte) 2, (byte) 0, 0);
@@ -512,7 +512,7 @@ public final class ChickenCanvas extends Canvas {
 			//第一关的指引
 			if (BattleGame.rank == 0 && BattleGame.instance.stepTimer >= 65
 					&& BattleGame.instance.tutorialFlags[BattleGame.rank][1] == 1
-					&& panelSlide == PakLoader.bestShots[BattleGame.rank][1]) {
+					&& shotPower == PakLoader.bestShots[BattleGame.rank][1]) {
 				stage.tutorialFlags[BattleGame.rank][2] = 1;
 				inputAllowed = true;
 				stage.canStep=true;
@@ -520,7 +520,7 @@ public final class ChickenCanvas extends Canvas {
 			//其他关卡的指引
 			if ((BattleGame.rank == 1|| BattleGame.rank == 2||BattleGame.rank ==5|| BattleGame.rank ==9)
 					&& BattleGame.instance.stepTimer > 12 && BattleGame.instance.tutorialFlags[BattleGame.rank][0] == 1
-					&& panelSlide == PakLoader.bestShots[BattleGame.rank][1]) {
+					&& shotPower == PakLoader.bestShots[BattleGame.rank][1]) {
 				stage.tutorialFlags[BattleGame.rank][1] = 1;
 				inputAllowed = true;
 				if(stage.stepTimer<30){
@@ -531,17 +531,17 @@ public final class ChickenCanvas extends Canvas {
 			// The bar swings 0..107 in steps of 2, clamped at each end. Only a value it lands on
 			// exactly can freeze it.
 			if(!inputAllowed){
-				if (panelDirection == false) {
-					panelSlide +=2;
-					if (panelSlide >= 107) {
-						panelSlide = 107;
-						panelDirection = !panelDirection;
+				if (shotPowerFalling == false) {
+					shotPower +=2;
+					if (shotPower >= 107) {
+						shotPower = 107;
+						shotPowerFalling = !shotPowerFalling;
 					}
 				} else {
-					panelSlide -=2;
-					if (panelSlide <= 0) {
-						panelSlide = 0;
-						panelDirection = !panelDirection;
+					shotPower -=2;
+					if (shotPower <= 0) {
+						shotPower = 0;
+						shotPowerFalling = !shotPowerFalling;
 					}
 				}
 			}
@@ -711,7 +711,7 @@ public final class ChickenCanvas extends Canvas {
 			}
 			screenTimer++;
 			if (screenTimer >= 48) {
-				animIndex = 0;
+				resultFrame = 0;
 				if (BattleSprite.levelScore >= 3000) {
 					SoundPlayer.playSound(SoundPlayer.soundSlot4, 1);
 				}
@@ -776,28 +776,28 @@ public final class ChickenCanvas extends Canvas {
 			} else {
 				gtarCount = 2;
 			}
-			// Star n explodes at animIndex 0, 20 or 40 and is drawn 10 frames later. The
+			// Star n explodes at resultFrame 0, 20 or 40 and is drawn 10 frames later. The
 			// full-score badge follows at 55, and keys wait for 60.
-			if ((gtarCount >= 1 && animIndex == 0) || (gtarCount >= 2 && animIndex == 20)
-					|| (gtarCount >= 3 && animIndex == 40)) {
+			if ((gtarCount >= 1 && resultFrame == 0) || (gtarCount >= 2 && resultFrame == 20)
+					|| (gtarCount >= 3 && resultFrame == 40)) {
 				// 爆炸
-				EffectManager.addEffect((LevelView.cameraX ) + 70 - 4 + 61 * (animIndex / 20),(LevelView.cameraY ) + 101 + 16+ (BattleSprite.levelScore >= 3000 ? 30
+				EffectManager.addEffect((LevelView.cameraX ) + 70 - 4 + 61 * (resultFrame / 20),(LevelView.cameraY ) + 101 + 16+ (BattleSprite.levelScore >= 3000 ? 30
 						: 0), 13, 0, 9010, 1, -1, 0, 9010);
 			}
-			if (gtarCount >= 1 && animIndex >= 10) {
+			if (gtarCount >= 1 && resultFrame >= 10) {
 				RenderQueue.queueImageRegion(5, 15, (LevelView.cameraX ) + 42,(LevelView.cameraY ) + 91 + (BattleSprite.levelScore >= 3000 ? 30
 						: 0), 0, 0, 49, 48, (byte) 0, (byte) 0, 6001);
 			}
-			if (gtarCount >= 2 && animIndex >= 30) {
+			if (gtarCount >= 2 && resultFrame >= 30) {
 				RenderQueue.queueImageRegion(5, 15, (LevelView.cameraX ) + 42 + 61,(LevelView.cameraY ) + 91 + (BattleSprite.levelScore >= 3000 ? 30
 						: 0), 0, 0, 49, 48, (byte) 0, (byte) 0, 6001);
 			}
-			if (gtarCount >= 3 && animIndex >= 50) {
+			if (gtarCount >= 3 && resultFrame >= 50) {
 				RenderQueue.queueImageRegion(5, 15, (LevelView.cameraX ) + 42 + 122,(LevelView.cameraY ) + 91 + (BattleSprite.levelScore >= 3000 ? 30
 						: 0), 0, 0, 49, 48, (byte) 0, (byte) 0, 6001);
 			}
 			// 满分标志
-			if (BattleSprite.levelScore >= 3000 && animIndex >= 55) {
+			if (BattleSprite.levelScore >= 3000 && resultFrame >= 55) {
 				RenderQueue.queueImageAuto(5, 54, (LevelView.cameraX ) + 120,(LevelView.cameraY ) + 42, (byte) 3, (byte) 0, 6001);
 			}
 			// 关数
@@ -821,7 +821,7 @@ public final class ChickenCanvas extends Canvas {
 			RenderQueue.queueImageRegion(4, 15, (LevelView.cameraX ) + 96 + screenTimer * 61,(LevelView.cameraY ) + 267
 					+ (BattleSprite.levelScore >= 3000 ? 30 : 0), 0, 0, 24, 31,
 					(byte) 8, (byte) 0, 6001);
-			animIndex++;
+			resultFrame++;
 
 			stage.render(g);
 
@@ -867,12 +867,12 @@ public final class ChickenCanvas extends Canvas {
 		case 64: // 推荐游戏
 		{
 			fillScreen(g, 0);
-			RenderQueue.queueImageAuto(8, 3 + versionIndex, LevelView.cameraX + 32, LevelView.cameraY + 30,
+			RenderQueue.queueImageAuto(8, 3 + recommendedIndex, LevelView.cameraX + 32, LevelView.cameraY + 30,
 					(byte) 0, (byte) 0, 1);
 			// The title is centred as 9 characters wide, the lines below as 10.
-			RenderQueue.queueText( versionNames[versionIndex],
+			RenderQueue.queueText( recommendedNames[recommendedIndex],
 					LevelView.cameraX + (240 - 9 * charWidth) / 2, LevelView.cameraY + 110, (byte) 0, 0xffffff,  1);
-			String[] strs = RenderQueue.splitLines(versionDescs[versionIndex], 10);
+			String[] strs = RenderQueue.splitLines(recommendedDescs[recommendedIndex], 10);
 			for (int i = 0; i < strs.length; i++) {
 				RenderQueue.queueText(strs[i],
 						LevelView.cameraX + (240 - 10 * charWidth) / 2, LevelView.cameraY + 110 + 20 + i * 20,
@@ -893,7 +893,7 @@ public final class ChickenCanvas extends Canvas {
 			// Advances every 51 frames. The bar grows 2 px per frame, up to about 100 px.
 			if (scrollTick > 50) {
 				scrollTick = 0;
-				versionIndex = versionIndex == versionNames.length - 1 ? 0 : versionIndex + 1;
+				recommendedIndex = recommendedIndex == recommendedNames.length - 1 ? 0 : recommendedIndex + 1;
 			}
 			String v1 = "返回菜单";
 			String v2 = "免费下载";
@@ -929,7 +929,7 @@ public final class ChickenCanvas extends Canvas {
 			final int COLS = 7;
 			final int ROWS = 7;
 
-			int moveX = LevelView.cameraX + wavePointH[movePoint];
+			int moveX = LevelView.cameraX + slideOffsets[slideStep];
 			// 背景
 			if (RenderQueue.getImage(2, 11) == null) {
 				RenderQueue.loadImageGroupPart(2, new String[] { "11" });
@@ -971,12 +971,12 @@ public final class ChickenCanvas extends Canvas {
 			drawStripes(LevelView.cameraY + 116);
 			//鸡
 			RenderQueue.queueImageAuto(9, 2 + selectedIndex,
-					(moveX + menuPoints[selectedIndex][0]),LevelView.cameraY + (menuPoints[selectedIndex][1]) + 43, (byte) 0, (byte) 0, 8000);
+					(moveX + chickenPoints[selectedIndex][0]),LevelView.cameraY + (chickenPoints[selectedIndex][1]) + 43, (byte) 0, (byte) 0, 8000);
 			RenderQueue.queueImageArray(5,  7,LevelView.cameraX + 240, LevelView.cameraY + 320, rects[17],
 					 (byte) 8, (byte) 0, 9001);
 			// 文字
 			for (int rows = 0; rows < 2; rows++) {
-				RenderQueue.queueText(UPGRADE_INFO[selectedIndex][rows],
+				RenderQueue.queueText(SPECIAL_CHICKEN_INFO[selectedIndex][rows],
 						(moveX + 16) + 6,(LevelView.cameraY -25)+ (90 + rows * 20), (byte) 0, 0xffffff, 8000);
 			}
 			//按键区
@@ -986,13 +986,13 @@ public final class ChickenCanvas extends Canvas {
 			if(selectedIndex < 3)RenderQueue.queueImageArray(5,  7,LevelView.cameraX +240, LevelView.cameraY + (160-19), rects[14],
 					 (byte) 6, (byte) 0, 9001);
 
-			if (movePoint != 4)
-				movePoint++;
-			if (movePoint == wavePointH.length) {
+			if (slideStep != 4)
+				slideStep++;
+			if (slideStep == slideOffsets.length) {
 				RenderQueue.removeImageGroup(2);
 				changeScreen((byte) 1, 0);
 				BattleGame.scheduleTask((byte) 19, (byte) 7);
-				movePoint = 0;
+				slideStep = 0;
 			}
 			break;
 		}
@@ -1119,7 +1119,7 @@ public final class ChickenCanvas extends Canvas {
 			break;
 		}
 		case 99: // 支付页
-			effects.paint(LevelView.cameraX, LevelView.cameraY,7000);
+			payPointMenu.paint(LevelView.cameraX, LevelView.cameraY,7000);
 			break;
 		}
 		// 通用面板
@@ -1163,14 +1163,14 @@ public final class ChickenCanvas extends Canvas {
 				aimAngle == PakLoader.bestShots[BattleGame.rank][0]) {
 			neetUp = true;
 			changeScreen((byte) 28, 0);
-			panelSlide = 0;
+			shotPower = 0;
 		}
 		if (screenId == 7&& (BattleGame.rank == 1 || BattleGame.rank == 2||BattleGame.rank ==5||BattleGame.rank ==9)
 				&& BattleGame.instance.stepTimer>12&&BattleGame.instance.tutorialFlags[BattleGame.rank][0] == 1
 				 && aimAngle == PakLoader.bestShots[BattleGame.rank][0]) {
 			neetUp = true;
 			changeScreen((byte) 28, 0);
-			panelSlide = 0;
+			shotPower = 0;
 		}
 		// 角度在0到90之间来回摆动
 		if (neetUp == false&&screenId!=28) {
@@ -1195,15 +1195,15 @@ public final class ChickenCanvas extends Canvas {
 
 		if (BattleGame.mode == 0) {
 			// 前3关显示最佳角度
-			if (BattleGame.rank <= 2||paused) {
-				aimStart[0] = (RenderQueue.cos(PakLoader.bestShots[BattleGame.rank][0]) * aimLength >> 16) + deltaX;
-				aimStart[1] = deltaY - (RenderQueue.sin(PakLoader.bestShots[BattleGame.rank][0]) * aimLength >> 16);
+			if (BattleGame.rank <= 2||guideLineOn) {
+				bestAimEnd[0] = (RenderQueue.cos(PakLoader.bestShots[BattleGame.rank][0]) * aimLength >> 16) + deltaX;
+				bestAimEnd[1] = deltaY - (RenderQueue.sin(PakLoader.bestShots[BattleGame.rank][0]) * aimLength >> 16);
 				 g.setColor((frameCount % 8) / 4 == 0 ? 65280 : 3529471);
-				g.drawLine(deltaX,deltaY,aimStart[0], aimStart[1]);
+				g.drawLine(deltaX,deltaY,bestAimEnd[0], bestAimEnd[1]);
 			} else {
 				// 上次发射的角度
-				if (aimEnd[0] != -10) {
-					g.drawLine(deltaX,deltaY,aimEnd[0],aimEnd[1]);
+				if (lastAimEnd[0] != -10) {
+					g.drawLine(deltaX,deltaY,lastAimEnd[0],lastAimEnd[1]);
 				}
 			}
 		}
@@ -1272,7 +1272,7 @@ public final class ChickenCanvas extends Canvas {
 				stage.tutorialFlags[BattleGame.rank][2] = 1;
 				stage.waitingInput=false;
 				stage.canStep=true;
-				handleSoftKey(-5);
+				handlePowerBarKey(-5);
 			}
 			// Step 4 starts the slide out, and drawOverlay replays overlayKey when the panel
 			// closes.
@@ -1394,16 +1394,16 @@ public final class ChickenCanvas extends Canvas {
 					}
 					break;
 				case 3:
-					savedReturnScreen = screenId;
+					soundReturnScreen = screenId;
 					changeScreen(((byte) 4), 0);
 					break;
 				case 4:
-					savedRetryScreen = -100;
+					helpReturnScreen = -100;
 					changeScreen((byte) 1, 0);
 					BattleGame.scheduleTask((byte) 10, (byte) 5);
 					break;
 				case 5:
-					savedRetryScreen = -100;
+					helpReturnScreen = -100;
 					changeScreen(((byte) 6), 0);
 					break;
 				case 6:
@@ -1470,7 +1470,7 @@ public final class ChickenCanvas extends Canvas {
 					BattleGame.activeSprites = null;
 					BattleGame.activeSprites = new Vector<>();
 					changeScreen((byte) 1, 0);
-					newStage = true;
+					restoreBoughtChickens = true;
 					BattleGame.scheduleTask((byte) 1, (BattleGame.mode == 1 ? (byte) 7 : (byte) 15));
 					break;
 				case 1:
@@ -1486,12 +1486,12 @@ public final class ChickenCanvas extends Canvas {
 					changeScreen((byte) 7, 0);
 					break;
 				case 3: // 商城
-					savedReturnScreen = screenId;
+					soundReturnScreen = screenId;
 					changeScreen((byte) 1, 0);
 					BattleGame.scheduleTask((byte) 13, (byte) 4);
 					break;
 				case 4:
-					savedRetryScreen = screenId;
+					helpReturnScreen = screenId;
 					changeScreen((byte) 1, 0);
 					BattleGame.scheduleTask((byte) 13, (byte) 5);
 					break;
@@ -1538,25 +1538,25 @@ public final class ChickenCanvas extends Canvas {
 			SoundPlayer.pauseState = 1;
 			SoundPlayer.stopSound();
 			// Back turns music off and confirm turns it on. Both return to the main menu when the
-			// screen was opened from there, otherwise to savedReturnScreen through the loading
+			// screen was opened from there, otherwise to soundReturnScreen through the loading
 			// screen.
 			if(lastScreenId==2){
 				changeScreen((byte) 2, 1);
 			}else{
 				changeScreen((byte) 1, 0);
-				BattleGame.scheduleTask((byte) 12, savedReturnScreen);
+				BattleGame.scheduleTask((byte) 12, soundReturnScreen);
 			}
 			break;
 			case -5:
 			case -6:
 				SoundPlayer.pauseState = 0;
-				needsRepaint = true;
+				replaySound = true;
 				SoundPlayer.playSound(0, -1);
 				if(lastScreenId==2){
 					changeScreen((byte) 2, 1);
 				}else{
 					changeScreen((byte) 1, 0);
-					BattleGame.scheduleTask((byte) 12, savedReturnScreen);
+					BattleGame.scheduleTask((byte) 12, soundReturnScreen);
 				}
 			break;
 			}
@@ -1577,7 +1577,7 @@ public final class ChickenCanvas extends Canvas {
 		case 27:
 			return;
 		case 28: {
-			handleSoftKey(keyCode);
+			handlePowerBarKey(keyCode);
 			break;
 		}
 		case 29: // 商城
@@ -1755,13 +1755,13 @@ public final class ChickenCanvas extends Canvas {
 					break;
 				case 2: // 商城
 					LevelView.cameraX=0;
-					savedReturnScreen = screenId;
+					soundReturnScreen = screenId;
 					changeScreen((byte) 1, 0);
 					BattleGame.scheduleTask((byte) 13, (byte) 4);
 					break;
 				case 3:
 					LevelView.cameraX=0;
-					savedRetryScreen = screenId;
+					helpReturnScreen = screenId;
 					changeScreen((byte) 1, 0);
 					BattleGame.scheduleTask((byte) 13, (byte) 5);
 					break;
@@ -1799,7 +1799,7 @@ public final class ChickenCanvas extends Canvas {
 			break;
 		case 34: // 通关奖励
 			// Keys wait until the star animation is done.
-			if (animIndex < 60) {
+			if (resultFrame < 60) {
 				return;
 			}
 
@@ -1837,7 +1837,7 @@ public final class ChickenCanvas extends Canvas {
 				switch (screenTimer) {
 				case 0: // 重玩本关
 					LevelView.cameraX = 0;
-					newStage = true;
+					restoreBoughtChickens = true;
 					if (BattleGame.rank <=3 || BattleGame.rank ==5 || BattleGame.rank == 9) {
 						stage.tutorialActive = true;
 						stage.stepTimer = 0;
@@ -1856,7 +1856,7 @@ public final class ChickenCanvas extends Canvas {
 					BattleGame.scheduleTask((byte) 3, (byte) 31);
 					break;
 				case 2: // 下一关
-					saveNumber = new int[] { 0, 0, 0, 0, 0,0 };
+					boughtChickens = new int[] { 0, 0, 0, 0, 0,0 };
 					// After rank 3, if smsCounts[0] is not 0, the unlock prompt (menu mode 5) is
 					// shown instead of the next level.
 					if(BattleGame.rank==3&&PayPointMenu.smsCounts[0]!=0){
@@ -1886,7 +1886,7 @@ public final class ChickenCanvas extends Canvas {
 						chapterLocks[chapter] = 0;
 						isNewStagemode = true;
 						if(guideLineUnlocked[chapter]!=1){
-							paused = false;
+							guideLineOn = false;
 						}
 					}
 					levelIndex++;
@@ -1950,12 +1950,12 @@ public final class ChickenCanvas extends Canvas {
 					BattleGame.scheduleTask((byte) 9, (byte) 2);
 					break;
 				case 2: // 商城
-					savedReturnScreen = screenId;
+					soundReturnScreen = screenId;
 					changeScreen((byte) 1, 0);
 					BattleGame.scheduleTask((byte) 13, (byte) 4);
 					break;
 				case 3:
-					savedRetryScreen = screenId;
+					helpReturnScreen = screenId;
 					changeScreen((byte) 1, 0);
 					BattleGame.scheduleTask((byte) 13, (byte) 5);
 					break;
@@ -1997,17 +1997,17 @@ public final class ChickenCanvas extends Canvas {
 					BattleGame.scheduleTask((byte) 14,(byte) 2);
 					break;
 				case -6:
-					GMIDlet.instance.openLinkByIndex(versionIndex);
+					GMIDlet.instance.openLinkByIndex(recommendedIndex);
 					break;
 				case -4:
 					scrollTick = 0;
 					//循环
-					versionIndex = versionIndex == versionNames.length - 1 ? 0 : versionIndex + 1;
+					recommendedIndex = recommendedIndex == recommendedNames.length - 1 ? 0 : recommendedIndex + 1;
 					break;
 				case -3:
 					scrollTick = 0;
 					//循环
-					versionIndex = versionIndex == 0 ? versionNames.length - 1 : versionIndex - 1;
+					recommendedIndex = recommendedIndex == 0 ? recommendedNames.length - 1 : recommendedIndex - 1;
 					break;
 			}
 			break;
@@ -2063,13 +2063,13 @@ public final class ChickenCanvas extends Canvas {
 			}
 			if (keyCode == -7) {
 				changeScreen((byte) 1, 0);
-				if (savedRetryScreen == -100) {
+				if (helpReturnScreen == -100) {
 					changeScreen((byte) 1, 0);
 					BattleGame.scheduleTask((byte) 11, (byte) 2);
 					return;
 				}
 				 changeScreen((byte) 1, 0);
-				 BattleGame.scheduleTask((byte) 12, savedRetryScreen);
+				 BattleGame.scheduleTask((byte) 12, helpReturnScreen);
 				 return;
 			}
 			break;
@@ -2153,7 +2153,7 @@ public final class ChickenCanvas extends Canvas {
 			}
 			break;
 		case 99: // 支付页
-			effects.handleKey(keyCode);
+			payPointMenu.handleKey(keyCode);
 			break;
 		}
 	}
@@ -2168,9 +2168,9 @@ public final class ChickenCanvas extends Canvas {
 	 * Chooses the icon for the next chicken. It works on a copy of this level's counts with the
 	 * current chicken already taken off. It keeps the same chicken while any remain, otherwise
 	 * tries the next slots in turn, wrapping after 4. Slot 0 maps to icon 0 and slot n to the
-	 * unit's spriteIndex + n - 1. -1 means none are left.
+	 * unit's baseId + n - 1. -1 means none are left.
 	 */
-	static void aimAtNearest() {
+	static void chooseNextIcon() {
 		int[] count = new int[5];
 		for (int index = 0; index < count.length; index++) {
 			int tmpCount = PakLoader.chickenCounts[BattleGame.rank][index] +0;
@@ -2212,7 +2212,7 @@ public final class ChickenCanvas extends Canvas {
 	 * Same choice without taking a chicken off, so the current slot is kept only while more than
 	 * one remains.
 	 */
-	static void aimAtFarthest() {
+	static void chooseIcon() {
 		int[] count = new int[5];
 		for (int index = 0; index < count.length; index++) {
 			int tmpCount = PakLoader.chickenCounts[BattleGame.rank][index] +0;
@@ -2273,7 +2273,7 @@ public final class ChickenCanvas extends Canvas {
 
 		// Picks the first chicken icon before a level's intro pan starts.
 		if (newScreenId == 15) {
-			aimAtNearest();
+			chooseNextIcon();
 		}
 		// Entering the main menu reloads the save and rebuilds cursorFrames with nine entries, one
 		// per menuCursor value 0..8. With a save (first level cleared) the first two strips swap,
@@ -2312,7 +2312,7 @@ public final class ChickenCanvas extends Canvas {
 	/**
 	 * Keys on the power bar screen (28).
 	 */
-	private void handleSoftKey(int keyCode) {
+	private void handlePowerBarKey(int keyCode) {
 		switch (keyCode) {
 		case -2:
 		case 56:
@@ -2339,9 +2339,9 @@ public final class ChickenCanvas extends Canvas {
 				stage.stepTimer=30;
 			}
 			// 记录本次发射的角度
-			aimEnd[0] = (RenderQueue.cos(aimAngle) * 44 >> 16)
+			lastAimEnd[0] = (RenderQueue.cos(aimAngle) * 44 >> 16)
 					+ (BattleGame.aimOrigin.posX/10 - 20);
-			aimEnd[1] = ((BattleGame.aimOrigin.posY/10) - 15)
+			lastAimEnd[1] = ((BattleGame.aimOrigin.posY/10) - 15)
 					- (RenderQueue.sin(aimAngle) * 44 >> 16);
 			// launching is raised only around the switch to play and the fire input.
 			BattleSprite.launching = true;
@@ -2349,7 +2349,7 @@ public final class ChickenCanvas extends Canvas {
 			BattleSprite.panDirection = 0;
 			BattleGame.aiming = false;
 			// Kept for the last-power marker on later levels.
-			lastSlide = panelSlide;
+			lastShotPower = shotPower;
 			BattleGame.units[0].onInput(53);
 			SoundPlayer.playSound(SoundPlayer.soundSlot1, 1);
 			BattleSprite.launching = false;
@@ -2663,12 +2663,12 @@ public final class ChickenCanvas extends Canvas {
 	private void selectList(int key) {
 		switch (key) {
 			case -7:
-				if(savedRetryScreen == -100){
+				if(helpReturnScreen == -100){
 					changeScreen((byte)1,0);
 					BattleGame.scheduleTask((byte)11,(byte)2);
 				}else{
 					changeScreen((byte)1,0);
-					BattleGame.scheduleTask((byte)12,savedRetryScreen);
+					BattleGame.scheduleTask((byte)12,helpReturnScreen);
 				}
 				return;
 			case -4:
@@ -2678,7 +2678,7 @@ public final class ChickenCanvas extends Canvas {
 				if(listPage<listPages-1){
 				listPage++;
 				}else if(screenId==5){
-				movePoint = 0;
+				slideStep = 0;
 				changeScreen((byte)1,0);
 				BattleGame.scheduleTask((byte)18,(byte)68);
 				}
@@ -2697,7 +2697,7 @@ public final void showNotify() {
 			pausedScreen = screenId;
 			screenId = 9;
 			SoundPlayer.stopSound();
-			needsRepaint=true;
+			replaySound=true;
 		}
 		repaint();
 	}
@@ -2705,7 +2705,7 @@ public final void showNotify() {
 		if(screenId>0&&screenId!=9&&screenId!=99){
 			pausedScreen = screenId;
 			screenId = 9;
-			needsRepaint=true;
+			replaySound=true;
 			SoundPlayer.stopSound();
 		}
 		repaint();

@@ -141,7 +141,7 @@ public final class GameDataStore {
                 dos.writeInt(ChickenCanvas.skillCounts[i]);
                 ++i;
             }
-            dos.writeBoolean(ChickenCanvas.paused);
+            dos.writeBoolean(ChickenCanvas.guideLineOn);
             i = 0;
             while (i < ChickenCanvas.guideLineUnlocked.length) {
                 dos.writeByte(ChickenCanvas.guideLineUnlocked[i]);
@@ -207,7 +207,7 @@ public final class GameDataStore {
                 ChickenCanvas.skillCounts[i] = dis.readInt();
                 ++i;
             }
-            ChickenCanvas.paused = dis.readBoolean();
+            ChickenCanvas.guideLineOn = dis.readBoolean();
             i = 0;
             while (i < ChickenCanvas.guideLineUnlocked.length) {
                 ChickenCanvas.guideLineUnlocked[i] = dis.readByte();

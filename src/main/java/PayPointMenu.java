@@ -262,7 +262,7 @@ public final class PayPointMenu {
                     switch (feeType[selectedIndex]) {
                         case 1: {
                             ChickenCanvas.showMessage((String[])new String[] { "\u63090\u952e\u5f00\u542f/\u5173\u95ed\u8f85\u52a9\u7ebf" });
-                            ChickenCanvas.paused = true;
+                            ChickenCanvas.guideLineOn = true;
                             ChickenCanvas.guideLineUnlocked[ChickenCanvas.chapter] = 1;
                             if (PayPointMenu.soundMode == 1) {
                                 ChickenCanvas.changeScreen((byte)7, (int)0);
@@ -287,7 +287,7 @@ public final class PayPointMenu {
                         case 0: {
                             LevelView.cameraX = 0;
                             ChickenCanvas.changeScreen((byte)1, (int)0);
-                            // rankLevel is incremented before the checks. Ranks up to 1, 3, 5 and
+                            // rank is incremented before the checks. Ranks up to 1, 3, 5 and
                             // 9 start their tutorial if tutorialDone is still 0.
                             if ((BattleGame.rank += 1) <= 1 || BattleGame.rank == 3 || BattleGame.rank == 5 || BattleGame.rank == 9) {
                                 if (BattleGame.tutorialDone[BattleGame.rank] == 0) {
@@ -298,14 +298,14 @@ public final class PayPointMenu {
                                 }
                             }
 							
-                            // Every ninth rank advances the level page and clears that page's
-                            // cleared flag.
+                            // Every ninth rank advances the chapter and clears that chapter's
+                            // lock.
                             if (BattleGame.rank == 9 || BattleGame.rank == 18 || BattleGame.rank == 27 || BattleGame.rank == 36 || BattleGame.rank == 45) {
                                 ChickenCanvas.chapter += (byte)1;
                                 ChickenCanvas.chapterLocks[ChickenCanvas.chapter] = 0;
                             }
 
-                            // stageIndex is incremented first. Past 44, screen 8 is shown instead
+                            // levelIndex is incremented first. Past 44, screen 8 is shown instead
                             // of starting a stage.
                             if ((ChickenCanvas.levelIndex += (byte)1) > 44) {
                                 ChickenCanvas.changeScreen((byte)8, (int)0);
@@ -335,7 +335,7 @@ public final class PayPointMenu {
     }
 
     /**
-     * Case 3 adds 1 to skillCounts[kindC]. Case 0 adds 5 to slots 1..length-2 and 1 to the last
+     * Case 3 adds 1 to skillCounts[skillSlot5]. Case 0 adds 5 to slots 1..length-2 and 1 to the last
      * slot, with no cap. Case 2 adds 5 to slots 1..length-2, capped at 99. Slot 0 is never
      * changed. Both game state and pay data are saved afterwards, whatever the index.
      */

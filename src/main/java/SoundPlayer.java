@@ -22,7 +22,7 @@ public final class SoundPlayer {
 
     /**
      * Sound 7 is never played, and 8 is mapped to soundSlot5's value. A request for the sound
-     * already current is skipped unless needsRepaint is set. Nothing plays while pauseState is 1.
+     * already current is skipped unless replaySound is set. Nothing plays while pauseState is 1.
      * Files are read from "/mid/<id><ext>", so id 0 is "/mid/0.mid" and 1..8 are .wav.
      */
     public static void playSound(int soundId, int loops) {
@@ -30,7 +30,7 @@ public final class SoundPlayer {
         if (soundId == 8) {
             soundId = soundSlot5;
         }
-        if (soundId == -1 || soundId == currentSound && !ChickenCanvas.instance.needsRepaint || pauseState == 1) return;
+        if (soundId == -1 || soundId == currentSound && !ChickenCanvas.instance.replaySound || pauseState == 1) return;
         if (currentSound != -1) {
             try {
                 player.close();
@@ -66,7 +66,7 @@ public final class SoundPlayer {
             player.start();
             // Cleared only after a successful start, so one forced replay is used up per repaint
             // request.
-            ChickenCanvas.instance.needsRepaint = false;
+            ChickenCanvas.instance.replaySound = false;
         }
         catch (Exception ex) {
             String errorText = "" + ex;
@@ -77,7 +77,7 @@ public final class SoundPlayer {
 
     /**
      * currentSound is left unchanged, so a later playSound with the same id is skipped unless
-     * needsRepaint is set.
+     * replaySound is set.
      */
     public static void stopSound() {
         if (currentSound == -1) {

@@ -143,7 +143,7 @@ final class Game {
         }
         await(new Condition() {
             public boolean holds() {
-                return ChickenCanvas.screenId == 28 && ChickenCanvas.panelSlide == power;
+                return ChickenCanvas.screenId == 28 && ChickenCanvas.shotPower == power;
             }
         }, 20000);
         press(FIRE);

@@ -87,7 +87,7 @@ public class InPlayTest {
             assertEquals(7, ChickenCanvas.screenId);
             assertEquals(4, ChickenCanvas.skillCounts[slot]);
             assertEquals(1, PakLoader.chickenCounts[4][slot]);
-            assertEquals(1, ChickenCanvas.saveNumber[slot]);
+            assertEquals(1, ChickenCanvas.boughtChickens[slot]);
         }
     }
 

@@ -155,7 +155,7 @@ public class RulesTest {
 
     @Test
     public void payPointsCountsRefillsAndGrants() {
-        PayPointMenu menu = ChickenCanvas.effects;
+        PayPointMenu menu = ChickenCanvas.payPointMenu;
         assertEquals("KQGK", PayPointMenu.pointNames[0]);
         assertEquals("10000003", PayPointMenu.pointCodes[2]);
         PayPointMenu.smsCounts[0] = 1;
