@@ -836,13 +836,13 @@ public final class BattleGame {
         }
 
         if (shakeTimer % 2 != 0) {
-            RenderQueue.queueLine(LevelView.cameraX, LevelView.cameraY, LevelView.viewWidth, LevelView.viewHeight, true, (byte) 0, 0, 4000);
+            RenderQueue.queueRect(LevelView.cameraX, LevelView.cameraY, LevelView.viewWidth, LevelView.viewHeight, true, (byte) 0, 0, 4000);
         }
     }
 
     static void drawFrame(int x, int y) {
         // The fill reaches 20 px above and 20 px below the view.
-        RenderQueue.queueLine(LevelView.cameraX, LevelView.cameraY - 20, LevelView.viewWidth, LevelView.viewHeight + 40, true, (byte) 0, 0, 0);
+        RenderQueue.queueRect(LevelView.cameraX, LevelView.cameraY - 20, LevelView.viewWidth, LevelView.viewHeight + 40, true, (byte) 0, 0, 0);
     }
 
     /**

@@ -589,10 +589,10 @@ public final class ChickenCanvas extends Canvas {
 			if (barIndex <= rowCount + (gridSize / 3)) {
 				for (int j = 0; j < rowCount; j++) {
 					if (barIndex >= j) {
-						RenderQueue.queueLine(LevelView.cameraX + 3 * (barIndex - j) + j * gridSize, LevelView.cameraY,
+						RenderQueue.queueRect(LevelView.cameraX + 3 * (barIndex - j) + j * gridSize, LevelView.cameraY,
 								Math.max(0, 12 - (barIndex - j) * 3), 320, true, (byte) 0, 0, 9999);
 					} else {
-						RenderQueue.queueLine(LevelView.cameraX + j * gridSize, LevelView.cameraY, gridSize, 320,
+						RenderQueue.queueRect(LevelView.cameraX + j * gridSize, LevelView.cameraY, gridSize, 320,
 								true, (byte) 0, 0, 9999);
 					}
 				}
@@ -832,10 +832,10 @@ public final class ChickenCanvas extends Canvas {
 			// Letterbox: the top band opens at frame 60 and the bottom band at 120. The continue
 			// key shows from 200. Keys on this screen jump straight to these points.
 			if (screenTimer <= 120) {
-				RenderQueue.queueLine(LevelView.cameraX, LevelView.cameraY + 231, LevelView.viewWidth, LevelView.viewHeight, true, (byte) 0, 0,4000);
+				RenderQueue.queueRect(LevelView.cameraX, LevelView.cameraY + 231, LevelView.viewWidth, LevelView.viewHeight, true, (byte) 0, 0,4000);
 			}
 			if (screenTimer <= 60) {
-				RenderQueue.queueLine(LevelView.cameraX, LevelView.cameraY, LevelView.viewWidth, 112, true, (byte) 0, 0,4000);
+				RenderQueue.queueRect(LevelView.cameraX, LevelView.cameraY, LevelView.viewWidth, 112, true, (byte) 0, 0,4000);
 			}
 			if (++screenTimer >= 200) {
 				RenderQueue.queueImageArray(5, 7, LevelView.cameraX + 5,LevelView.cameraY +320- 5,
@@ -881,7 +881,7 @@ public final class ChickenCanvas extends Canvas {
 			RenderQueue.queueImageAuto(8, 2,LevelView.cameraX + 40, LevelView.cameraY + 30 + 165 +10, (byte) 0, (byte) 0, 1);
 			// 滚动进度条
 			RenderQueue.queueImageAuto(8, 1, LevelView.cameraX + 67,LevelView.cameraY + 255, (byte) 0, (byte) 0, 1);
-			RenderQueue.queueLine(LevelView.cameraX + 70,LevelView.cameraY + 258, scrollTick << 1, 3, true,(byte) 0, 0xFF0000,1);
+			RenderQueue.queueRect(LevelView.cameraX + 70,LevelView.cameraY + 258, scrollTick << 1, 3, true,(byte) 0, 0xFF0000,1);
 			// 左右箭头
 			RenderQueue.queueImageAuto(8, 0, LevelView.cameraX + 3 + ((screenTimer % 4 < 2) ? 0 : -1),
 					LevelView.cameraY + 220, (byte) 0, (byte) 0, 1);
@@ -2405,11 +2405,11 @@ public final class ChickenCanvas extends Canvas {
 				for (int i = 0; i < numCols; i++) {
 					int blockX = LevelView.cameraX + ((i * blockSize) + offsetX - (screenTimer << 1));
 					int blockY = LevelView.cameraY + ((k * blockSize) + offsetY - (screenTimer << 1));
-					RenderQueue.queueLine( blockX, blockY, screenTimer << 2, screenTimer << 2, true, (byte) 0, 0, 8000);
+					RenderQueue.queueRect( blockX, blockY, screenTimer << 2, screenTimer << 2, true, (byte) 0, 0, 8000);
 				}
 			}
 		} else {
-			RenderQueue.queueLine( LevelView.cameraX, LevelView.cameraY, 240, 320, true,(byte) 0, 0,8000);
+			RenderQueue.queueRect( LevelView.cameraX, LevelView.cameraY, 240, 320, true,(byte) 0, 0,8000);
 			changeScreen((byte) 1, 1);
 		}
 		screenTimer++;
@@ -2533,7 +2533,7 @@ public final class ChickenCanvas extends Canvas {
 			int y = ry + (320 - h) / 2;
 
 			int[] colors = { 5453607, 6833457, 8147514, 6833457 };
-			RenderQueue.queueLine(
+			RenderQueue.queueRect(
 				x + 3,
 					y + 3 + selectedRow * FONT_HEIGHT,
 					w - 6,
@@ -2655,10 +2655,10 @@ public final class ChickenCanvas extends Canvas {
 		}
 	}
 	private static void drawStripes(int y){
-		RenderQueue.queueLine(LevelView.cameraX,y,240,1 ,true,(byte)0,331039,8000);
-		RenderQueue.queueLine(LevelView.cameraX,y+1,240,1, true,(byte)0,14659125,8000);
-		RenderQueue.queueLine(LevelView.cameraX,y+2,240,1 ,true,(byte)0,4606801,8000);
-		RenderQueue.queueLine(LevelView.cameraX,y+3,240,1 ,true,(byte)0,1975875,8000);
+		RenderQueue.queueRect(LevelView.cameraX,y,240,1 ,true,(byte)0,331039,8000);
+		RenderQueue.queueRect(LevelView.cameraX,y+1,240,1, true,(byte)0,14659125,8000);
+		RenderQueue.queueRect(LevelView.cameraX,y+2,240,1 ,true,(byte)0,4606801,8000);
+		RenderQueue.queueRect(LevelView.cameraX,y+3,240,1 ,true,(byte)0,1975875,8000);
 	}
 	private void selectList(int key) {
 		switch (key) {

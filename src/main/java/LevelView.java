@@ -221,7 +221,7 @@ public final class LevelView {
                 break;
             }
             case 1: {
-                RenderQueue.queueLine(LevelView.cameraX, LevelView.cameraY, LevelView.viewWidth, LevelView.viewHeight, true, (byte)14, 4300010, 0);
+                RenderQueue.queueRect(LevelView.cameraX, LevelView.cameraY, LevelView.viewWidth, LevelView.viewHeight, true, (byte)14, 4300010, 0);
                 // Two runs of seven 48 px tiles, starting at 0 and 336, also cover 672 px.
                 for (int j = 0; j < 7; ++j) {
                     RenderQueue.queueImageAuto(4, 2, j * 48, LevelView.bottomY - 65, (byte)2, (byte)0, 0);
@@ -231,7 +231,7 @@ public final class LevelView {
                 break;
             }
             case 2: {
-                RenderQueue.queueLine(LevelView.cameraX, LevelView.cameraY, LevelView.viewWidth, LevelView.viewHeight, true, (byte)14, 12970736, 0);
+                RenderQueue.queueRect(LevelView.cameraX, LevelView.cameraY, LevelView.viewWidth, LevelView.viewHeight, true, (byte)14, 12970736, 0);
                 for (int k = 0; k < 7; ++k) {
                     RenderQueue.queueImageAuto(4, 4, k * 96, LevelView.bottomY - 67, (byte)2, (byte)0, 0);
                     RenderQueue.queueImageAuto(4, 5, k * 96, LevelView.bottomY, (byte)2, (byte)0, 10);
@@ -239,7 +239,7 @@ public final class LevelView {
                 break;
             }
             case 3: {
-                RenderQueue.queueLine(LevelView.cameraX, LevelView.cameraY, LevelView.viewWidth, LevelView.viewHeight, true, (byte)14, 2450587, 0);
+                RenderQueue.queueRect(LevelView.cameraX, LevelView.cameraY, LevelView.viewWidth, LevelView.viewHeight, true, (byte)14, 2450587, 0);
                 for (int l = 0; l < 7; ++l) {
                     RenderQueue.queueImageAuto(4, 6, l * 48, LevelView.bottomY - 65, (byte)2, (byte)0, 0);
                     RenderQueue.queueImageAuto(4, 6, 336 + l * 48, LevelView.bottomY - 65, (byte)2, (byte)0, 0);
@@ -248,7 +248,7 @@ public final class LevelView {
                 break;
             }
             case 4: {
-                RenderQueue.queueLine(LevelView.cameraX, LevelView.cameraY, LevelView.viewWidth, LevelView.viewHeight, true, (byte)14, 1574978, 0);
+                RenderQueue.queueRect(LevelView.cameraX, LevelView.cameraY, LevelView.viewWidth, LevelView.viewHeight, true, (byte)14, 1574978, 0);
                 for (int col = 0; col < 7; ++col) {
                     RenderQueue.queueImageAuto(4, 8, col * 48, LevelView.bottomY - 59, (byte)2, (byte)0, 0);
                     RenderQueue.queueImageAuto(4, 8, 336 + col * 48, LevelView.bottomY - 59, (byte)2, (byte)0, 0);

@@ -184,7 +184,7 @@ public final class PayPointMenu {
     //绘制界面
     public final void paint(int xOffset, int yOffset, int layer) {
         // Covers the full 240x320 screen at layer 7000, under the text drawn below.
-        RenderQueue.queueLine((int)xOffset, (int)yOffset, (int)240, (int)320, (boolean)true, (byte)0, (int)0, (int)7000);
+        RenderQueue.queueRect((int)xOffset, (int)yOffset, (int)240, (int)320, (boolean)true, (byte)0, (int)0, (int)7000);
         switch (screenState) {
             case 0: {
                 // smsCounts holds the messages still to send for this point, not the full count.

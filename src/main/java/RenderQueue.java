@@ -5,6 +5,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Deferred 2D renderer. Draw calls are queued into parallel arrays indexed by slot, then drawn by
@@ -22,7 +23,9 @@ public final class RenderQueue {
 	 * Maps an anchor index 0..8 to Graphics anchor bits. For example, 0 is TOP|LEFT (20), 1 is
 	 * VCENTER|LEFT (6), 4 is HCENTER|VCENTER (3), and 8 is BOTTOM|RIGHT (40).
 	 */
-	private static int[] anchors = {20, 6, 36, 17, 3, 33, 24, 10, 40};  //画图 相对于坐标的anchor
+	private static int[] anchors = {Graphics.TOP | Graphics.LEFT, Graphics.VCENTER | Graphics.LEFT, Graphics.BOTTOM | Graphics.LEFT,
+			Graphics.TOP | Graphics.HCENTER, Graphics.HCENTER | Graphics.VCENTER, Graphics.BOTTOM | Graphics.HCENTER,
+			Graphics.TOP | Graphics.RIGHT, Graphics.VCENTER | Graphics.RIGHT, Graphics.BOTTOM | Graphics.RIGHT};  //画图 相对于坐标的anchor
 	private static int queueSlot = 0;
 	private static short queueCount = 0;
 	/**
@@ -42,20 +45,20 @@ public final class RenderQueue {
 	private static byte[] flags = new byte[800];
 	private static String[] str = new String[800];
 	private static byte[] commands = new byte[800];
-	private static final byte CMD_RECT = 0;
-	private static final byte CMD_LINE = 1;
+	private static final byte CMD_ROUND_RECT = 0;
+	private static final byte CMD_RECT = 1;
 	private static final byte CMD_ELLIPSE = 2;
-	private static final byte CMD_LINE2 = 3;
-	private static final byte CMD_TEX = 4;
+	private static final byte CMD_LINE = 3;
+	private static final byte CMD_TEXT = 4;
 	private static final byte CMD_SPRITE = 5;
 	private static final byte CMD_NUM = 6;
 	private static final byte CMD_FRAMES = 8;
-	private static final byte CMD_TXT2 = 9;
+	private static final byte CMD_SHADOW_TEXT = 9;
 	private static final byte CMD_CHAR = 10;
 	private static final byte CMD_BOX = 7;
 	private static final byte CMD_SOLID_RECT = 11;
-	private static final byte CMD_OPENEFFECT1 = 12;
-	private static final byte CMD_OPENEFFECT2 = 13;
+	private static final byte CMD_VERTICAL_TEXT = 12;
+	private static final byte CMD_CIRCLE_MASK = 13;
 	private static final byte CMD_SPRITE2 = 14;
 	private static final byte CMD_CLIP = 99;
 	
@@ -72,7 +75,7 @@ public final class RenderQueue {
 	 */
 	private static short[] orderLevels = new short[]{0, 1000, 2000, 3000, 4000, 5000, 6000, 7000, 8000};
 	private static short[][] depthQueue = new short[orderLevels.length][600];
-	private static short[] deptQueueCount = new short[orderLevels.length];
+	private static short[] depthQueueCount = new short[orderLevels.length];
 	/**
 	 * sin(0..90 degrees) scaled by 65536, so SIN[90] is 65536 and SIN[30] is 32767 (about 0.5).
 	 */
@@ -185,7 +188,7 @@ public final class RenderQueue {
 						byte[] b = new byte[end - start];
 						// Advances from the current position to the next match's start. This
 						// relies on matchIndices giving ascending entry indices.
-						in.skip((long)(start - skip));
+						in.skip(start - skip);
 						in.readFully(b);
 						Image img = Image.createImage(b, 0, b.length);
 						int imgId = Integer.parseInt(PakLoader.entryNames[fileId]);
@@ -257,8 +260,8 @@ public final class RenderQueue {
 	/**
 	 * Flags 99 means filled, and -1 means outline.
 	 */
-	public static void queueLine(int x, int y, int w, int h, boolean filled, byte anchor, int color, int depth) {
-		enqueueCommand(RenderQueue.CMD_LINE, x, y, 0, 0, w, h, depth, color, anchor, getTransform(filled), null);
+	public static void queueRect(int x, int y, int w, int h, boolean filled, byte anchor, int color, int depth) {
+		enqueueCommand(RenderQueue.CMD_RECT, x, y, 0, 0, w, h, depth, color, anchor, getTransform(filled), null);
 	}
 
 	/**
@@ -509,7 +512,7 @@ public final class RenderQueue {
 	}
 	
 	public static void queueText(String str, int x, int y, byte anchor, int color, int depth) {
-		enqueueCommand(CMD_TEX, x, y, 0, 0, 0, 0, depth, color, anchor, 0, str);	
+		enqueueCommand(CMD_TEXT, x, y, 0, 0, 0, 0, depth, color, anchor, 0, str);	
 	}
 	
 	private static void drawTextLine(Graphics g, String str, int x, int y, byte anchor, int color) {
@@ -547,28 +550,28 @@ public final class RenderQueue {
 		int transform = 0;
 		switch(mode) {
 			case 0:
-				transform = 0;
+				transform = Sprite.TRANS_NONE;
 				break;
 			case 1:
-				transform = 2;
+				transform = Sprite.TRANS_MIRROR;
 				break;
 			case 2:
-				transform = 1;
+				transform = Sprite.TRANS_MIRROR_ROT180;
 				break;
 			case 3:
-				transform = 3;
+				transform = Sprite.TRANS_ROT180;
 				break;
 			case 4:
-				transform = 5;
+				transform = Sprite.TRANS_ROT90;
 				break;
 			case 5:
-				transform = 4;
+				transform = Sprite.TRANS_MIRROR_ROT270;
 				break;
 			case 6:
-				transform = 6;
+				transform = Sprite.TRANS_ROT270;
 				break;
 			case 7:
-				transform = 7;
+				transform = Sprite.TRANS_MIRROR_ROT90;
 				break;
 		}
 		// A negative source origin or an empty size draws nothing.
@@ -589,7 +592,7 @@ public final class RenderQueue {
 	/**
 	 * True when bit 0, HCENTER, is set. The second argument is not read.
 	 */
-	private static boolean isInt(int i, int i2) {
+	private static boolean hasHCenter(int i, int i2) {
 		
 		if((i & 1) == 1) {
 			return true;
@@ -606,24 +609,21 @@ public final class RenderQueue {
 		for(int i = 0; i < queueCount; i++) {
 			for(int j = orderLevels.length - 1; j >= 0; j--) {
 				if(RenderQueue.depth[zOrder[i]] >= orderLevels[j]) {
-					depthQueue[j][deptQueueCount[j]] = RenderQueue.zOrder[i];
-					deptQueueCount[j]++;
+					depthQueue[j][depthQueueCount[j]] = RenderQueue.zOrder[i];
+					depthQueueCount[j]++;
 					break;
 				}
 			}
 		}
 
 		for(int i = 0; i < depthQueue.length; i++) {
-			short[] depthQueue2Sort = depthQueue[i];
-			short depthQueueCount2 = deptQueueCount[i];
-			short[] unsortedDepthQueue = depthQueue2Sort;
-			int dqcount2 = depthQueueCount2;
+			short[] unsortedDepthQueue = depthQueue[i];
 			int index;
 			
 			int j;
 			// An insertion sort within each band. Because it is stable, equal depths draw in
 			// enqueue order.
-			for(j = 1; j < dqcount2; j++) {
+			for(j = 1; j < depthQueueCount[i]; j++) {
 				if(RenderQueue.depth[unsortedDepthQueue[j]] < RenderQueue.depth[unsortedDepthQueue[j - 1]]) {
 					short s = unsortedDepthQueue[j];
 					index = j - 1;
@@ -641,15 +641,14 @@ public final class RenderQueue {
 		}
 
 		for(int i = 0; i < depthQueue.length; i++) {
-			for(int j = 0; j < deptQueueCount[i]; j++) {
+			for(int j = 0; j < depthQueueCount[i]; j++) {
 				int queIdx = depthQueue[i][j];
-				Graphics gg = g;
 				// Every command, fills and clips included, is drawn in world coordinates relative
 				// to the camera.
 				int x = drawX[queIdx] - LevelView.cameraX;
 				int y = drawY[queIdx] - LevelView.cameraY;
 				switch(commands[queIdx]) {
-					case CMD_LINE: {
+					case CMD_RECT: {
 						y = drawY[queIdx] - LevelView.cameraY;
 						int w = arg3[queIdx];
 						int h = arg4[queIdx];
@@ -658,21 +657,21 @@ public final class RenderQueue {
 							y -= h;
 						}
 
-						gg.setColor(param[queIdx]);
+						g.setColor(param[queIdx]);
 						if(flags[queIdx] == 99) {
 							if(w == 1) {
-								gg.drawLine(x, y, x, y + h);
+								g.drawLine(x, y, x, y + h);
 							} else if(h == 1) {
-								gg.drawLine(x, y, x + w, y);
+								g.drawLine(x, y, x + w, y);
 							}
 
-							gg.fillRect(x, y, w, h);
+							g.fillRect(x, y, w, h);
 						} else {
-							gg.drawRect(x, y, w, h);
+							g.drawRect(x, y, w, h);
 						}
 						break;
 					}
-					case CMD_RECT: {  //画圆角矩形
+					case CMD_ROUND_RECT: {  //画圆角矩形
 						y = drawY[queIdx] - LevelView.cameraY;
 						int a1 = arg1[queIdx];
 						int a2 = arg2[queIdx];
@@ -681,11 +680,11 @@ public final class RenderQueue {
 						if(anchor[queIdx] == 2) {
 							y -= a4;
 						}
-						gg.setColor(param[queIdx]);
+						g.setColor(param[queIdx]);
 						if(flags[queIdx] == 99) {
-							gg.fillRoundRect(x, y, a3, a4, a1, a2);
+							g.fillRoundRect(x, y, a3, a4, a1, a2);
 						} else {
-							gg.drawRoundRect(x, y, a3, a4, a1, a2);
+							g.drawRoundRect(x, y, a3, a4, a1, a2);
 						}
 						break;
 					}
@@ -699,19 +698,19 @@ public final class RenderQueue {
 							y -= h;
 						}
 
-						gg.setColor(param[queIdx]);
+						g.setColor(param[queIdx]);
 						if(flags[queIdx] == 99) {
-							gg.fillArc(x, y, w, h, startAngle, arcAngle);
+							g.fillArc(x, y, w, h, startAngle, arcAngle);
 						} else {
-							gg.drawArc(x, y, w, h, startAngle, arcAngle);
+							g.drawArc(x, y, w, h, startAngle, arcAngle);
 						}
 						break;
 					}
-					case CMD_LINE2:
-						gg.setStrokeStyle(1);
-						gg.drawLine(x, y, arg3[queIdx], arg4[queIdx]);
+					case CMD_LINE:
+						g.setStrokeStyle(1);
+						g.drawLine(x, y, arg3[queIdx], arg4[queIdx]);
 						break;
-					case CMD_TEX:
+					case CMD_TEXT:
 						drawTextLine(g, str[queIdx], x, y, anchor[queIdx], param[queIdx]);
 						// Drops the string reference once drawn.
 						str[queIdx] = null;
@@ -725,8 +724,8 @@ public final class RenderQueue {
 						if(filled) {
 							int[] rgb = new int[1];
 							img.getRGB(rgb, 0, 1, 0, 0, 1, 1);
-							gg.setColor(rgb[0]);
-							gg.fillRect(x + 3, y + 3, boxW - 6, boxH - 6);
+							g.setColor(rgb[0]);
+							g.fillRect(x + 3, y + 3, boxW - 6, boxH - 6);
 						}
 						// The border image is three square tiles side by side, each image-height
 						// wide: a corner at 0, the horizontal edge at tile, and the vertical edge
@@ -736,35 +735,35 @@ public final class RenderQueue {
 						int hCount = (boxW - tile - 1) / tile;
 						int vCount = (boxH - tile - 1) / tile;
 						for(int k = 0; k < hCount; k++) {
-							drawImageRegion(gg, imgId, x + tile + k * tile, y, tile, 0, tile, tile, (byte) 0, 0);
-							drawImageRegion(gg, imgId, x + tile + k * tile, y + boxH - tile, tile, 0, tile, tile, (byte) 0, 2);
+							drawImageRegion(g, imgId, x + tile + k * tile, y, tile, 0, tile, tile, (byte) 0, 0);
+							drawImageRegion(g, imgId, x + tile + k * tile, y + boxH - tile, tile, 0, tile, tile, (byte) 0, 2);
 						}
 						for(int k = 0; k < vCount; k++) {
-							drawImageRegion(gg, imgId, x, y + tile + k * tile, tile << 1, 0, tile, tile, (byte) 0, 0);
-							drawImageRegion(gg, imgId, x + boxW - tile, y + tile + k * tile, tile << 1, 0, tile, tile, (byte) 0, 1);
+							drawImageRegion(g, imgId, x, y + tile + k * tile, tile << 1, 0, tile, tile, (byte) 0, 0);
+							drawImageRegion(g, imgId, x + boxW - tile, y + tile + k * tile, tile << 1, 0, tile, tile, (byte) 0, 1);
 						}
 						// Corners are drawn last so they cover the ends of the edges. The stored
 						// corner is the bottom-right one, and the other three are made from it by
 						// transform.
-						drawImageRegion(gg, imgId, x, y, 0, 0, tile, tile, (byte) 0, 3);
-						drawImageRegion(gg, imgId, x + boxW - tile, y, 0, 0, tile, tile, (byte) 0, 2);
-						drawImageRegion(gg, imgId, x, y + boxH - tile, 0, 0, tile, tile, (byte) 0, 1);
-						drawImageRegion(gg, imgId, x + boxW - tile, y + boxH - tile, 0, 0, tile, tile, (byte) 0, 0);
+						drawImageRegion(g, imgId, x, y, 0, 0, tile, tile, (byte) 0, 3);
+						drawImageRegion(g, imgId, x + boxW - tile, y, 0, 0, tile, tile, (byte) 0, 2);
+						drawImageRegion(g, imgId, x, y + boxH - tile, 0, 0, tile, tile, (byte) 0, 1);
+						drawImageRegion(g, imgId, x + boxW - tile, y + boxH - tile, 0, 0, tile, tile, (byte) 0, 0);
 						break;
 					}
 					case CMD_FRAMES: {    //动画帧的画图
 						y = drawY[queIdx] - LevelView.cameraY;
 						x = drawX[queIdx] - LevelView.cameraX;
-						byte FRAME_POINT[][] = (byte[][]) objects.elementAt(arg1[queIdx]);  // 帧表
-						byte imgPoint[][] = (byte[][]) objects.elementAt(arg2[queIdx]);     // 图块区域表
+						byte frames[][] = (byte[][]) objects.elementAt(arg1[queIdx]);  // 帧表
+						byte modules[][] = (byte[][]) objects.elementAt(arg2[queIdx]);     // 图块区域表
 						short frame = arg3[queIdx];
-						boolean frameByHand = flags[queIdx] != 1 ? false : true;   // 水平翻转
+						boolean flipped = flags[queIdx] == 1;   // 水平翻转
 						int idx = 0;
 						short def[] = null;
 						
 						try {
 							// 帧的前4字节为帧的宽和高
-							byte[] pointDef = FRAME_POINT[frame];
+							byte[] pointDef = frames[frame];
 							short[] size = new short[2];
 							size[0] = (short) (unsigned(pointDef[0]) << 8 | unsigned(pointDef[1]));
 							size[1] = (short) (unsigned(pointDef[2]) << 8 | unsigned(pointDef[3]));
@@ -804,18 +803,17 @@ public final class RenderQueue {
 									defY = def[1];
 							}
 
-							drawFrame(g, param[queIdx], imgPoint, FRAME_POINT, frameByHand, frame, x - defX, y - defY);
+							drawFrame(g, param[queIdx], modules, frames, flipped, frame, x - defX, y - defY);
 							compressCount[queIdx] = 0;
 						}
 						break;
 					}
 					case CMD_SPRITE: {
-						int spec[] = new int[] { arg1[queIdx], arg2[queIdx], arg3[queIdx], arg4[queIdx] };
-						drawImageRegion(g, param[queIdx], x, y, spec[0], spec[1], spec[2], spec[3], anchor[queIdx], flags[queIdx]);
+						drawImageRegion(g, param[queIdx], x, y, arg1[queIdx], arg2[queIdx], arg3[queIdx], arg4[queIdx], anchor[queIdx], flags[queIdx]);
 						compressCount[queIdx] = 0;
 						break;
 					}
-					case CMD_TXT2: { //画带阴影的字
+					case CMD_SHADOW_TEXT: { //画带阴影的字
 						y = y + (anchor[queIdx] == 4 ? ChickenCanvas.FONT_HEIGHT / 2 : 0);
 						int iColr = arg1[queIdx] << 16 | arg2[queIdx];
 
@@ -846,21 +844,21 @@ public final class RenderQueue {
 						//charTable[0].length为字的个数
 						int lineWidth = Math.min(charTable[0].length, maxCharsPerLine) * charWidth
 								- (charWidth - ChickenCanvas.FONT_HEIGHT);
-						x = isInt(intAnchor, 1) ? x - (lineWidth / 2) : x;
+						x = hasHCenter(intAnchor, 1) ? x - (lineWidth / 2) : x;
 						
 						// Wraps every maxCharsPerLine characters. That value comes from a byte, so
 						// it must be between 1 and 127.
 						for (int k = startChar; k < endChar; k++) {
 							g.setColor(charToColor(charTable[1][k]));
 							g.drawChar(charTable[0][k], x + (k - startChar) % maxCharsPerLine * charWidth, y
-									+ (k - startChar) / maxCharsPerLine * charHeight, 20);
+									+ (k - startChar) / maxCharsPerLine * charHeight, Graphics.TOP | Graphics.LEFT);
 						}
 						break;
 					}
 					case CMD_SOLID_RECT: { // 按固定颜色和大小填充
-						short arg7 = arg3[queIdx];
-						short arg8 = arg4[queIdx];
-						int[] imgRGB = new int[arg7];
+						short w = arg3[queIdx];
+						short h = arg4[queIdx];
+						int[] imgRGB = new int[w];
 
 						for (int k = 0; k < imgRGB.length; k++) {
 							imgRGB[k] = param[queIdx];
@@ -871,15 +869,15 @@ public final class RenderQueue {
 						// throws for an area past the display, where a phone clips.
 						int clipX = Math.max(x, 0);
 						int clipY = Math.max(y, 0);
-						int clipW = Math.min(x + arg7, 240) - clipX;
-						int clipH = Math.min(y + arg8, 320) - clipY;
+						int clipW = Math.min(x + w, 240) - clipX;
+						int clipH = Math.min(y + h, 320) - clipY;
 						if (clipW > 0 && clipH > 0) {
-							gg.drawRGB(imgRGB, 0, 0, clipX, clipY, clipW, clipH, true);
+							g.drawRGB(imgRGB, 0, 0, clipX, clipY, clipW, clipH, true);
 						}
 
 						break;
 					}
-					case CMD_OPENEFFECT1: { // 竖排逐字画彩色文字
+					case CMD_VERTICAL_TEXT: { // 竖排逐字画彩色文字
 						char[][] charTable2 = (char[][]) objects.elementAt(param[queIdx]);
 						int intAnchor2 = anchors[anchor[queIdx]];
 						int charWidth2 = arg3[queIdx];
@@ -889,23 +887,21 @@ public final class RenderQueue {
 						int maxCharsPerLine2 = flags[queIdx];
 						int lineWidth2 = Math.min(charTable2[0].length, maxCharsPerLine2) * charWidth2
 								- (charWidth2 - ChickenCanvas.FONT_HEIGHT);
-						x = isInt(intAnchor2, 1) ? x - (lineWidth2 / 2) : x;
+						x = hasHCenter(intAnchor2, 1) ? x - (lineWidth2 / 2) : x;
 
 						for (int k = startChar2; k < endChar2; k++) {
 							g.setColor(charToColor(charTable2[1][k]));
 							// Fills columns maxCharsPerLine tall, each new column to the left of
 							// the last.
 							g.drawChar(charTable2[0][k], x - (k - startChar2) / maxCharsPerLine2 * charWidth2, y
-									+ (k - startChar2) % maxCharsPerLine2 * charHeight2, 20);
+									+ (k - startChar2) % maxCharsPerLine2 * charHeight2, Graphics.TOP | Graphics.LEFT);
 						}
 
 						break;
 					}
-					case CMD_OPENEFFECT2: { // 画圆, 圆外用红色填充
-						short arg9 = arg3[queIdx];
-						short arg10 = arg4[queIdx];
+					case CMD_CIRCLE_MASK: { // 画圆, 圆外用红色填充
 						int c = param[queIdx];
-						int r = arg9;
+						int r = arg3[queIdx];
 
 						// A 2r by 2r square, e.g. r = 10 gives 400 pixels.
 						int data[] = new int[4 * r * r];
@@ -923,25 +919,24 @@ public final class RenderQueue {
 							}
 						}
 
-						gg.drawRGB(data, 0, r * 2, x, y, r << 1, arg10 << 1, true);
+						g.drawRGB(data, 0, r * 2, x, y, r << 1, arg4[queIdx] << 1, true);
 						break;
 					}
 					case CMD_SPRITE2: { // 画图
-						byte flag = flags[queIdx];
-						drawImageRegion(g, param[queIdx], x, y, -1, -1, arg3[queIdx], arg4[queIdx], anchor[queIdx], flag);
+						drawImageRegion(g, param[queIdx], x, y, -1, -1, arg3[queIdx], arg4[queIdx], anchor[queIdx], flags[queIdx]);
 
 
 						break;
 					}
 					case RenderQueue.CMD_CLIP:
-						gg.setClip(x, y, RenderQueue.arg3[queIdx], RenderQueue.arg4[queIdx]);
+						g.setClip(x, y, RenderQueue.arg3[queIdx], RenderQueue.arg4[queIdx]);
 						break;
 				}
 			}
 		}
 
-		for(int i = 0; i < deptQueueCount.length; i++) {
-			deptQueueCount[i] = 0;
+		for(int i = 0; i < depthQueueCount.length; i++) {
+			depthQueueCount[i] = 0;
 		}
 
 		queueCount = 0;
@@ -1019,7 +1014,7 @@ public final class RenderQueue {
 			int x = posX + unsigned(sequence[record + (revert ? 3 : 1)]);
 			int y = posY + unsigned(sequence[record + 2]);
 			int[] spec = decodeOffsets(modules[imageline]);
-			int trans = (int) sequence[record + 4];
+			int trans = sequence[record + 4];
 			
 			if(revert) {
 				// Toggling bit 0 swaps the mode pairs 0/1, 2/3 and so on, so a flipped frame

@@ -41,7 +41,7 @@ public class RulesTest {
                 RenderQueue.loadImageGroup(5);
                 int x = LevelView.cameraX, y = LevelView.cameraY;
                 RenderQueue.queueArc(x + 10, y + 40, 20, 20, 0, 360, true, (byte) 2, 0xFF0000, 100);
-                RenderQueue.queueLine(x + 100, y + 10, 30, 30, false, (byte) 0, 0x00FF00, 100);
+                RenderQueue.queueRect(x + 100, y + 10, 30, 30, false, (byte) 0, 0x00FF00, 100);
                 RenderQueue.queueImageRegion(5, 7, x + 150, y + 10, 0, 0, 10, 20, (byte) 0, (byte) 4, 100);
                 RenderQueue.queueImageAuto(5, 43, x + 10, y + 200, (byte) 1, (byte) 0, 100);
                 RenderQueue.flushQueue(screen.getGraphics());
