@@ -32,7 +32,6 @@ public final class BattleGame {
     static Vector effectSprites;
 
     static {
-        int[] sizes = {1,1,4,4,4};
         activeSprites = new Vector();
         effectSprites = new Vector();
     }
@@ -513,12 +512,11 @@ public final class BattleGame {
             LevelView.cameraY = (short) Math.min(LevelView.cameraY, 320 + scrollSpeed);
         }
 
-        String msgCopy = message;
         if (messageTimer > 0) {
             messageTimer--;
             // The message blinks between red and green every 4 frames while messageTimer counts
             // down.
-            RenderQueue.queueText(msgCopy, LevelView.cameraX + 120, LevelView.cameraY + 160, (byte) 3, ((ChickenCanvas.frameCount % 8) / 4 == 0) ? 16711680 : 65280, 6000);
+            RenderQueue.queueText(message, LevelView.cameraX + 120, LevelView.cameraY + 160, (byte) 3, ((ChickenCanvas.frameCount % 8) / 4 == 0) ? 16711680 : 65280, 6000);
         }
 
         if (!BattleSprite.bonusActive && mode != 1 && ChickenCanvas.screenId == 7) {

@@ -292,9 +292,7 @@ public final class BattleSprite {
 
     /** 构造空精灵：初始化粒子数组和默认值 */
     public BattleSprite() {
-        int[] offsets = new int[]{0, 30, 45, 60, 75};
-        selected = 0
-        ;
+        selected = 0;
         frozen = false;
         shotFired = false;
         hitCooldown = 0;
@@ -310,9 +308,7 @@ public final class BattleSprite {
 
     /** 从数据构造精灵：类型、位置、初始 Y 速度 */
     public BattleSprite(short[] data) {
-        int[] offsets = new int[]{0, 30, 45, 60, 75};
-        selected = 0
-        ;
+        selected = 0;
         frozen = false;
         shotFired = false;
         hitCooldown = 0;
@@ -438,9 +434,8 @@ public final class BattleSprite {
         BattleGame.units[0].animTick = 0; // 帧
         BattleGame.units[0].health = PakLoader.spriteHealth[BattleGame.units[0].spriteType]; // 生命值
         if (BattleGame.mode == 1) {
-            BattleSprite unit = BattleGame.units[0];
             RenderQueue.randomUpTo(1);
-            unit.health = 1;
+            BattleGame.units[0].health = 1;
         }
         selected = 0;
         // The aim origin's state runs opposite to selected: 0 gives 4, and 4 gives 0.
@@ -459,7 +454,7 @@ public final class BattleSprite {
         // offsets.
         if (frameDelay <= 0)
             frameDelay = (byte) BattleGame.lookupFrame(spriteType, animState, (byte) 2, animTick);
-        ticksPerFrame = (int) BattleGame.lookupFrameLength(spriteType, animState);
+        ticksPerFrame = BattleGame.lookupFrameLength(spriteType, animState);
     }
 
     /** 设置动画状态 */
@@ -536,10 +531,9 @@ public final class BattleSprite {
         // 镜头右移
         if (index == 0 && panDirection == 2)
             LevelView.cameraX = (short) Math.min(LevelView.cameraX += 3, LevelView.mapWidth - LevelView.viewWidth);
-        BattleSprite self = this;
         // In mode 0, this runs only while no split is active (splitState != 1) and this sprite is
         // dead. In mode 1 it runs on every update.
-        if ((BattleGame.mode != 0 || splitState != 1) && (BattleGame.mode != 0 || self.dead)) {
+        if ((BattleGame.mode != 0 || splitState != 1) && (BattleGame.mode != 0 || dead)) {
             // 主控单位死亡后延迟开始下一轮
             if (BattleGame.mode == 0) {
                 // For type 0x13, the next round waits until shotState is back to 0 or has reached
@@ -547,15 +541,15 @@ public final class BattleSprite {
                 if ((shotState == 3 || shotState == 0) && BattleGame.units[0].spriteType == 0x13 && BattleGame.units[0].state == 7 || BattleGame.units[0].spriteType != 0x13 && BattleGame.units[0].state == 7) {
                     // idleCount must exceed 50, so the next round begins on the 51st qualifying
                     // update.
-                    if (BattleGame.mode != 0 || ++self.idleCount > 50) {
+                    if (BattleGame.mode != 0 || ++idleCount > 50) {
                         if (BattleGame.units[0].spriteType == 0x13) shotState = 0;
-                        self.idleCount = 0;
-                        self.beginStage(); // 开始下一轮
+                        idleCount = 0;
+                        beginStage(); // 开始下一轮
                     }
                 }
             } else if (BattleGame.mode == 1) {
                 if (pendingAction) {
-                    self.beginStage();
+                    beginStage();
                     pendingAction = false;
                 }
             }
@@ -641,8 +635,7 @@ public final class BattleSprite {
                     if (++animTick >= ticksPerFrame) {
                         if (spriteType == 0 || spriteType >= 0x10 && spriteType <= 0x13) // 玩家随机空闲动画
                         {
-                            int roll;
-                            switch (roll = RenderQueue.randomUpTo(20)) {
+                            switch (RenderQueue.randomUpTo(20)) {
                                 case 2:
                                     setState((byte) 2);
                                     break;
@@ -1407,13 +1400,12 @@ public final class BattleSprite {
                     int[] order = new int[]{0, 1, 2, 3, 4, 0, 1, 2, 3, 4}; // 槽位映射表
                     for (int idx = 0; idx < BattleGame.slotOrder.length; idx++)
                         BattleGame.slotOrder[idx] = order[idx + weaponIndex];
-                    BattleSprite self = this;
                     defenseLaunchState = 0;
                     BattleGame.units[0].spriteType = (short) (weaponIndex == 0 ? 0 : 0x000f + weaponIndex);
                     BattleGame.units[0].posX = BattleGame.units[0].startX; // 回到起始位置
                     BattleGame.units[0].posY = BattleGame.units[0].startY;
-                    BattleGame.units[0].width = PakLoader.spriteWidths[self.spriteType];
-                    BattleGame.units[0].height = PakLoader.spriteHeights[self.spriteType];
+                    BattleGame.units[0].width = PakLoader.spriteWidths[spriteType];
+                    BattleGame.units[0].height = PakLoader.spriteHeights[spriteType];
                     BattleGame.units[0].state = 0;
                     BattleGame.units[0].nextState = 0;
                     BattleGame.units[0].alive = true;
@@ -1421,11 +1413,10 @@ public final class BattleSprite {
                     BattleGame.units[0].health = PakLoader.spriteHealth[BattleGame.units[0].spriteType];
                     BattleGame.units[0].mode = 0;
                     if (BattleGame.mode == 1) {
-                        BattleSprite unit = BattleGame.units[0];
                         RenderQueue.randomUpTo(1);
-                        unit.health = 1;
+                        BattleGame.units[0].health = 1;
                     }
-                    self.selected = 0;
+                    selected = 0;
                     BattleGame.aimOrigin.setState((byte) (4 - BattleGame.units[0].selected));
                     BattleGame.aiming = true;
                     ChickenCanvas.selectedSkill = weaponIndex;
@@ -1556,45 +1547,41 @@ public final class BattleSprite {
     final void render(int tick) {
         // 粒子效果更新和渲染
         if (particlesActive) {
-            int particleX = this.particleX;
-            int particleY = this.particleY;
-            int px = particleX;
-            BattleSprite self = this;
             if (particleAge == 0) {
                 // 初始化粒子
-                for (int i = 0; i < self.particles.length; i++) {
-                    self.particles[i][0] = (short) px;
-                    self.particles[i][1] = (short) particleY;
-                    self.particles[i][2] = (short) RenderQueue.randomUpTo(3);
-                    self.particles[i][3] = (short) (1 + RenderQueue.randomUpTo(5));
-                    self.particles[i][4] = (short) (120 - RenderQueue.randomUpTo(240));
-                    self.particles[i][5] = (short) (2 - RenderQueue.randomUpTo(5));
+                for (int i = 0; i < particles.length; i++) {
+                    particles[i][0] = (short) particleX;
+                    particles[i][1] = (short) particleY;
+                    particles[i][2] = (short) RenderQueue.randomUpTo(3);
+                    particles[i][3] = (short) (1 + RenderQueue.randomUpTo(5));
+                    particles[i][4] = (short) (120 - RenderQueue.randomUpTo(240));
+                    particles[i][5] = (short) (2 - RenderQueue.randomUpTo(5));
                     // Vertical spread narrows as horizontal spread grows. Example: with [4] = 100,
                     // [6] = 10 - randomUpTo(21).
-                    self.particles[i][6] = (short) ((120 - Math.abs(self.particles[i][4]) + 1) / 2 - RenderQueue.randomUpTo(120 - Math.abs(self.particles[i][4]) + 1));
+                    particles[i][6] = (short) ((120 - Math.abs(particles[i][4]) + 1) / 2 - RenderQueue.randomUpTo(120 - Math.abs(particles[i][4]) + 1));
                 }
-            } else if (self.particleAge < 5) // 第一阶段：向外扩散
+            } else if (particleAge < 5) // 第一阶段：向外扩散
             {
-                for (int i = 0; i < self.particles.length; i++) {
-                    self.particles[i][0] += self.particles[i][4] / 4;
+                for (int i = 0; i < particles.length; i++) {
+                    particles[i][0] += particles[i][4] / 4;
                     // The squared value keeps its sign. Example: [6] = 8 moves down 4, and -8
                     // moves up 4.
-                    self.particles[i][1] += self.particles[i][6] * self.particles[i][6] * (self.particles[i][6] > 0 ? 1 : -1) / 16;
+                    particles[i][1] += particles[i][6] * particles[i][6] * (particles[i][6] > 0 ? 1 : -1) / 16;
                 }
             } else { // 第二阶段：漂移下落
-                for (int i = 0; i < self.particles.length; i++) {
-                    self.particles[i][0] += self.particles[i][5] + (1 - RenderQueue.randomUpTo(3));
-                    self.particles[i][1] += self.particles[i][3];
+                for (int i = 0; i < particles.length; i++) {
+                    particles[i][0] += particles[i][5] + (1 - RenderQueue.randomUpTo(3));
+                    particles[i][1] += particles[i][3];
                 }
             }
-            if (self.particleAge > 0) {
-                for (int i = 0; i < self.particles.length; i++) {
+            if (particleAge > 0) {
+                for (int i = 0; i < particles.length; i++) {
                     // The per-particle frame cycles 0, 1, 2.
-                    if (++self.particles[i][2] > 2) self.particles[i][2] = 0;
-                    RenderQueue.queueImageAuto(5, 6, self.particles[i][0], self.particles[i][1], (byte) 0, (byte) 0, 21);
+                    if (++particles[i][2] > 2) particles[i][2] = 0;
+                    RenderQueue.queueImageAuto(5, 6, particles[i][0], particles[i][1], (byte) 0, (byte) 0, 21);
                 }
             }
-            if (++self.particleAge > 40) self.particleAge = 0;
+            if (++particleAge > 40) particleAge = 0;
             // The effect ends on the 40th call, before particleAge could wrap back to 0 and
             // restart it.
             if (++particleTimer >= 40) {

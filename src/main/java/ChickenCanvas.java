@@ -253,14 +253,9 @@ public final class ChickenCanvas extends Canvas {
 			// thickening.
 			int color = fadeColors[transitionMode == 1 ? fadeColors.length - 1 - fadeIndex : fadeIndex];
 			RenderQueue.queueFill(LevelView.cameraX, LevelView.cameraY, LevelView.viewWidth, LevelView.viewHeight, color, 8000);
-			boolean isChangeing = false;
 			// Each fade lasts fifteen frames. At the end the pending screen becomes current; in
 			// mode 1 it is current already.
 			if(++fadeIndex >= fadeColors.length) {
-				fadeIndex = 0;
-				isChangeing = true;
-			}
-			if (isChangeing) {
 				screenId = pendingScreenId;
 				fading = false;
 				fadeIndex = 0;
@@ -270,31 +265,27 @@ public final class ChickenCanvas extends Canvas {
 		// pause page draw straight to g, so queued items land on top of them.
 		switch (screenId) {
 		case -4: {// 开机图
-			Graphics g6 = drawGraphics;
 			splashImage = RenderQueue.loadImage("/sp.png");
 			// The loader starts once, on the first splash frame.
 			if(screenTimer == 0){
 				BattleGame.scheduleTask((byte)0);
 			}
-			fillScreen(g6, 0xffffff);
-			g6.drawImage(splashImage, 120,160, 3);
-			int drawDelay = ++screenTimer;
+			fillScreen(g, 0xffffff);
+			g.drawImage(splashImage, 120,160, Graphics.HCENTER | Graphics.VCENTER);
 			// The splash shows for 20 frames, then fades into the second one.
-			if (drawDelay >= 20) {
+			if (++screenTimer >= 20) {
 				changeScreen((byte) -3, 1);
 				splashImage = null;
 			}
 			break;
 		}
 		case -3: {// 第二张开机图 加载完毕后读入资源
-			Graphics g10=drawGraphics;
 			splashImage = RenderQueue.loadImage("/cp.png");
-			fillScreen(g10, 0);
-			g10.drawImage(splashImage, 120, 160, 3);
-			int splashdraw = ++screenTimer;
+			fillScreen(g, 0);
+			g.drawImage(splashImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
 			// Waits for both 20 frames and the loader. Resources are then read once, in this
 			// order, before the music prompt.
-			if (splashdraw >= 20 && BattleGame.scheduled) {
+			if (++screenTimer >= 20 && BattleGame.scheduled) {
 				RenderQueue.loadImageGroup(2);
 				RenderQueue.loadImageGroup(1);
 				GameInfoParser.parseGameInfo();
@@ -316,23 +307,20 @@ public final class ChickenCanvas extends Canvas {
 		case -1:// 初始加载
 		{
 			fillScreen(drawGraphics, 0);
-			int loadLineX = LevelView.cameraX;
-			int loadLineY = LevelView.cameraY;
 			String msg = "初始加载中";
 			// Shows 0 to 3 dots, each count held for two frames. Timer 5 gives (5 % 8) / 2 = 2
 			// dots.
 			int count = (screenTimer % 8) / 2;
 			for (int i = 1; i <= count; i++) msg += ".";
-			RenderQueue.queueText(msg, loadLineX + 240 - 120, loadLineY + 320,(byte) (1 << 1), 0xffffff,7000);
+			RenderQueue.queueText(msg, LevelView.cameraX + 240 - 120, LevelView.cameraY + 320,(byte) 2, 0xffffff,7000);
 			screenTimer++;
 			break;
 		}
 		case 2:{// 主菜单
-			int cameX1 = 0;
 			// Intro: buttons 1 to 5 start at timers 1, 3, 5, 7 and 9. Each steps through its imgx
 			// positions and stops at the last. Button 1 at timer 3 sits at imgx[2] = 4.
 			if (screenTimer < 13) {
-				RenderQueue.queueImageAuto(2, 0, LevelView.cameraX + cameX1,
+				RenderQueue.queueImageAuto(2, 0, LevelView.cameraX,
 						LevelView.cameraY - cameraOffset, (byte) 0, (byte) 0, 0);
 				int[] imgx = { 220, 80, 4, 17 };
 				if (screenTimer > 0) {
@@ -364,25 +352,25 @@ public final class ChickenCanvas extends Canvas {
 			}
 
 			if (screenTimer == 12) {
-				RenderQueue.queueImageAuto(2, 12, LevelView.cameraX + cameX1, (LevelView.cameraY - cameraOffset - 8),
+				RenderQueue.queueImageAuto(2, 12, LevelView.cameraX, (LevelView.cameraY - cameraOffset - 8),
 						(byte) 0, (byte) 0, 0);
 			}
 			if (screenTimer == 13) {
-				RenderQueue.queueImageAuto(2, 12, LevelView.cameraX + cameX1, (LevelView.cameraY - cameraOffset),
+				RenderQueue.queueImageAuto(2, 12, LevelView.cameraX, (LevelView.cameraY - cameraOffset),
 						(byte) 0, (byte) 0, 0);
 			}
 
 			if (screenTimer == 14) {
-				RenderQueue.queueImageAuto(2, 13, LevelView.cameraX + cameX1, (LevelView.cameraY - cameraOffset),
+				RenderQueue.queueImageAuto(2, 13, LevelView.cameraX, (LevelView.cameraY - cameraOffset),
 						(byte) 0, (byte) 0, 0);
 			}
 
 			if (screenTimer >= 15 && (screenTimer != 16)) {
-				RenderQueue.queueImageAuto(2, 14, LevelView.cameraX + cameX1, (LevelView.cameraY- cameraOffset),
+				RenderQueue.queueImageAuto(2, 14, LevelView.cameraX, (LevelView.cameraY- cameraOffset),
 						(byte) 0, (byte) 0, 0);
 			}
 			if (screenTimer >= 17) {
-				RenderQueue.queueImageAuto(2, 14, LevelView.cameraX + cameX1, (LevelView.cameraY - cameraOffset),
+				RenderQueue.queueImageAuto(2, 14, LevelView.cameraX, (LevelView.cameraY - cameraOffset),
 						(byte) 0, (byte) 0, 0);
 			}
 
@@ -410,12 +398,12 @@ public final class ChickenCanvas extends Canvas {
 		{
 			RenderQueue.queueImageAuto(5, 9, LevelView.cameraX + (240) / 2, (LevelView.cameraY + (320) / 2),
 					(byte) 4, (byte) 0, 6000);
-			byte[] indexs = { 17, 15, 16, 18, 19 };
+			byte[] buttons = { 17, 15, 16, 18, 19 };
 			// Five buttons: three on the top row, then indexes 3 and 4 on the bottom row at
 			// columns 0 and 2. i == 4 skips one column.
-			for (int i = 0; i < indexs.length; i++) {
+			for (int i = 0; i < buttons.length; i++) {
 				RenderQueue.queueImageArray(5, 7, (LevelView.cameraX) + 43 + (i % 3) * 62 + (i == 4 ? 62 : 0),
-					(LevelView.cameraY) + 60 + (i / 3) * 147, rects[indexs[i]],
+					(LevelView.cameraY) + 60 + (i / 3) * 147, rects[buttons[i]],
 						(byte) 0, (byte) 0, 6001);
 			}
 			// 选中光标
@@ -570,14 +558,13 @@ public final class ChickenCanvas extends Canvas {
 		}
 		case 9: // 暂停页
 		{
-			Graphics g1 = drawGraphics;
-			g1.setColor(0);
-			g1.fillRect(0, 0, 240, 320);
+			g.setColor(0);
+			g.fillRect(0, 0, 240, 320);
 
-			g1.setColor(frameCount % 3 == 0 ? 0xFF0000 : 0xFFFFFF);
-			g1.drawString("暂 停", 120, 160, Graphics.TOP | Graphics.HCENTER);
+			g.setColor(frameCount % 3 == 0 ? 0xFF0000 : 0xFFFFFF);
+			g.drawString("暂 停", 120, 160, Graphics.TOP | Graphics.HCENTER);
 
-			g1.drawString("按右软键返回", 120, 180, Graphics.TOP | Graphics.HCENTER);
+			g.drawString("按右软键返回", 120, 180, Graphics.TOP | Graphics.HCENTER);
 		}
 			break;
 		case 13: // 过场动画 竖条逐个收起
@@ -727,9 +714,9 @@ public final class ChickenCanvas extends Canvas {
 		{
 			RenderQueue.queueImageAuto(5, 9, LevelView.cameraX + (240 ) / 2, LevelView.cameraY + (320 ) / 2,
 					(byte) 4, (byte) 0, 6000);
-			byte[] indexs = { 17, 15, 18, 19 };
-			for (int i = 0; i < indexs.length; i++) {
-				RenderQueue.queueImageArray(5,  7, LevelView.cameraX + 37 + 124 * (i % 2),LevelView.cameraY + 65 + (i / 2) * 140, rects[indexs[i]],
+			byte[] buttons = { 17, 15, 18, 19 };
+			for (int i = 0; i < buttons.length; i++) {
+				RenderQueue.queueImageArray(5,  7, LevelView.cameraX + 37 + 124 * (i % 2),LevelView.cameraY + 65 + (i / 2) * 140, rects[buttons[i]],
 						 (byte) 0, (byte) 0, 6001);
 			}
 			RenderQueue.queueDigits(chapter + 1, 5, 10,
@@ -742,11 +729,11 @@ public final class ChickenCanvas extends Canvas {
 			//选中
 			RenderQueue.queueImageRegion(4,15, LevelView.cameraX + 77 + 18 + 124 * (screenTimer % 2),LevelView.cameraY + 85 + (screenTimer / 2) * 140 + 47, 0, 0,
 					24, 31, (byte) 8, (byte) 0, 6001);
-			byte[] png = { 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3 };
+			byte[] poses = { 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3 };
 			RenderQueue.queueFrames(3, 4,
 			PakLoader.spriteFrameData[ 4],
 			PakLoader.spriteClipData[ 4],(LevelView.cameraX + 93)+10,
-			(LevelView.cameraY + 138) + 84, png[frameCount % 20], false, (byte) 2, 6002);
+			(LevelView.cameraY + 138) + 84, poses[frameCount % 20], false, (byte) 2, 6002);
 			stage.render(g);
 			break;
 		}
@@ -755,10 +742,10 @@ public final class ChickenCanvas extends Canvas {
 			// A full score shifts the whole panel down 30 px to leave room for the badge.
 			RenderQueue.queueImageAuto(5, 9, (LevelView.cameraX + (240 ) / 2), (LevelView.cameraY + (320 ) / 2+ (BattleSprite.levelScore >= 3000 ? 30
 							: 0)), (byte) 4, (byte) 0, 6000);
-			byte[] indexss = { 17, 15, 16 };
-			for (int i = 0; i < indexss.length; i++) {
+			byte[] buttons = { 17, 15, 16 };
+			for (int i = 0; i < buttons.length; i++) {
 				RenderQueue.queueImageArray(5, 7, (LevelView.cameraX ) + 43 + i * 62,(LevelView.cameraY ) + 60 + 147+ (BattleSprite.levelScore >= 3000 ? 30
-						: 0), rects[indexss[i]],
+						: 0), rects[buttons[i]],
 						 (byte) 0, (byte) 0, 6001);
 			}
 			for (int i = 0; i < 3; i++) {
@@ -768,31 +755,31 @@ public final class ChickenCanvas extends Canvas {
 			}
 			// 3 stars at 3000 or more, 1 below 1000, else 2. The result key handler uses the same
 			// split.
-			int gtarCount;
+			int starCount;
 			if (BattleSprite.levelScore >= 3000) {
-				gtarCount = 3;
+				starCount = 3;
 			} else if (BattleSprite.levelScore < 1000) {
-				gtarCount = 1;
+				starCount = 1;
 			} else {
-				gtarCount = 2;
+				starCount = 2;
 			}
 			// Star n explodes at resultFrame 0, 20 or 40 and is drawn 10 frames later. The
 			// full-score badge follows at 55, and keys wait for 60.
-			if ((gtarCount >= 1 && resultFrame == 0) || (gtarCount >= 2 && resultFrame == 20)
-					|| (gtarCount >= 3 && resultFrame == 40)) {
+			if ((starCount >= 1 && resultFrame == 0) || (starCount >= 2 && resultFrame == 20)
+					|| (starCount >= 3 && resultFrame == 40)) {
 				// 爆炸
 				EffectManager.addEffect((LevelView.cameraX ) + 70 - 4 + 61 * (resultFrame / 20),(LevelView.cameraY ) + 101 + 16+ (BattleSprite.levelScore >= 3000 ? 30
 						: 0), 13, 0, 9010, 1, -1, 0, 9010);
 			}
-			if (gtarCount >= 1 && resultFrame >= 10) {
+			if (starCount >= 1 && resultFrame >= 10) {
 				RenderQueue.queueImageRegion(5, 15, (LevelView.cameraX ) + 42,(LevelView.cameraY ) + 91 + (BattleSprite.levelScore >= 3000 ? 30
 						: 0), 0, 0, 49, 48, (byte) 0, (byte) 0, 6001);
 			}
-			if (gtarCount >= 2 && resultFrame >= 30) {
+			if (starCount >= 2 && resultFrame >= 30) {
 				RenderQueue.queueImageRegion(5, 15, (LevelView.cameraX ) + 42 + 61,(LevelView.cameraY ) + 91 + (BattleSprite.levelScore >= 3000 ? 30
 						: 0), 0, 0, 49, 48, (byte) 0, (byte) 0, 6001);
 			}
-			if (gtarCount >= 3 && resultFrame >= 50) {
+			if (starCount >= 3 && resultFrame >= 50) {
 				RenderQueue.queueImageRegion(5, 15, (LevelView.cameraX ) + 42 + 122,(LevelView.cameraY ) + 91 + (BattleSprite.levelScore >= 3000 ? 30
 						: 0), 0, 0, 49, 48, (byte) 0, (byte) 0, 6001);
 			}
@@ -846,10 +833,10 @@ public final class ChickenCanvas extends Canvas {
 		{
 			RenderQueue.queueImageAuto(5, 9, (LevelView.cameraX + (240 ) / 2), (LevelView.cameraY + (320 ) / 2),
 					(byte) 4, (byte) 0, 6000);
-			byte[] z = { 17, 15, 18, 19 };
-			for (int i = 0; i < z.length; i++) {
+			byte[] buttons = { 17, 15, 18, 19 };
+			for (int i = 0; i < buttons.length; i++) {
 				RenderQueue.queueImageArray(5, 7,(LevelView.cameraX ) + 37 + 124 * (i % 2),(LevelView.cameraY ) +
-		 				65 + (i / 2) * 140, rects[z[i]],
+		 				65 + (i / 2) * 140, rects[buttons[i]],
 						 (byte) 0, (byte) 0, 6001);
 			}
 			RenderQueue.queueDigits(BattleSprite.defenseScore, 5, 14,
@@ -895,16 +882,10 @@ public final class ChickenCanvas extends Canvas {
 				scrollTick = 0;
 				recommendedIndex = recommendedIndex == recommendedNames.length - 1 ? 0 : recommendedIndex + 1;
 			}
-			String v1 = "返回菜单";
-			String v2 = "免费下载";
-			if (v2 != null) {
-				RenderQueue.queueText(v2, LevelView.cameraX + 2,LevelView.cameraY + 320 - 2,
-						(byte) 2, 0xFFF8A9, 500);
-			}
-			if (v1 != null) {
-				RenderQueue.queueText(v1, LevelView.cameraX + 240 - 2,LevelView.cameraY + 320 - 2,
-						(byte) 8, 0xFFF8A9, 500);
-			}
+			RenderQueue.queueText("免费下载", LevelView.cameraX + 2,LevelView.cameraY + 320 - 2,
+					(byte) 2, 0xFFF8A9, 500);
+			RenderQueue.queueText("返回菜单", LevelView.cameraX + 240 - 2,LevelView.cameraY + 320 - 2,
+					(byte) 8, 0xFFF8A9, 500);
 			break;
 		}
 		case 66:// 退出游戏
@@ -1030,17 +1011,12 @@ public final class ChickenCanvas extends Canvas {
 		}
 		case 70: // 新章节开启
 		{
-			int imageGroup=11;
 			int animFrame = 30;
 
-			if (screenTimer < 9) {
-				imageGroup = 11;
-				animFrame = 30;
-			} else {
-				imageGroup = 11;
+			if (screenTimer >= 9) {
 				animFrame = (screenTimer % 2 == 0) ? 31 : 30;
 			}
-			RenderQueue.queueImageAuto(imageGroup, animFrame, LevelView.cameraX, LevelView.cameraY, (byte) 0, (byte) 0,7000);
+			RenderQueue.queueImageAuto(11, animFrame, LevelView.cameraX, LevelView.cameraY, (byte) 0, (byte) 0,7000);
 
 			// Timers 5, 6 and 7 each flash for one frame. The locked half shows until timer 6, the
 			// unlocked half after.
@@ -1072,7 +1048,6 @@ public final class ChickenCanvas extends Canvas {
 		case 71: // 计费提示
 		{
 			BattleGame.viewport.drawScene(g);
-			int index = menuMode;
 			String[] instructions = {
 					"化身超人，速度更快，力量更大，更给力！",
 					"化身火影忍者，砂之幻象，开始群殴！",
@@ -1084,7 +1059,7 @@ public final class ChickenCanvas extends Canvas {
 			};
 			// Mode 5 (open all levels) uses a full background with soft keys at the bottom. The
 			// other modes use a strip with buttons at y 197.
-			if (index == 5) {
+			if (menuMode == 5) {
 				//彩色线
 				drawStripes(153+LevelView.cameraY);
 				if (RenderQueue.getImage(2, 11) == null) {
@@ -1100,22 +1075,21 @@ public final class ChickenCanvas extends Canvas {
 								(byte) 0, (byte) 0, 8000);
 				}
 			} else {
-				int index1 = 2;
-				for (int i = 0; i < index1; i++) {
+				for (int i = 0; i < 2; i++) {
 					RenderQueue.queueImageAuto(5, 19,LevelView.cameraX + (i * 120), (LevelView.cameraY + 160 + 58), (byte) 2,
 							(byte) 0, 7000);
 				}
 			}
-			String s = instructions[index];
+			String s = instructions[menuMode];
 			int noteLines = (s.length() / charLines) + 1;
 			for (int n = 0; n < noteLines; n++) {
 				RenderQueue.queueText(s.substring(n * charLines, ((n + 1) * charLines) > s.length() ? s.length() : ((n + 1) * charLines)),
 						LevelView.cameraX +( (240) >> 1), LevelView.cameraY + (160 ) + n * 20-2, (byte)3,0,8000);
 			}
-			RenderQueue.queueText("确定", LevelView.cameraX, LevelView.cameraY + (index == 5 ? 320 : 197),
-					index == 5 ? (byte) 2 : (byte) 0, 0,8000);
-			RenderQueue.queueText("返回", LevelView.cameraX + (240 ), LevelView.cameraY + (index == 5 ? 320 : 197),
-					index == 5 ? (byte) 8 : (byte) 6, 0,8000);
+			RenderQueue.queueText("确定", LevelView.cameraX, LevelView.cameraY + (menuMode == 5 ? 320 : 197),
+					menuMode == 5 ? (byte) 2 : (byte) 0, 0,8000);
+			RenderQueue.queueText("返回", LevelView.cameraX + (240 ), LevelView.cameraY + (menuMode == 5 ? 320 : 197),
+					menuMode == 5 ? (byte) 8 : (byte) 6, 0,8000);
 			break;
 		}
 		case 99: // 支付页
@@ -1155,25 +1129,25 @@ public final class ChickenCanvas extends Canvas {
 		// 角度
 		aimX = (RenderQueue.cos(aimAngle) * aimLength >> 16) + deltaX;
 		aimY = deltaY - (RenderQueue.sin(aimAngle) * aimLength >> 16);
-		boolean neetUp = false;
+		boolean switchedToPowerBar = false;
 		// Tutorial: once the sweeping angle hits the level's target, switch to the power bar and
 		// empty it. The sweep moves 1 degree per frame over 0..90, so any whole target in that
 		// range is reached.
 		if (screenId == 7&& BattleGame.rank == 0 && BattleGame.instance.tutorialFlags[BattleGame.rank ][1] == 1&&BattleGame.instance.stepTimer>=65 &&
 				aimAngle == PakLoader.bestShots[BattleGame.rank][0]) {
-			neetUp = true;
+			switchedToPowerBar = true;
 			changeScreen((byte) 28, 0);
 			shotPower = 0;
 		}
 		if (screenId == 7&& (BattleGame.rank == 1 || BattleGame.rank == 2||BattleGame.rank ==5||BattleGame.rank ==9)
 				&& BattleGame.instance.stepTimer>12&&BattleGame.instance.tutorialFlags[BattleGame.rank][0] == 1
 				 && aimAngle == PakLoader.bestShots[BattleGame.rank][0]) {
-			neetUp = true;
+			switchedToPowerBar = true;
 			changeScreen((byte) 28, 0);
 			shotPower = 0;
 		}
 		// 角度在0到90之间来回摆动
-		if (neetUp == false&&screenId!=28) {
+		if (!switchedToPowerBar&&screenId!=28) {
 			if (aimAngle < 90 && !angleUp) {
 				aimAngle++;
 				if (aimAngle == 90) {
@@ -2173,8 +2147,7 @@ public final class ChickenCanvas extends Canvas {
 	static void chooseNextIcon() {
 		int[] count = new int[5];
 		for (int index = 0; index < count.length; index++) {
-			int tmpCount = PakLoader.chickenCounts[BattleGame.rank][index] +0;
-			count[index] = tmpCount;
+			count[index] = PakLoader.chickenCounts[BattleGame.rank][index];
 		}
 		selectedSkill = BattleSprite.weaponIndex;
 		count[selectedSkill]--;
@@ -2215,8 +2188,7 @@ public final class ChickenCanvas extends Canvas {
 	static void chooseIcon() {
 		int[] count = new int[5];
 		for (int index = 0; index < count.length; index++) {
-			int tmpCount = PakLoader.chickenCounts[BattleGame.rank][index] +0;
-			count[index] = tmpCount;
+			count[index] = PakLoader.chickenCounts[BattleGame.rank][index];
 		}
 		if (count[selectedSkill] > 1) {
 			BattleSprite.icon = (short) (selectedSkill == 0 ? 0 : BattleGame.units[0].baseId + selectedSkill - 1);

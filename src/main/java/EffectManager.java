@@ -8,11 +8,7 @@ public final class EffectManager {
     /** 活跃效果列表，每个元素为 int[11] */
     private static Vector activeEffects = new Vector();
 
-    static {
-        new Vector();
-    }
-
-    /**
+    /*
      * effectData 数组下标：
      *   [0] = World X 坐标
      *   [1] = World Y 坐标
@@ -26,8 +22,6 @@ public final class EffectManager {
      *   [9] = 启动延迟 tick
      *  [10] = 最少帧数
      */
-    private static short spriteId = 0;
-
     /** 每帧更新所有活跃效果 */
     public static void updateEffects() {
         // Paths that remove an effect lower effectIndex, so the loop's ++ lands on the element
@@ -51,9 +45,8 @@ public final class EffectManager {
                         effectIndex = finishEffect(effectData, effectIndex);
                     }
                 } else {
-                    spriteId = id;
                     // An effect whose image is not loaded is dropped without drawing.
-                    if (RenderQueue.getImage(1, spriteId) == null) {
+                    if (RenderQueue.getImage(1, id) == null) {
                         activeEffects.removeElementAt(effectIndex);
                         effectIndex--;
                         continue;
@@ -122,12 +115,12 @@ public final class EffectManager {
                     if (PakLoader.effectClipData[id] == null) {
                         // Facing 0 takes the X offset from field 3 and any other facing from field
                         // 4. The Y offset comes from field 5.
-                        RenderQueue.queueImageAuto(1, spriteId, effectData[0] + ((effectData[4] == 0) ? x : y), effectData[1] + z, (byte) 2, (byte) animationState, layer);
+                        RenderQueue.queueImageAuto(1, id, effectData[0] + ((effectData[4] == 0) ? x : y), effectData[1] + z, (byte) 2, (byte) animationState, layer);
                     } else if (PakLoader.effectFrameData[id] == null) {
-                        RenderQueue.queueImageBytes(1, spriteId, effectData[0] + ((effectData[4] == 0) ? x : y), effectData[1] + z,
+                        RenderQueue.queueImageBytes(1, id, effectData[0] + ((effectData[4] == 0) ? x : y), effectData[1] + z,
                                 PakLoader.effectClipData[id][imageIndex], (byte) 2, (byte) animationState, layer);
                     } else {
-                        RenderQueue.queueFrames(1, spriteId, PakLoader.effectFrameData[id], PakLoader.effectClipData[id], effectData[0] + ((effectData[4] == 0) ? x : y), effectData[1] + z, imageIndex, animationState != 0, (byte) 2, layer);
+                        RenderQueue.queueFrames(1, id, PakLoader.effectFrameData[id], PakLoader.effectClipData[id], effectData[0] + ((effectData[4] == 0) ? x : y), effectData[1] + z, imageIndex, animationState != 0, (byte) 2, layer);
                     }
 
                     // A new frame loads its duration in ticks from motion field 2.
@@ -155,17 +148,17 @@ public final class EffectManager {
      * @param facing    未使用
      * @param delay     未使用
      * @param minLoops  未使用
-     * @param startTick 最少帧数
+     * @param minFrames 最少帧数
      */
     public static void addEffect(int worldX, int worldY, int effectType, int unused,
-                                  int depth, int facing, int delay, int minLoops, int startTick) {
+                                  int depth, int facing, int delay, int minLoops, int minFrames) {
         // Side effect: on rank 2, adding type 2 kills unit 1.
         if (BattleGame.rank == 2 && effectType == 2) {
             BattleGame.units[1].setState((byte) 7);
             BattleGame.units[1].health = 0;
             BattleGame.units[1].alive = false;
         }
-        // Only position, type, depth and startTick are stored. Facing, delay and loops are fixed
+        // Only position, type, depth and minFrames are stored. Facing, delay and loops are fixed
         // at 0, 0 and 1, so every effect plays once.
         int[] newEffect = {
             worldX,     // [0] 世界 X
@@ -178,7 +171,7 @@ public final class EffectManager {
             1,          // [7] 循环次数（1=播完结束）
             -1,         // [8] 唯一 ID（未使用）
             0,          // [9] 启动延迟 tick
-            startTick   // [10] 最少帧数
+            minFrames   // [10] 最少帧数
         };
         activeEffects.addElement(newEffect);
     }

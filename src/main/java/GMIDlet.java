@@ -24,11 +24,6 @@ public class GMIDlet extends MIDlet implements Runnable {
     private long now = 0L;
     private static long lastFrameTime = 0L;
 
-    static {
-        // 获取运行时实例（结果未使用）
-        Runtime.getRuntime();
-    }
-
     /**
      * Sets the singleton first so the static quit can reach it. The loop thread starts here,
      * before startApp shows the canvas, so repaints can run while the canvas is not yet current.

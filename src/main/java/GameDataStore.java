@@ -20,7 +20,7 @@ public final class GameDataStore {
      */
     private static void openStore() {
         try {
-            recordStore = RecordStore.openRecordStore((String)storeName, (boolean)true);
+            recordStore = RecordStore.openRecordStore(storeName, true);
         }
         catch (Exception ex) {
             // empty catch block
@@ -59,7 +59,7 @@ public final class GameDataStore {
     static void loadPayData() {
         GameDataStore.openStore();
         try {
-            DataInputStream inputStream = new DataInputStream(new ByteArrayInputStream((byte[])recordStore.getRecord(3)));
+            DataInputStream inputStream = new DataInputStream(new ByteArrayInputStream(recordStore.getRecord(3)));
             // Fills at most smsCounts.length bytes. If the stored record is shorter, the remaining
             // entries keep their current values. Extra stored bytes are ignored.
             inputStream.read(PayPointMenu.smsCounts);
@@ -111,7 +111,6 @@ public final class GameDataStore {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(bos);
             int i = 0;
-            i = 0;
             while (i < ChickenCanvas.chapterLocks.length) {
                 dos.writeByte(ChickenCanvas.chapterLocks[i]);
                 ++i;
@@ -174,10 +173,9 @@ public final class GameDataStore {
     static boolean loadGameState() {
         GameDataStore.openStore();
         try {
-            ByteArrayInputStream bis = new ByteArrayInputStream((byte[])recordStore.getRecord(1));
+            ByteArrayInputStream bis = new ByteArrayInputStream(recordStore.getRecord(1));
             DataInputStream dis = new DataInputStream(bis);
             int i = 0;
-            i = 0;
             while (i < ChickenCanvas.chapterLocks.length) {
                 ChickenCanvas.chapterLocks[i] = dis.readByte();
                 ++i;

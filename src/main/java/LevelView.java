@@ -7,7 +7,7 @@ public final class LevelView {
      * The arguments are not used; the view is always 240x320. The camera starts at Y = 40 (bottomY
      * 360 - 320).
      */
-    public LevelView(final int width, final int east) {
+    public LevelView(final int width, final int height) {
         LevelView.viewWidth = 240;
         LevelView.viewHeight = 320;
         resetCamera(0, LevelView.bottomY - LevelView.viewHeight);
@@ -15,7 +15,7 @@ public final class LevelView {
 
     public final void loadStage(final int level) {
         // Two-digit stage key, for example 7 gives "07" and 12 gives "12".
-        final String s = String.valueOf(String.valueOf(new StringBuffer().append(((level < 10) ? "0" : "")).append("").append(level)));
+        final String s = ((level < 10) ? "0" : "") + level;
         System.gc();
         // Anchor is the target's offset inside the view: 40 px from the left and 160 px from the
         // top by default.
@@ -80,7 +80,7 @@ public final class LevelView {
         LevelView.deckData = PakLoader.readShortTable("/data/deck.pak", (BattleGame.mode == 1) ? "99" : s);
         // Ranks fall into bands of nine: 0–8 read section "00", 9–17 "01", up to 36–44 "04". Rank
         // 45 also maps to "04", and higher ranks keep their own number as the section name.
-        String s2 = String.valueOf(String.valueOf(new StringBuffer().append(((BattleGame.rank == 0) ? "0" : "")).append("").append(BattleGame.rank)));
+        String s2 = ((BattleGame.rank == 0) ? "0" : "") + BattleGame.rank;
         if (BattleGame.rank <= 8) {
             s2 = "00";
         } else if (BattleGame.rank <= 17) {
@@ -262,8 +262,8 @@ public final class LevelView {
         if (LevelView.placements != null) {
             for (int index = 0; index < LevelView.placements.length; ++index) {
                 final short typeId = LevelView.placements[index][0];
-                final short posX = (short)LevelView.placements[index][1];
-                final short posY = (short)LevelView.placements[index][2];
+                final short posX = LevelView.placements[index][1];
+                final short posY = LevelView.placements[index][2];
                 final byte animFlag = (byte)LevelView.placements[index][3];
                 final int spriteIndex = findSpriteIndex(typeId);
                 if (spriteIndex != -1) {

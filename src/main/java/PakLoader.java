@@ -345,7 +345,7 @@ public final class PakLoader {
             return null;
         }
         // Returns null when the entry is absent or the index cannot be read.
-        if ((int) seekEntry(stream, entryName) == -1) {
+        if (seekEntry(stream, entryName) == -1) {
             ResourceReader.closeStream(stream);
             return null;
         }

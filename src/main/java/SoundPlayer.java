@@ -41,16 +41,14 @@ public final class SoundPlayer {
         }
         currentSound = soundId;
         currentLoops = loops;
-        int finalLoops = loops;
-        int finalSoundId = soundId;
-        InputStream inputStream = "".getClass().getResourceAsStream("/mid/" + finalSoundId + soundFileExts[finalSoundId]);
+        InputStream inputStream = "".getClass().getResourceAsStream("/mid/" + soundId + soundFileExts[soundId]);
         try {
-            player = Manager.createPlayer((InputStream)inputStream, (String)soundMimeTypes[finalSoundId]);
+            player = Manager.createPlayer(inputStream, soundMimeTypes[soundId]);
             player.realize();
             player.prefetch();
             // -1 makes MMAPI loop indefinitely, and 0 throws IllegalArgumentException, which the
             // catch below takes as a failed sound.
-            player.setLoopCount(finalLoops);
+            player.setLoopCount(loops);
             inputStream.close();
         }
         catch (Exception ex) {
@@ -69,7 +67,6 @@ public final class SoundPlayer {
             ChickenCanvas.instance.replaySound = false;
         }
         catch (Exception ex) {
-            String errorText = "" + ex;
             stopSound();
             currentSound = -1;
         }
