@@ -2,6 +2,7 @@ import java.io.DataInputStream;
 import java.util.Timer;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -249,7 +250,7 @@ public final class BattleGame {
                         if (tutorialFlags[rank][0] == 1 && tutorialFlags[rank][1] == 0 && stepTimer == 50 && canStep) {
                             canStep = false;
                             ChickenCanvas.showMessage(new String[]{"按9键快速回到发射点"});
-                            ChickenCanvas.overlayKey = 57;
+                            ChickenCanvas.overlayKey = Canvas.KEY_NUM9;
                             ChickenCanvas.overlayPick = 0;
                             waitingInput = true;
                         }
@@ -257,7 +258,7 @@ public final class BattleGame {
                             canStep = false;
                             ChickenCanvas.showMessage(new String[]{"5号键选择发射角度和力度（教学关自动选择角度和力度）"});
                             ChickenCanvas.overlayPick = 1;
-                            ChickenCanvas.overlayKey = 53;
+                            ChickenCanvas.overlayKey = Canvas.KEY_NUM5;
                         }
                         if (tutorialFlags[rank][3] == 0 && tutorialFlags[rank][2] == 1 && stepTimer == 65 && canStep) {
                             canStep = false;
@@ -265,7 +266,7 @@ public final class BattleGame {
                             // share the value 65, from firing again.
                             stepTimer = 66;
                             ChickenCanvas.showMessage(new String[]{"5号键发射"});
-                            ChickenCanvas.overlayKey = 53;
+                            ChickenCanvas.overlayKey = Canvas.KEY_NUM5;
                             ChickenCanvas.overlayPick = 2;
                             // The shot goes through the power bar (28), not onKeyPressed, so the
                             // tutorial ends, and is recorded done, at this last prompt.
@@ -284,13 +285,13 @@ public final class BattleGame {
                         if (tutorialFlags[rank][0] == 0 && stepTimer == 10 && canStep) {
                             ChickenCanvas.showMessage(new String[]{"新种类小鸡加入战斗,按*键更换出战小鸡"});
                             ChickenCanvas.overlayPick = 3;
-                            ChickenCanvas.overlayKey = 42;
+                            ChickenCanvas.overlayKey = Canvas.KEY_STAR;
                             waitingInput = true;
                             canStep = false;
                         }
                         if (tutorialFlags[rank][0] == 1 && tutorialFlags[rank][1] == 0 && stepTimer == 20 && canStep) {
                             ChickenCanvas.showMessage(new String[]{"5号键选择发射角度和力度（教学关自动选择角度和力度）"});
-                            ChickenCanvas.overlayKey = 53;
+                            ChickenCanvas.overlayKey = Canvas.KEY_NUM5;
                             ChickenCanvas.overlayPick = 1;
                             waitingInput = true;
                             canStep = false;
@@ -299,7 +300,7 @@ public final class BattleGame {
                             waitingInput = true;
                             canStep = false;
                             ChickenCanvas.showMessage(new String[]{"5号键发射"});
-                            ChickenCanvas.overlayKey = 53;
+                            ChickenCanvas.overlayKey = Canvas.KEY_NUM5;
                             ChickenCanvas.overlayPick = 2;
                         }
                         // Rank 2 prompts at 50 and rank 9 at 118; the other ranks prompt at 65.
@@ -311,14 +312,14 @@ public final class BattleGame {
                             waitingInput = true;
                             canStep = false;
                             ChickenCanvas.showMessage(new String[]{"5号键触发特殊技能"});
-                            ChickenCanvas.overlayKey = 53;
+                            ChickenCanvas.overlayKey = Canvas.KEY_NUM5;
                             ChickenCanvas.overlayPick = 5;
                         }
                         break;
                     case 3:
                         if (tutorialFlags[rank][0] == 0 && stepTimer == 10 && canStep) {
                             ChickenCanvas.showMessage(new String[]{"按#号键释放必杀"});
-                            ChickenCanvas.overlayKey = 35;
+                            ChickenCanvas.overlayKey = Canvas.KEY_POUND;
                         }
                         // pendingShot is set by the * key handler of ranks 1, 2, 5 and 9, and it
                         // stays false after resetGame.
@@ -1289,10 +1290,10 @@ public final class BattleGame {
         switch (rank) {
             case 0:
                 switch (key) {
-                    // Keys 4 and 6 (52, 54) and -4 and -3 pan the view. They are accepted only
+                    // Keys 4 and 6 and -4 and -3 pan the view. They are accepted only
                     // before the next prompt at stepTimer 50.
-                    case 52:
-                    case 54:
+                    case Canvas.KEY_NUM4:
+                    case Canvas.KEY_NUM6:
                     case -4:
                     case -3:
                         if (stepTimer < 50) {
@@ -1301,7 +1302,7 @@ public final class BattleGame {
                             canStep = true;
                         }
                         break;
-                    case 53:
+                    case Canvas.KEY_NUM5:
                     case -5:
                         if (rank == 1 && tutorialFlags[rank][0] == 0) {
                             return;
@@ -1324,7 +1325,7 @@ public final class BattleGame {
                             units[0].onInput(key);
                         }
                         break;
-                    case 57:
+                    case Canvas.KEY_NUM9:
                         if (tutorialFlags[rank][0] != 0) {
                             tutorialFlags[rank][1] = 1;
                             canStep = true;
@@ -1339,7 +1340,7 @@ public final class BattleGame {
                 switch (key) {
                     // The * key swaps the unit once. It then releases the script to the aiming
                     // prompt.
-                    case 42:
+                    case Canvas.KEY_STAR:
                         if (tutorialFlags[rank][0] == 0) {
                             units[0].onInput(key);
                             tutorialFlags[rank][0] = 1;
@@ -1349,7 +1350,7 @@ public final class BattleGame {
                             waitingInput = false;
                         }
                         break;
-                    case 53:
+                    case Canvas.KEY_NUM5:
                     case -5:
                         if (tutorialFlags[rank][0] == 0) {
                             return;
@@ -1372,7 +1373,7 @@ public final class BattleGame {
                 break;
             case 9:
                 switch (key) {
-                    case 42:
+                    case Canvas.KEY_STAR:
                         // Which press of * counts depends on whether slot 3 of this rank has a
                         // nonzero count.
                         if ((PakLoader.chickenCounts[rank][3] != 0 && tutorialFlags[rank][1] == 0 && tutorialFlags[rank][0] == 1) || (PakLoader.chickenCounts[rank][3] == 0 && tutorialFlags[rank][0] == 0)) {
@@ -1386,7 +1387,7 @@ public final class BattleGame {
                             units[0].onInput(key);
                         }
                         break;
-                    case 53:
+                    case Canvas.KEY_NUM5:
                     case -5:
                         if (tutorialFlags[rank][0] == 0) {
                             return;
@@ -1413,7 +1414,7 @@ public final class BattleGame {
                 switch (key) {
                     // The # key uses the special move and spends the single use granted by
                     // resetGame for rank 3.
-                    case 35:
+                    case Canvas.KEY_POUND:
                         tutorialActive = false;
                         units[0].onInput(key);
                         ChickenCanvas.skillCounts[ChickenCanvas.skillSlot5] = 0;

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 /**
  * 精灵实体：支持玩家主控、敌人、道具等多种类型
  * 处理移动、碰撞、动画、粒子效果和按键触发的技能
@@ -844,9 +846,9 @@ public final class BattleSprite {
                         state = 1;
                         nextState = 1;
                         animTick = 0;
-                        // 0x35 is 53, the fire key. With the type now 0x12 and state 1, this runs
+                        // KEY_NUM5 is the fire key. With the type now 0x12 and state 1, this runs
                         // the explosion branch at once, unless a payoff is pending or active.
-                        onInput(0x35);
+                        onInput(Canvas.KEY_NUM5);
                         SoundPlayer.playSound(SoundPlayer.soundSlot6, 1);
                     }
                     setState((byte) 7);
@@ -884,7 +886,7 @@ public final class BattleSprite {
                             nextState = 1;
                             SoundPlayer.playSound(SoundPlayer.soundSlot6, 1);
                             animTick = 0;
-                            onInput(0x35);
+                            onInput(Canvas.KEY_NUM5);
                         }
                         setState((byte) 7);
                     } else setState((byte) 3);
@@ -911,7 +913,7 @@ public final class BattleSprite {
                         nextState = 1;
                         SoundPlayer.playSound(SoundPlayer.soundSlot6, 1);
                         animTick = 0;
-                        onInput(0x35);
+                        onInput(Canvas.KEY_NUM5);
                     } else if (spriteType == 7) { // 启动粒子效果
                         particleX = posX / 10;
                         particleY = posY / 10;
@@ -1076,7 +1078,7 @@ public final class BattleSprite {
         }
         if (BattleGame.mode == 1) {
             switch (key) {
-                case 53:
+                case Canvas.KEY_NUM5:
                 case -5:
                     if (blinkTimer == 0) {
                         // The icon is chosen only when blinkTimer is 0. With baseId 16, it is one
@@ -1122,7 +1124,7 @@ public final class BattleSprite {
                                 case 6:
                                     // In state 6, only type 0x12 can still trigger its skill.
                                     if (state != 6 || spriteType == 0x12) switch (key) {
-                                        case 53:
+                                        case Canvas.KEY_NUM5:
                                         case -5:
                                             switch (spriteType) {
                                                 case 0x10: { // 加速
@@ -1200,21 +1202,21 @@ public final class BattleSprite {
                             break;
                     }
                     break;
-                case 56:
+                case Canvas.KEY_NUM8:
                 case -2:
                     // selected is clamped to 0..4.
                     selected = selected - 1 < 0 ? 0 : selected - 1;
                     BattleGame.aimOrigin.setState((byte) (4 - BattleGame.units[0].selected));
                     return;
-                case 50:
+                case Canvas.KEY_NUM2:
                 case -1:
                     selected = selected + 1 >= 4 ? 4 : selected + 1;
                     BattleGame.aimOrigin.setState((byte) (4 - BattleGame.units[0].selected));
                     return;
                 default:
                     return;
-                case 35:
-                    // In mode 1, key 35 only needs a skill count left. With none left, it opens
+                case Canvas.KEY_POUND:
+                    // In mode 1, the # key only needs a skill count left. With none left, it opens
                     // screen 71 with menuMode 4.
                     if (ChickenCanvas.skillCounts[ChickenCanvas.skillSlot5] > 0) {
                         ChickenCanvas.skillCounts[ChickenCanvas.skillSlot5]--;
@@ -1233,7 +1235,7 @@ public final class BattleSprite {
                 case 2:
                 case 3:
                     switch (key) {
-                        case 53:
+                        case Canvas.KEY_NUM5:
                         case -5:
                             // Launch speed is proportional to shotPower. Example: shotPower 107
                             // gives 200, and 53 gives 99.
@@ -1268,7 +1270,7 @@ public final class BattleSprite {
             return;
         }
         switch (key) {
-            case 53:
+            case Canvas.KEY_NUM5:
             case -5:
                 switch (state) {
                     case 0:
@@ -1290,7 +1292,7 @@ public final class BattleSprite {
                     case 1:
                     case 6: // 飞行中触发技能
                         if (state != 6 || spriteType == 0x12) switch (key) {
-                            case 53:
+                            case Canvas.KEY_NUM5:
                             case -5:
                                 // Type 0x12 plays its own explosion sound instead of the skill
                                 // sound.
@@ -1367,17 +1369,17 @@ public final class BattleSprite {
                         return;
                 }
                 break;
-            case 52:
+            case Canvas.KEY_NUM4:
             case -3: {
                 panDirection = 1; // 镜头左移
                 break;
             }
-            case 54:
+            case Canvas.KEY_NUM6:
             case -4: {
                 panDirection = 2; // 镜头右移
                 break;
             }
-            case 56:
+            case Canvas.KEY_NUM8:
             case -2: {
                 // This flag stays set until releaseFire clears it.
                 cancelHeld = true;
@@ -1388,7 +1390,7 @@ public final class BattleSprite {
                 return;
             }
             // 切换到下一个可用的鸡
-            case 42: {
+            case Canvas.KEY_STAR: {
                 // Switching weapons is allowed only while unit 0 is idle (states 0, 2, 3), when
                 // not locked by the tutorial, and never in mode 1.
                 if ((BattleGame.units[0].state == 2 || BattleGame.units[0].state == 3 || BattleGame.units[0].state == 0) && (!BattleGame.instance.tutorialActive || BattleGame.instance.tutorialFlags[BattleGame.rank][0] != 1) && BattleGame.mode != 1) {
@@ -1424,7 +1426,7 @@ public final class BattleSprite {
                 }
                 return;
             }
-            case 55: {
+            case Canvas.KEY_NUM7: {
                 // Granting a unit needs: a unit left in the rank, no tutorial, mode 0 and a living
                 // enemy. It spends one skill count and adds one to both chickenCounts and boughtChickens.
                 if (hasAnyItem() && !BattleGame.instance.tutorialActive && BattleGame.mode != 1 && !BattleGame.noEnemiesAlive()) {
@@ -1442,7 +1444,7 @@ public final class BattleSprite {
                 }
                 return;
             }
-            case 51: {
+            case Canvas.KEY_NUM3: {
                 if (hasAnyItem() && !BattleGame.instance.tutorialActive && BattleGame.mode != 1 && !BattleGame.noEnemiesAlive()) {
                     if (ChickenCanvas.skillCounts[ChickenCanvas.skillSlot3] > 0) {
                         BattleGame.message = "\u83b7\u5f97\u201c\u8759\u8760\u4fa0\u9e21\u201d+1";
@@ -1458,7 +1460,7 @@ public final class BattleSprite {
                 }
                 return;
             }
-            case 50: {
+            case Canvas.KEY_NUM2: {
                 if (hasAnyItem() && !BattleGame.instance.tutorialActive && BattleGame.mode != 1 && !BattleGame.noEnemiesAlive()) {
                     if (ChickenCanvas.skillCounts[ChickenCanvas.skillSlot2] > 0) {
                         ChickenCanvas.skillCounts[ChickenCanvas.skillSlot2]--;
@@ -1474,7 +1476,7 @@ public final class BattleSprite {
                 }
                 return;
             }
-            case 49: {
+            case Canvas.KEY_NUM1: {
                 if (hasAnyItem() && !BattleGame.instance.tutorialActive && BattleGame.mode != 1 && !BattleGame.noEnemiesAlive()) {
                     if (ChickenCanvas.skillCounts[ChickenCanvas.skillSlot1] > 0) {
                         ChickenCanvas.skillCounts[ChickenCanvas.skillSlot1]--;
@@ -1490,7 +1492,7 @@ public final class BattleSprite {
                 }
                 return;
             }
-            case 48: {
+            case Canvas.KEY_NUM0: {
                 if (!hasAnyItem() || BattleGame.mode == 1 || BattleGame.noEnemiesAlive()) return;
                 // The guide line is toggled only when it is unlocked for the current chapter.
                 // Otherwise screen 71 opens.
@@ -1501,13 +1503,13 @@ public final class BattleSprite {
                 }
                 return;
             }
-            case 57:
+            case Canvas.KEY_NUM9:
                 // This jumps the camera straight to the left edge instead of panning.
                 LevelView.cameraX = 0;
                 BattleGame.instance.waitingInput = false;
                 return;
-            case 35: {
-                // Outside mode 1, key 35 needs: a unit left, no tutorial, rank other than 3, unit
+            case Canvas.KEY_POUND: {
+                // Outside mode 1, the # key needs: a unit left, no tutorial, rank other than 3, unit
                 // 0 idle and a living enemy.
                 if (BattleGame.mode != 1 && (!hasAnyItem() || BattleGame.instance.tutorialActive
                         || BattleGame.rank == 3

@@ -1231,9 +1231,9 @@ public final class ChickenCanvas extends Canvas {
 			break;
 		case 1: {
 			consumed = true;
-			// 53 and -5 count as the same key, as do 54 and -4.
+			// KEY_NUM5 and -5 count as the same key, as do KEY_NUM6 and -4.
 			boolean matchedKey=(overlayKey==keyCode);
-			if(keyCode==-5&&overlayKey==53||keyCode==54&&overlayKey==-4){
+			if(keyCode==-5&&overlayKey==KEY_NUM5||keyCode==KEY_NUM6&&overlayKey==-4){
 				matchedKey=true;
 			}
 			// Keys act only once the panel has slid in (step 3). During a tutorial only the key
@@ -1321,7 +1321,7 @@ public final class ChickenCanvas extends Canvas {
 				break;
 			case -5:
 			case -6:
-			case 53:
+			case KEY_NUM5:
 				switch (menuCursor) {
 				case 0:
 					// levelStates[0] == 2 (first level cleared) counts as a save. With one, the
@@ -1395,7 +1395,7 @@ public final class ChickenCanvas extends Canvas {
 				menuCursor = 0;
 				return;
 			case -4:
-			case 54:
+			case KEY_NUM6:
 				if (subState != 2) {
 					// The cursor wraps over the nine options 0..8.
 					if (menuCursor < 8) {
@@ -1407,7 +1407,7 @@ public final class ChickenCanvas extends Canvas {
 				}
 				break;
 			case -3:
-			case 52:
+			case KEY_NUM4:
 				if (subState != 2) {
 					if (menuCursor > 0) {
 						menuCursor--;
@@ -1418,13 +1418,13 @@ public final class ChickenCanvas extends Canvas {
 				}
 				break;
 			case -2:
-			case 56:
+			case KEY_NUM8:
 				if (subState == 2&&PayPointMenu.smsCounts[0] == 0) {
 					return;
 				}
 				break;
 			case -1:
-			case 50:
+			case KEY_NUM2:
 				if (subState == 2&&PayPointMenu.smsCounts[0] == 0) {
 					return;
 				}
@@ -1472,17 +1472,17 @@ public final class ChickenCanvas extends Canvas {
 				}
 				break;
 			case -4:
-			case 54:
+			case KEY_NUM6:
 				// The cursor wraps over buttons 0..4.
 				screenTimer = screenTimer + 1 <= 4 ? screenTimer + 1 : 0;
 				break;
 			case -3:
-			case 52:
+			case KEY_NUM4:
 				screenTimer = screenTimer - 1 >= 0 ? screenTimer - 1 : 4;
 				break;
 			case -1:
-			case 50:
-			case 56:
+			case KEY_NUM2:
+			case KEY_NUM8:
 			case -2:
 				// Up and down move between rows: 0 and 3 swap, 1 and 2 both go to 4, and 4 goes to
 				// 1.
@@ -1600,12 +1600,12 @@ public final class ChickenCanvas extends Canvas {
 				}
 				break;
 			case -2:
-			case 56:
+			case KEY_NUM8:
 				// Clamped to 0..2, no wrap.
 				screenTimer = screenTimer + 1 <= 2 ? screenTimer + 1 : 2;
 				break;
 			case -1:
-			case 50:
+			case KEY_NUM2:
 				screenTimer = screenTimer - 1 >= 0 ? screenTimer - 1 : 0;
 				break;
 			}
@@ -1630,7 +1630,7 @@ public final class ChickenCanvas extends Canvas {
 				BattleGame.scheduleTask((byte) 5, (byte) 2);
 				break;
 			case -4:
-			case 54:
+			case KEY_NUM6:
 				// Only the selected chapter's two images stay loaded. The old pair is dropped
 				// before the index moves, and the new pair is loaded after.
 				RenderQueue.removeImage( 4, screenTimer + 20);
@@ -1640,7 +1640,7 @@ public final class ChickenCanvas extends Canvas {
 				RenderQueue.loadImageGroupPart( 4, new String[] { "" + (screenTimer + 25) });
 				break;
 			case -3:
-			case 52:
+			case KEY_NUM4:
 				RenderQueue.removeImage( 4, screenTimer + 20);
 				RenderQueue.removeImage( 4, screenTimer + 25);
 				screenTimer = screenTimer - 1 >= 0 ? screenTimer - 1 : 4;
@@ -1686,7 +1686,7 @@ public final class ChickenCanvas extends Canvas {
 				}
 				break;
 			case -2:
-			case 56:
+			case KEY_NUM8:
 				// Up and down move one row in the 3x3 grid and wrap: 7 down gives 1, and 1 up
 				// gives 7.
 				if (screenTimer < 6)
@@ -1695,18 +1695,18 @@ public final class ChickenCanvas extends Canvas {
 					screenTimer -= 6;
 				break;
 			case -1:
-			case 50:
+			case KEY_NUM2:
 				if (screenTimer > 2)
 					screenTimer -= 3;
 				else
 					screenTimer += 6;
 				break;
 			case -4:
-			case 54:
+			case KEY_NUM6:
 				screenTimer = screenTimer + 1 <= 8 ? screenTimer + 1 : 0;
 				break;
 			case -3:
-			case 52:
+			case KEY_NUM4:
 				screenTimer = screenTimer - 1 >= 0 ? screenTimer - 1 : 8;
 				break;
 			}
@@ -1742,17 +1742,17 @@ public final class ChickenCanvas extends Canvas {
 				}
 				break;
 			case -4:
-			case 54:
+			case KEY_NUM6:
 				// 2x2 grid; up and down swap rows.
 				screenTimer = screenTimer + 1 <= 3 ? screenTimer + 1 : 0;
 				break;
 			case -3:
-			case 52:
+			case KEY_NUM4:
 				screenTimer = screenTimer - 1 >= 0 ? screenTimer - 1 : 3;
 				break;
 			case -1:
-			case 50:
-			case 56:
+			case KEY_NUM2:
+			case KEY_NUM8:
 			case -2:
 				switch (screenTimer) {
 				case 0:
@@ -1779,14 +1779,14 @@ public final class ChickenCanvas extends Canvas {
 
 			switch (keyCode) {
 			case -3:
-			case 52:
+			case KEY_NUM4:
 				screenTimer = screenTimer - 1 >= 0 ? screenTimer - 1 : 2;
 				break;
 			case -4:
-			case 54:
+			case KEY_NUM6:
 				screenTimer = screenTimer + 1 <= 2 ? screenTimer + 1 : 0;
 				break;
-			case 53:
+			case KEY_NUM5:
 			case -5:
 			case -6:
 				BattleGame.instance.tutorialFlags = new int[][] { { 0, 0, 0, 0, 0 }, { 0, 0, 0, 0, 0 },
@@ -1936,17 +1936,17 @@ public final class ChickenCanvas extends Canvas {
 				}
 				break;
 			case -4:
-			case 54:
+			case KEY_NUM6:
 				screenTimer = screenTimer + 1 <= 3 ? screenTimer + 1 : 0;
 				break;
 			case -3:
-			case 52:
+			case KEY_NUM4:
 				screenTimer = screenTimer - 1 >= 0 ? screenTimer - 1 : 3;
 				break;
 			case -2:
 			case -1:
-			case 50:
-			case 56:
+			case KEY_NUM2:
+			case KEY_NUM8:
 				switch (screenTimer) {
 				case 0:
 					screenTimer = 2;
@@ -2011,7 +2011,7 @@ public final class ChickenCanvas extends Canvas {
 			break;
 
 		case 68: // 特种鸡介绍
-			if (keyCode == -3 || keyCode == 52) {
+			if (keyCode == -3 || keyCode == KEY_NUM4) {
 					// Left from the first chicken goes to the last help page. listPage must be set
 					// after changeScreen, which zeroes it.
 					switch (selectedIndex) {
@@ -2026,7 +2026,7 @@ public final class ChickenCanvas extends Canvas {
 						break;
 					}
 			}
-			if (keyCode == -4 || keyCode == 54) {
+			if (keyCode == -4 || keyCode == KEY_NUM6) {
 					switch (selectedIndex) {
 					case 0:
 					case 1:
@@ -2287,14 +2287,14 @@ public final class ChickenCanvas extends Canvas {
 	private void handlePowerBarKey(int keyCode) {
 		switch (keyCode) {
 		case -2:
-		case 56:
+		case KEY_NUM8:
 			keyState = 1;
 			break;
 		case -1:
-		case 50:
+		case KEY_NUM2:
 			keyState = 2;
 			break;
-		case 53:
+		case KEY_NUM5:
 		case -5:
 			// Fire is blocked during a tutorial until its step flags allow it.
 			if(BattleGame.instance.tutorialActive&&BattleGame.rank==0&&stage.tutorialFlags[BattleGame.rank][2] == 0){
@@ -2322,7 +2322,7 @@ public final class ChickenCanvas extends Canvas {
 			BattleGame.aiming = false;
 			// Kept for the last-power marker on later levels.
 			lastShotPower = shotPower;
-			BattleGame.units[0].onInput(53);
+			BattleGame.units[0].onInput(KEY_NUM5);
 			SoundPlayer.playSound(SoundPlayer.soundSlot1, 1);
 			BattleSprite.launching = false;
 			BattleSprite.bossDefeated = false;
@@ -2644,7 +2644,7 @@ public final class ChickenCanvas extends Canvas {
 				}
 				return;
 			case -4:
-			case 54:
+			case KEY_NUM6:
 				// Right on the last help page moves on to the special-chicken screen. On the about
 				// screen it does nothing.
 				if(listPage<listPages-1){
@@ -2656,7 +2656,7 @@ public final class ChickenCanvas extends Canvas {
 				}
 				return;
 			case -3:
-			case 52:
+			case KEY_NUM4:
 				if(listPage>0)
 				listPage--;
 				return;
