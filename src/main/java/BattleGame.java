@@ -432,7 +432,7 @@ public final class BattleGame {
                 }
             }
 
-            if (!BattleSprite.bonusActive) {
+            if (!BattleSprite.frenzyRunning) {
                 RenderQueue.queueImageRegion(5, 7, LevelView.cameraX, LevelView.cameraY + 320, 7, 187, 32, 32, (byte) 2, (byte) 0, 5000);
 
                 if (mode == 1) {
@@ -520,7 +520,7 @@ public final class BattleGame {
             RenderQueue.queueText(message, LevelView.cameraX + 120, LevelView.cameraY + 160, (byte) 3, ((ChickenCanvas.frameCount % 8) / 4 == 0) ? 16711680 : 65280, 6000);
         }
 
-        if (!BattleSprite.bonusActive && mode != 1 && ChickenCanvas.screenId == 7) {
+        if (!BattleSprite.frenzyRunning && mode != 1 && ChickenCanvas.screenId == 7) {
             RenderQueue.queueImageAuto(5, 44, LevelView.cameraX + 120, LevelView.cameraY + 320 + 63 - 60, (byte) 5, (byte) 0, 200);
 
             for (int k = 0; k < 5; k++) {
@@ -600,7 +600,7 @@ public final class BattleGame {
                         viewport.moveCamera(aimX, aimY);
                     } else if (BattleSprite.splitState == 1) {
                         viewport.moveCamera(clones[0].posX / 10, clones[0].posY / 10);
-                    } else if (!BattleSprite.bonusActive && BattleSprite.panDirection == 0) {
+                    } else if (!BattleSprite.frenzyRunning && BattleSprite.panDirection == 0) {
                         viewport.moveCamera(units[0].posX / 10, units[0].posY / 10);
                     }
                 }
@@ -1419,7 +1419,7 @@ public final class BattleGame {
                         units[0].onInput(key);
                         ChickenCanvas.skillCounts[ChickenCanvas.skillSlot5] = 0;
                         tutorialDone[rank] = 1;
-                        BattleSprite.pendingPayoff = true;
+                        BattleSprite.frenzyPending = true;
                         break;
                 }
                 break;

@@ -252,13 +252,13 @@ public final class BattleSprite {
     private static byte defenseLaunchState = 0;
     static boolean bossDefeated = false;
     /**
-     * 待处理回合结束结算
+     * 愤怒阿呆待出场（# 键已按下）
      */
-    static boolean pendingPayoff = false;
+    static boolean frenzyPending = false;
     /**
-     * 回合结束结算进行中
+     * 愤怒阿呆出场中
      */
-    static boolean bonusActive = false;
+    static boolean frenzyRunning = false;
     /**
      * 狂暴状态
      */
@@ -507,23 +507,23 @@ public final class BattleSprite {
                     }
             }
             if (frenzyTicks >= 80) {
-                bonusActive = false;
+                frenzyRunning = false;
                 BattleGame.instance.updateStage();
                 frenzy = false;
             }
             if (spriteType == 0 || spriteType == 0x10 || spriteType == 0x11 || spriteType == 0x12 || spriteType == 0x13) frenzyTicks++;
         }
         // 镜头左移，到 0 时结束
-        if (index == 0 && (panDirection == 1 || pendingPayoff))
+        if (index == 0 && (panDirection == 1 || frenzyPending))
         {
             // The compound assignment lowers cameraX before clamping. Example: 2 becomes -1, which
-            // clamps to 0. The payoff effect fires only on the frame the camera reaches 0.
+            // clamps to 0. The frenzy effect fires only on the frame the camera reaches 0.
             LevelView.cameraX = (short) Math.max(LevelView.cameraX -= 3, 0);
             if (LevelView.cameraX == 0) {
                 fireHeld = false;
-                if (pendingPayoff) {
-                    pendingPayoff = false;
-                    bonusActive = true;
+                if (frenzyPending) {
+                    frenzyPending = false;
+                    frenzyRunning = true;
                     SoundPlayer.playSound(SoundPlayer.soundSlot7, 1);
                     EffectManager.addEffect(50, LevelView.cameraY + 100, 10, 0, 9000, 1, -1, 0, 200);
                 }
@@ -735,9 +735,9 @@ public final class BattleSprite {
     /** 带碰撞检测的移动，每步最多 10 */
     private int[] moveWithCollision(int dx, int dy)
     {
-        // Vertical motion is cancelled during the end-of-round payoff, but the horizontal steps
+        // Vertical motion is cancelled during 愤怒阿呆's frenzy, but the horizontal steps
         // below still run.
-        if (bonusActive) dy = 0; // 回合结算期间无垂直移动
+        if (frenzyRunning) dy = 0; // 愤怒阿呆出场期间无垂直移动
         int remX = dx;
         int remY = dy;
         // 角色下落碰到底部时反弹并扣血
@@ -847,7 +847,7 @@ public final class BattleSprite {
                         nextState = 1;
                         animTick = 0;
                         // KEY_NUM5 is the fire key. With the type now 0x12 and state 1, this runs
-                        // the explosion branch at once, unless a payoff is pending or active.
+                        // the explosion branch at once, unless a frenzy is pending or running.
                         onInput(Canvas.KEY_NUM5);
                         SoundPlayer.playSound(SoundPlayer.soundSlot6, 1);
                     }
@@ -1060,9 +1060,9 @@ public final class BattleSprite {
 
     /** 处理输入事件 */
     final void onInput(int key) {
-        // 回合结算中忽略所有输入
-        if (pendingPayoff) return;
-        if (bonusActive) return;
+        // 愤怒阿呆出场中忽略所有输入
+        if (frenzyPending) return;
+        if (frenzyRunning) return;
         switch (key) {
             case -6:
                 if (BattleGame.mode != 0 || BattleGame.rank > 3 && BattleGame.rank != 5 && BattleGame.rank != 9)
@@ -1220,7 +1220,7 @@ public final class BattleSprite {
                     // screen 71 with menuMode 4.
                     if (ChickenCanvas.skillCounts[ChickenCanvas.skillSlot5] > 0) {
                         ChickenCanvas.skillCounts[ChickenCanvas.skillSlot5]--;
-                        pendingPayoff = true;
+                        frenzyPending = true;
                         return;
                     }
                     ChickenCanvas.menuMode = 4;
@@ -1517,7 +1517,7 @@ public final class BattleSprite {
                         || BattleGame.noEnemiesAlive())) return;
                 if (ChickenCanvas.skillCounts[ChickenCanvas.skillSlot5] > 0) {
                     ChickenCanvas.skillCounts[ChickenCanvas.skillSlot5]--;
-                    pendingPayoff = true;
+                    frenzyPending = true;
                 } else {
                     ChickenCanvas.menuMode = 4;
                     ChickenCanvas.changeScreen((byte) 71, 0);

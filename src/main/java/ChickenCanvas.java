@@ -1291,13 +1291,13 @@ public final class ChickenCanvas extends Canvas {
 		case -2:
 			switch (keyCode) {
 			case -7:
-				SoundPlayer.pauseState = 1;
+				SoundPlayer.muted = 1;
 				SoundPlayer.playSound(0, -1);
 				changeScreen((byte) 2, 1);
 				break;
 			case -6:
 			case -5:
-				SoundPlayer.pauseState = 0;
+				SoundPlayer.muted = 0;
 				SoundPlayer.playSound(0, -1);
 				changeScreen((byte) 2, 1);
 				break;
@@ -1509,7 +1509,7 @@ public final class ChickenCanvas extends Canvas {
 		case 4: // 声音设置
 			switch (keyCode) {
 			case -7:
-			SoundPlayer.pauseState = 1;
+			SoundPlayer.muted = 1;
 			SoundPlayer.stopSound();
 			// Back turns music off and confirm turns it on. Both return to the main menu when the
 			// screen was opened from there, otherwise to soundReturnScreen through the loading
@@ -1523,7 +1523,7 @@ public final class ChickenCanvas extends Canvas {
 			break;
 			case -5:
 			case -6:
-				SoundPlayer.pauseState = 0;
+				SoundPlayer.muted = 0;
 				replaySound = true;
 				SoundPlayer.playSound(0, -1);
 				if(lastScreenId==2){

@@ -16,13 +16,13 @@ public final class SoundPlayer {
     private static Player player;
     static int currentSound = -1;
     static int currentLoops = -1;
-    static int pauseState = 0;
+    static int muted = 0;
     private static String[] soundFileExts = new String[]{".mid", ".wav", ".wav", ".wav", ".wav", ".wav", ".wav", ".wav", ".wav"};
     private static String[] soundMimeTypes = new String[]{"audio/midi", "audio/x-wav", "audio/x-wav", "audio/x-wav", "audio/x-wav", "audio/x-wav", "audio/x-wav", "audio/x-wav", "audio/x-wav"};
 
     /**
      * Sound 7 is never played, and 8 is mapped to soundSlot5's value. A request for the sound
-     * already current is skipped unless replaySound is set. Nothing plays while pauseState is 1.
+     * already current is skipped unless replaySound is set. Nothing plays while muted is 1.
      * Files are read from "/mid/<id><ext>", so id 0 is "/mid/0.mid" and 1..8 are .wav.
      */
     public static void playSound(int soundId, int loops) {
@@ -30,7 +30,7 @@ public final class SoundPlayer {
         if (soundId == 8) {
             soundId = soundSlot5;
         }
-        if (soundId == -1 || soundId == currentSound && !ChickenCanvas.instance.replaySound || pauseState == 1) return;
+        if (soundId == -1 || soundId == currentSound && !ChickenCanvas.instance.replaySound || muted == 1) return;
         if (currentSound != -1) {
             try {
                 player.close();

@@ -15,7 +15,7 @@ public class BootTest {
         assertEquals("tips from gameInfo.txt", 3, ChickenCanvas.tipTexts.length);
 
         Game.toMenu();
-        assertEquals(1, SoundPlayer.pauseState);
+        assertEquals(1, SoundPlayer.muted);
         Game.press(Game.RIGHT);
         Game.press(Game.RIGHT);
         Game.press(Game.RIGHT);
@@ -23,7 +23,7 @@ public class BootTest {
         Game.awaitScreen(4);
         Game.press(Game.LEFT_SOFT);
         Game.awaitMenu();
-        assertEquals(0, SoundPlayer.pauseState);
+        assertEquals(0, SoundPlayer.muted);
         assertEquals(0, SoundPlayer.currentSound);
     }
 }

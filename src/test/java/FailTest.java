@@ -19,7 +19,7 @@ public class FailTest {
 
         Game.choose(2, 4);
         Game.press(Game.RIGHT_SOFT);
-        assertEquals(1, SoundPlayer.pauseState);
+        assertEquals(1, SoundPlayer.muted);
         Game.awaitScreen(33);
 
         Game.choose(3, 5);
