@@ -87,7 +87,7 @@ public final class BattleGame {
                     }
 
                     lastHitType = (byte) units[k].spriteType;
-                    units[k].onHit(units[0].mode);
+                    units[k].onHit(units[0].hitType);
                 }
                 return k;
             }
@@ -183,7 +183,7 @@ public final class BattleGame {
             BattleSprite target = (BattleSprite) activeSprites.elementAt(k);
             // As in findHitUnit, the shift for types 1 to 4 is half the target's own width.
             if (target.state != 7 && RenderQueue.isIntersects((x / 10) - (w / 2), y / 10, w, h, (target.posX / 10) + ((target.spriteType >= 1 && target.spriteType <= 4) ? -(target.width / 2) : 0), (target.posY / 10), target.width, target.height) && ((checkCd && target.hitCooldown == 0) || (!checkCd))) {
-                target.onHit(units[0].mode);
+                target.onHit(units[0].hitType);
                 return k;
             }
         }
@@ -228,8 +228,8 @@ public final class BattleGame {
             clones[k2].alive = false;
         }
     }
-    static int scrollDelay = 0;
-    private static int scrollSpeed = 2;
+    static int quakeTicks = 0;
+    private static int quakeStep = 2;
 
     /**
      * Draws one frame. While the tutorial runs, stepTimer only counts up when canStep is set and
@@ -497,20 +497,20 @@ public final class BattleGame {
             }
         }
 
-        // scrollDelay 0 pins the camera at y 40. A positive delay counts down while the camera
-        // jitters by scrollSpeed on alternate frames. A negative delay never counts down, so the
+        // quakeTicks 0 pins the camera at y 40. A positive count runs down while the camera
+        // jitters by quakeStep on alternate frames. A negative count never runs down, so the
         // jitter continues.
-        if (scrollDelay == 0) {
+        if (quakeTicks == 0) {
             LevelView.cameraY = 40;
         } else {
-            if (scrollDelay > 0) {
-                scrollDelay--;
+            if (quakeTicks > 0) {
+                quakeTicks--;
             }
 
-            LevelView.cameraY = (short) (LevelView.cameraY + ((GMIDlet.frameCount % 2 == 0) ? scrollSpeed : -scrollSpeed));
-            // Keeps the jitter within [-2, 322] when scrollSpeed is 2.
-            LevelView.cameraY = (short) Math.max(LevelView.cameraY, -scrollSpeed);
-            LevelView.cameraY = (short) Math.min(LevelView.cameraY, 320 + scrollSpeed);
+            LevelView.cameraY = (short) (LevelView.cameraY + ((GMIDlet.frameCount % 2 == 0) ? quakeStep : -quakeStep));
+            // Keeps the jitter within [-2, 322] when quakeStep is 2.
+            LevelView.cameraY = (short) Math.max(LevelView.cameraY, -quakeStep);
+            LevelView.cameraY = (short) Math.min(LevelView.cameraY, 320 + quakeStep);
         }
 
         if (messageTimer > 0) {
@@ -582,7 +582,7 @@ public final class BattleGame {
     static int flightTicks = 0;
 
     /**
-     * Mode 0 moves the camera. Mode 1 runs the blink timer and the wave spawner. Both modes then
+     * Mode 0 moves the camera. Mode 1 runs the reload timer and the wave spawner. Both modes then
      * advance the stage, trails, units and effects.
      */
     public final void update() {
@@ -595,7 +595,7 @@ public final class BattleGame {
                     if (units[0].state != 0 && units[0].state != 2 && units[0].state != 3) {
                         cameraFollow = false;
                     }
-                } else if (idleTicks <= 0 && scrollDelay <= 0) {
+                } else if (idleTicks <= 0 && quakeTicks <= 0) {
                     if (BattleSprite.shotState != 0) {
                         viewport.moveCamera(aimX, aimY);
                     } else if (BattleSprite.splitState == 1) {
@@ -606,10 +606,10 @@ public final class BattleGame {
                 }
             }
         } else {
-            // The blink timer raises pendingAction on the frame it reaches 0. Zero or negative
+            // The reload timer raises reloadDue on the frame it reaches 0. Zero or negative
             // values are left alone.
-            if (BattleSprite.blinkTimer > 0 && --BattleSprite.blinkTimer == 0) {
-                BattleSprite.pendingAction = true;
+            if (BattleSprite.reloadTimer > 0 && --BattleSprite.reloadTimer == 0) {
+                BattleSprite.reloadDue = true;
             }
 
             // Runs every tenth frame on screen 7. A wave spawns until spawnCount meets the quota.
@@ -781,7 +781,7 @@ public final class BattleGame {
                 // A type 26 effect gets a box 10 px wider and passes through what it hits. Any
                 // other effect explodes and is removed on its first hit, which ends its turn.
                 if (canHit && units[j].state != 7 && RenderQueue.isIntersects((units[j].posX / 10) + ((units[j].spriteType >= 1 && units[j].spriteType <= 4) ? -(units[j].width / 2) : 0), (units[j].posY / 10), units[j].width, units[j].height, (eff.posX / 10) - (eff.width / 2), eff.posY / 10, eff.width + ((eff.spriteType == 26) ? 10 : 0), eff.height) && units[j].hitCooldown == 0) {
-                    units[j].onHit(units[0].mode);
+                    units[j].onHit(units[0].hitType);
                     if (eff.spriteType == 20) {
                         if (BattleSprite.shotState == 1) {
                             BattleSprite.shotState = 2;
@@ -839,7 +839,7 @@ public final class BattleGame {
         }
     }
 
-    static void drawFrame(int x, int y) {
+    static void fillViewBlack(int x, int y) {
         // The fill reaches 20 px above and 20 px below the view.
         RenderQueue.queueRect(LevelView.cameraX, LevelView.cameraY - 20, LevelView.viewWidth, LevelView.viewHeight + 40, true, (byte) 0, 0, 0);
     }

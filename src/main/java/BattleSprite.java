@@ -124,7 +124,7 @@ public final class BattleSprite {
     /**
      * 技能触发标志 (0=未触发)
      */
-    int mode;
+    int hitType;
     /**
      * 发射准备标志
      */
@@ -162,13 +162,13 @@ public final class BattleSprite {
      */
     private int fallTicks = 0;
     /**
-     * 图标计时器
+     * 模式 1 发射后的装填计时器
      */
-    static int blinkTimer = 0;
+    static int reloadTimer = 0;
     /**
-     * 是否有待处理的动作
+     * 装填完毕，待开始下一轮
      */
-    static boolean pendingAction = false;
+    static boolean reloadDue = false;
     /**
      * 当前动画的帧数
      */
@@ -325,7 +325,7 @@ public final class BattleSprite {
         // The cast keeps only the low byte, so types must fit in a byte.
         spriteType = (byte) data[0];
         state = 0; // 站立状态
-        mode = 0;
+        hitType = 0;
         posX = data[1];
         posY = data[2];
         velY = data[3];
@@ -350,7 +350,7 @@ public final class BattleSprite {
     public final void loadLevelEntry(short[][] data) {
         // The row is selected by index, which must be set before this call.
         spriteType = (byte) data[index][0];
-        mode = 0;
+        hitType = 0;
         posX = data[index][1];
         posY = data[index][2];
         width = PakLoader.spriteWidths[spriteType];
@@ -423,7 +423,7 @@ public final class BattleSprite {
         }
         // savedIcon restores unit 0's type at the start of a mode 1 round.
         savedIcon = icon;
-        BattleGame.units[0].mode = 0;
+        BattleGame.units[0].hitType = 0;
         BattleGame.units[0].posX = BattleGame.units[0].startX; // 重置到起始位置
         BattleGame.units[0].posY = BattleGame.units[0].startY;
         camera.moveCamera(posX / 10, posY / 10); // 重新居中镜头
@@ -550,9 +550,9 @@ public final class BattleSprite {
                     }
                 }
             } else if (BattleGame.mode == 1) {
-                if (pendingAction) {
+                if (reloadDue) {
                     beginStage();
-                    pendingAction = false;
+                    reloadDue = false;
                 }
             }
         }
@@ -741,7 +741,7 @@ public final class BattleSprite {
         int remX = dx;
         int remY = dy;
         // 角色下落碰到底部时反弹并扣血
-        if ((spriteType == 0 || spriteType >= 0x10 && spriteType <= 0x13) && velY > 0 && LevelView.isAboveLimit(posY / 10) && hitCooldown == 0)
+        if ((spriteType == 0 || spriteType >= 0x10 && spriteType <= 0x13) && velY > 0 && LevelView.isAtGround(posY / 10) && hitCooldown == 0)
         {
             if (state != 6) setState((byte) 6);
             // Example: velY 40 at health 1 or 2 becomes -30; at health 3 it becomes -20. At any
@@ -1080,10 +1080,10 @@ public final class BattleSprite {
             switch (key) {
                 case Canvas.KEY_NUM5:
                 case -5:
-                    if (blinkTimer == 0) {
-                        // The icon is chosen only when blinkTimer is 0. With baseId 16, it is one
+                    if (reloadTimer == 0) {
+                        // The icon is chosen only when reloadTimer is 0. With baseId 16, it is one
                         // of 16..19, based on frameCount % 4.
-                        blinkTimer = 30;
+                        reloadTimer = 30;
                         icon = (short) (baseId + ChickenCanvas.frameCount % 4);
                     }
                     BattleGame.debugDump = false;
@@ -1133,13 +1133,13 @@ public final class BattleSprite {
                                                     // -80).
                                                     velX <<= 1;
                                                     velY <<= 1;
-                                                    mode = 1;
+                                                    hitType = 1;
                                                     return;
                                                 }
                                                 case 0x12: { // 爆炸
                                                     alive = false;
                                                     setState((byte) 7);
-                                                    mode = 2;
+                                                    hitType = 2;
                                                     dead = true;
                                                     EffectManager.addEffect(posX / 10, posY / 10, 2, 0, 1000, 1, -1, 0, 0);
                                                     EffectManager.addEffect(posX / 10 - width, posY / 10, 2, 0, 1000, 1, -1, 0, 0);
@@ -1165,7 +1165,7 @@ public final class BattleSprite {
                                                     // and velocity with health 3.
                                                     for (int i = 0; i < BattleGame.clones.length - 1; i++) {
                                                         BattleGame.clones[i].alive = true;
-                                                        BattleGame.clones[i].mode = 1;
+                                                        BattleGame.clones[i].hitType = 1;
                                                         BattleGame.clones[i].posX = posX;
                                                         BattleGame.clones[i].posY = posY;
                                                         BattleGame.clones[i].health = 3;
@@ -1301,7 +1301,7 @@ public final class BattleSprite {
                                     case 0x10: { // 加速
                                         velX <<= 1;
                                         velY <<= 1;
-                                        mode = 1;
+                                        hitType = 1;
                                         return;
                                     }
                                     case 0x11: { // 分身
@@ -1311,7 +1311,7 @@ public final class BattleSprite {
                                         splitX = posX;
                                         splitY = posY;
                                         for (int i = 0; i < BattleGame.clones.length - 1; i++) {
-                                            BattleGame.clones[i].mode = 1;
+                                            BattleGame.clones[i].hitType = 1;
                                             BattleGame.clones[i].posX = posX;
                                             BattleGame.clones[i].posY = posY;
                                             BattleGame.clones[i].health = 3;
@@ -1328,7 +1328,7 @@ public final class BattleSprite {
                                         alive = false;
                                         setState((byte) 7);
                                         dead = true;
-                                        mode = 2;
+                                        hitType = 2;
                                         EffectManager.addEffect(posX / 10, posY / 10, 2, 0, 1000, 1, -1, 0, 0);
                                         EffectManager.addEffect(posX / 10 - width, posY / 10, 2, 0, 1000, 1, -1, 0, 0);
                                         EffectManager.addEffect(posX / 10 + width, posY / 10, 2, 0, 1000, 1, -1, 0, 0);
@@ -1413,7 +1413,7 @@ public final class BattleSprite {
                     BattleGame.units[0].alive = true;
                     BattleGame.units[0].animTick = 0;
                     BattleGame.units[0].health = PakLoader.spriteHealth[BattleGame.units[0].spriteType];
-                    BattleGame.units[0].mode = 0;
+                    BattleGame.units[0].hitType = 0;
                     if (BattleGame.mode == 1) {
                         RenderQueue.randomUpTo(1);
                         BattleGame.units[0].health = 1;
@@ -1610,7 +1610,7 @@ public final class BattleSprite {
         if (spriteType == 0x19) {
             RenderQueue.queueImageAuto(3, 0x1a, screenX + 7, screenY + 41, (byte) 2, (byte) 0, 100);
         }
-        if (spriteType == 0x10 && mode == 1) { // 加速后的附加图像
+        if (spriteType == 0x10 && hitType == 1) { // 加速后的附加图像
             RenderQueue.queueImageAuto(5, 0x38, screenX - 0x1b + 8, screenY + 5, (byte) 2, (byte) 0, 99);
         }
         // Without clip data, the whole image is drawn. With clip data but no frame data, one clip

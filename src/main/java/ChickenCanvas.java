@@ -299,7 +299,7 @@ public final class ChickenCanvas extends Canvas {
 		}
 		case -2:// 是否开启音乐
 		{
-			BattleGame.drawFrame(0,0);
+			BattleGame.fillViewBlack(0,0);
 			RenderQueue.queueText("是否开启音乐", 120, 160, (byte)4,0xffffff,0);
 			drawSoftKeys("开启", "关闭",0);
 			break;
@@ -539,7 +539,7 @@ public final class ChickenCanvas extends Canvas {
 		case 8: // 通关画面
 		{
 			fillScreen(drawGraphics, 0);
-			BattleGame.drawFrame(0, 0);
+			BattleGame.fillViewBlack(0, 0);
 
 			int xx = LevelView.cameraX;
 			int yy = LevelView.cameraY;
@@ -1537,7 +1537,7 @@ public final class ChickenCanvas extends Canvas {
 			break;
 		case 6: // 游戏关于
 		case 5: // 游戏帮助
-			selectList(keyCode);
+			handleListKey(keyCode);
 			break;
 		case 7:// 游戏操作
 			if(stage.tutorialActive){
@@ -2350,7 +2350,7 @@ public final class ChickenCanvas extends Canvas {
 
 	private void drawEnding() {
 		LevelView.resetCamera(0, 0);
-		BattleGame.drawFrame(0, 0);
+		BattleGame.fillViewBlack(0, 0);
 		String[] messages = { "已通关", "敬请期待下一部", "感谢使用！" };
 		for (int i = 0; i < messages.length; i++) {
 			RenderQueue.queueText(messages[i], 120, 130 + i * 20, (byte)4, 0xFFFFFF, 20);
@@ -2632,7 +2632,7 @@ public final class ChickenCanvas extends Canvas {
 		RenderQueue.queueRect(LevelView.cameraX,y+2,240,1 ,true,(byte)0,4606801,8000);
 		RenderQueue.queueRect(LevelView.cameraX,y+3,240,1 ,true,(byte)0,1975875,8000);
 	}
-	private void selectList(int key) {
+	private void handleListKey(int key) {
 		switch (key) {
 			case -7:
 				if(helpReturnScreen == -100){

@@ -88,8 +88,8 @@ public final class EffectManager {
                             if (BattleGame.mode == 1) {
                                 for (int i = 0; i < BattleGame.activeSprites.size(); i++) {
                                     BattleSprite sprite = (BattleSprite) BattleGame.activeSprites.elementAt(i);
-                                    BattleGame.units[0].mode = 2;
-                                    sprite.onHit(BattleGame.units[0].mode);
+                                    BattleGame.units[0].hitType = 2;
+                                    sprite.onHit(BattleGame.units[0].hitType);
                                 }
                                 BattleGame.killCount = BattleGame.waveQuota[BattleGame.wave > 4 ? 4 : BattleGame.wave];
                             }
@@ -184,10 +184,10 @@ public final class EffectManager {
             effectData[2] = 0;
             return index;
         }
-        // Chain: when type 11 finishes it sets scrollDelay to 100 and starts type 12 at (50, 310)
+        // Chain: when type 11 finishes it sets quakeTicks to 100 and starts type 12 at (50, 310)
         // with at least 200 frames.
         if (11 == effectData[3]) {
-            BattleGame.scrollDelay = 100;
+            BattleGame.quakeTicks = 100;
             addEffect(50, 310, 12, 0, 9000, 1, -1, 0, 200);
         }
         // The type 10 and 12 paths may have removed this effect already, and lowered the index.
@@ -196,11 +196,11 @@ public final class EffectManager {
     }
 
     /** 渲染单个效果帧 */
-    static void drawEffect(int layer, int imageIndex, int animationState, int facing,
-                            int worldX, int worldY, int visFlag,
+    static void drawEffect(int group, int imageIndex, int frame, int facing,
+                            int worldX, int worldY, int depth,
                             byte[][] imageData, byte[][] frameData, byte[][] motionData) {
-        // animationState wraps over the motion frames; 7 with 5 frames plays frame 2.
-        int frameIndex = animationState % motionData.length;
+        // frame wraps over the motion frames; 7 with 5 frames plays frame 2.
+        int frameIndex = frame % motionData.length;
         int clipIndex = RenderQueue.getMotionValue(motionData[frameIndex], 0);
         // facing is XORed with the frame's own transform. Bit 0 of facing also picks the X offset
         // field, 3 or 4.
@@ -214,17 +214,17 @@ public final class EffectManager {
             RenderQueue.queueImageAuto(1, imageIndex,
                 worldX + (facing % 2 == 0 ? offsetX : flippedOffsetX),
                 worldY + (transform / 2 == 0 ? offsetY : flippedOffsetY),
-                (byte) 2, transform, visFlag);
+                (byte) 2, transform, depth);
         } else if (frameData == null) {
             RenderQueue.queueImageBytes(1, imageIndex,
                 worldX + (facing % 2 == 0 ? offsetX : flippedOffsetX),
                 worldY + (transform / 2 == 0 ? offsetY : flippedOffsetY),
-                imageData[clipIndex], (byte) 2, transform, visFlag);
+                imageData[clipIndex], (byte) 2, transform, depth);
         } else {
             RenderQueue.queueFramesMode(1, imageIndex, frameData, imageData,
                 worldX + (facing % 2 == 0 ? offsetX : flippedOffsetX),
                 worldY + (transform / 2 == 0 ? offsetY : flippedOffsetY),
-                clipIndex, transform, (byte) 2, visFlag);
+                clipIndex, transform, (byte) 2, depth);
         }
     }
 }

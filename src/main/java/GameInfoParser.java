@@ -93,14 +93,14 @@ public final class GameInfoParser {
 	 * Breaks purely by character count. For example 25 characters at 10 per line queue 3 lines.
 	 * Empty text still queues one line. charsPerLine must be positive or the loop never ends.
 	 */
-	public static int drawWrappedText(final String text, final int x, final int y, final int lineHeight, final int textColor, final int textAnchor, final int charsPerLine, final byte style) {
+	public static int drawWrappedText(final String text, final int x, final int y, final int lineHeight, final int textColor, final int depth, final int charsPerLine, final byte anchor) {
 		int start = 0;
 		int lineCount = 0;
 		final int length = text.length();
 		int min;
 		do {
 			min = Math.min(start + charsPerLine, length);
-			RenderQueue.queueText(text.substring(start, min), x, y + lineCount * lineHeight, style, textColor, textAnchor);
+			RenderQueue.queueText(text.substring(start, min), x, y + lineCount * lineHeight, anchor, textColor, depth);
 			start = min;
 			++lineCount;
 		} while (min < length);

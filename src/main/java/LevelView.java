@@ -309,7 +309,7 @@ public final class LevelView {
     /**
      * The bound is inclusive: 290 itself returns true.
      */
-    public static boolean isAboveLimit(final int n) {
+    public static boolean isAtGround(final int n) {
         return n >= 290;
     }
 

@@ -261,7 +261,7 @@ public final class RenderQueue {
 	 * Flags 99 means filled, and -1 means outline.
 	 */
 	public static void queueRect(int x, int y, int w, int h, boolean filled, byte anchor, int color, int depth) {
-		enqueueCommand(RenderQueue.CMD_RECT, x, y, 0, 0, w, h, depth, color, anchor, getTransform(filled), null);
+		enqueueCommand(RenderQueue.CMD_RECT, x, y, 0, 0, w, h, depth, color, anchor, fillFlag(filled), null);
 	}
 
 	/**
@@ -282,18 +282,18 @@ public final class RenderQueue {
 
 	/** The size comes before the angles, as in Graphics.fillArc. */
 	public static void queueArc(int x, int y, int w, int h, int startAngle, int arcAngle, boolean isFill, byte anchor, int color, int depth) {
-		enqueueCommand(RenderQueue.CMD_ELLIPSE, x, y, startAngle, arcAngle, w, h, depth, color, anchor, getTransform(isFill), null);
+		enqueueCommand(RenderQueue.CMD_ELLIPSE, x, y, startAngle, arcAngle, w, h, depth, color, anchor, fillFlag(isFill), null);
 	}
 
 	/**
 	 * Depth 8000 puts fills in the last band, drawn after everything else.
 	 */
 	public static void queueFill(int x, int y, int w, int h, int color, int depth) {
-		enqueueCommand(RenderQueue.CMD_SOLID_RECT, x, y, 0, 0, w, h, 8000, color, (byte) 0, getTransform(true), null);
+		enqueueCommand(RenderQueue.CMD_SOLID_RECT, x, y, 0, 0, w, h, 8000, color, (byte) 0, fillFlag(true), null);
 	}
 
 	/** 用组5中的数字图片绘制数值, cellCount 为数字图片横向的格数 */
-	public static void queueDigits(int value, int para1, int imageIndex, int x, int y, int cellCount, int h, byte anchor, int depth) {
+	public static void queueDigits(int value, int group, int imageIndex, int x, int y, int cellCount, int h, byte anchor, int depth) {
 		// Adding 3000 selects group 5. arg3 is 0, so drawDigits gets zero spacing.
 		enqueueCommand(RenderQueue.CMD_NUM, x, y, imageIndex + 3000, 0, 0, cellCount, depth, value, anchor, 0, null);
 	}
@@ -354,7 +354,7 @@ public final class RenderQueue {
 	/**
 	 * flushQueue tests for 99 to choose fill over outline.
 	 */
-	private static byte getTransform(boolean filled) {
+	private static byte fillFlag(boolean filled) {
 		return filled ? (byte)99 : (byte) -1;
 	}
 
