@@ -136,8 +136,8 @@ public final class BattleGame {
         lives = 3;
         pendingShot = false;
 
-        // chickenCounts is the working copy of the slot counts and baseChickenCounts is the baseline read by
-        // loadCheckTable. Copying back undoes what the last attempt spent.
+        // chickenCounts is the working copy of the slot counts and baseChickenCounts is the
+        // baseline read by loadCheckTable. Copying back undoes what the last attempt spent.
         for (int k = 0; k < PakLoader.chickenCounts.length; k++) {
             PakLoader.chickenCounts[k][0] = PakLoader.baseChickenCounts[k][0];
             PakLoader.chickenCounts[k][1] = PakLoader.baseChickenCounts[k][1];
@@ -1135,8 +1135,8 @@ public final class BattleGame {
                 RenderQueue.loadImageGroupPart(4, new String[]{"24"});
                 break;
         }
-        // Resets the battle before returning, so the level select opens with full lives and restored
-        // counts.
+        // Resets the battle before returning, so the level select opens with full lives and
+        // restored counts.
         resetGame();
         ChickenCanvas.changeScreen(returnScreen, 1);
     }

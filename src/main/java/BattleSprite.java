@@ -1090,8 +1090,8 @@ public final class BattleSprite {
                     SoundPlayer.playSound(SoundPlayer.soundSlot1, 1);
                     switch (defenseLaunchState) {
                         case 0: // 发射
-                            // defenseLaunchState 1 makes the next fire press trigger the in-flight skill
-                            // instead of another launch.
+                            // defenseLaunchState 1 makes the next fire press trigger the in-flight
+                            // skill instead of another launch.
                             defenseLaunchState = 1;
                             launching = true;
                             panDirection = 0;
@@ -1428,7 +1428,8 @@ public final class BattleSprite {
             }
             case Canvas.KEY_NUM7: {
                 // Granting a unit needs: a unit left in the rank, no tutorial, mode 0 and a living
-                // enemy. It spends one skill count and adds one to both chickenCounts and boughtChickens.
+                // enemy. It spends one skill count and adds one to both chickenCounts and
+                // boughtChickens.
                 if (hasAnyItem() && !BattleGame.instance.tutorialActive && BattleGame.mode != 1 && !BattleGame.noEnemiesAlive()) {
                     if (ChickenCanvas.skillCounts[ChickenCanvas.skillSlot4] > 0) {
                         BattleGame.message = "\u83b7\u5f97\u201c\u9a6c\u91cc\u5965\u9e21\u201d+1";
