@@ -94,7 +94,7 @@ public final class BattleGame {
         }
         return -1;
     }
-    static boolean debugDump = false;
+    static boolean chickenReadied = false;
     static boolean cameraFollow = true;
 
     /**
@@ -591,7 +591,7 @@ public final class BattleGame {
                 // The camera stops following once half a view past its left edge reaches the level
                 // width. This happens only while the player is in a state other than 0, 2 and 3.
                 // The flag stays off until resetGame.
-                if (!debugDump && LevelView.cameraX + (LevelView.viewWidth / 2) >= PakLoader.levelWidths[rank]) {
+                if (!chickenReadied && LevelView.cameraX + (LevelView.viewWidth / 2) >= PakLoader.levelWidths[rank]) {
                     if (units[0].state != 0 && units[0].state != 2 && units[0].state != 3) {
                         cameraFollow = false;
                     }

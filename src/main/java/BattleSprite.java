@@ -427,7 +427,7 @@ public final class BattleSprite {
         BattleGame.units[0].posX = BattleGame.units[0].startX; // 重置到起始位置
         BattleGame.units[0].posY = BattleGame.units[0].startY;
         camera.moveCamera(posX / 10, posY / 10); // 重新居中镜头
-        BattleGame.debugDump = true;
+        BattleGame.chickenReadied = true;
         BattleGame.units[0].width = PakLoader.spriteWidths[spriteType]; // 碰撞：宽度
         BattleGame.units[0].height = PakLoader.spriteHeights[spriteType]; // 碰撞：高度
         BattleGame.units[0].state = 0; // 动画：站立
@@ -1086,7 +1086,7 @@ public final class BattleSprite {
                         reloadTimer = 30;
                         icon = (short) (baseId + ChickenCanvas.frameCount % 4);
                     }
-                    BattleGame.debugDump = false;
+                    BattleGame.chickenReadied = false;
                     SoundPlayer.playSound(SoundPlayer.soundSlot1, 1);
                     switch (defenseLaunchState) {
                         case 0: // 发射
